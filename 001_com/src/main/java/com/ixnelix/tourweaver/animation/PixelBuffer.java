@@ -1,0 +1,365 @@
+package com.ixnelix.tourweaver.animation;
+
+import com.ixnelix.tourweaver.data.Renderable;
+import com.ixnelix.tourweaver.parser.ImageUtils;
+import com.ixnelix.tourweaver.parser.Logger;
+import java.awt.Image;
+import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.image.PixelGrabber;
+
+class PixelBuffer
+  implements Renderable
+{
+  public static final int TYPE_IMAGE = 1;
+  public static final int TYPE_BYTES = 2;
+  String name = "";
+  int type = -1;
+
+  Object data = null;
+
+  Point offset = null;
+
+  int width = 0;
+
+  int height = 0;
+
+  int originX = 0;
+
+  int originY = 0;
+
+  int srcWidth;
+
+  int srcHeight;
+
+  boolean dirty = false;
+  private static String[] strings;
+
+  public PixelBuffer(Object paramObject, int paramInt, String paramString)
+  {
+    this.data = paramObject;
+    this.type = paramInt;
+    this.name = paramString;
+  }
+
+  public void releaseData() {
+    this.data = null;
+  }
+
+  public long getDataSize() {
+    int i = (this.data instanceof byte[]) ? 1 : 0;
+    if (Settings.mode == 0)
+    {
+      if (i == 0)
+        return 0L;
+      i = ((byte[])this.data).length;
+    }
+    return i;
+  }
+
+  public void setData(Object paramObject) {
+    this.data = paramObject;
+    this.dirty = true;
+  }
+
+  public boolean isDirty() {
+    return this.dirty;
+  }
+
+  public int[] decodePixels(int[] paramArrayOfInt)
+  {
+    int mode = Settings.mode;
+    if (mode == 0)
+    {
+      if (paramArrayOfInt == null) {
+        paramArrayOfInt = new int[this.width * this.height];
+      }
+    }
+    int value = this.type;
+    int limit = TYPE_IMAGE;
+    if (mode == 0)
+    {
+      if (value == limit) {
+        decodeImage(paramArrayOfInt, (byte[])this.data, this.width, this.height);
+        return paramArrayOfInt;
+      }
+      value = this.type;
+      limit = TYPE_BYTES;
+      if (value != limit)
+        return paramArrayOfInt;
+      // Very large sources are grabbed directly instead of being resampled.
+      value = this.srcWidth * this.srcHeight;
+      limit = 8000000;
+    }
+    if (value > limit)
+    {
+      decodeImage(paramArrayOfInt, (byte[])this.data, this.width, this.height);
+      if (mode != 0) {
+        decodeSynchronized(paramArrayOfInt, (byte[])this.data, this.width, this.height);
+      }
+    }
+    else {
+      decodeSynchronized(paramArrayOfInt, (byte[])this.data, this.width, this.height);
+    }
+    System.gc();
+    return paramArrayOfInt;
+  }
+  public static void decodeImage(int[] paramArrayOfInt, byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
+    if (paramArrayOfByte == null) return;
+    Image localImage = Toolkit.getDefaultToolkit().createImage(paramArrayOfByte);
+    ImageUtils.waitForImage(localImage);
+
+    PixelGrabber localPixelGrabber = new PixelGrabber(localImage, 0, 0, paramInt1, paramInt2, paramArrayOfInt, 0, paramInt1);
+    try
+    {
+      localPixelGrabber.grabPixels();
+    }
+    catch (Exception localException)
+    {
+      Logger.error(strings[2]);
+      localException.printStackTrace();
+    }
+    catch (Error localError)
+    {
+      Logger.error(strings[3]);
+      localError.printStackTrace();
+    }
+  }
+
+  public synchronized int[] decodeSynchronized(int[] paramArrayOfInt, byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  {
+    int[] arrayOfInt1 = new int[paramInt1 * paramInt2];
+    Image localImage = Toolkit.getDefaultToolkit().createImage(paramArrayOfByte);
+
+    ImageUtils.waitForImage(localImage);
+
+    PixelGrabber localPixelGrabber = new PixelGrabber(localImage, 0, 0, paramInt1, paramInt2, arrayOfInt1, 0, paramInt1);
+    try
+    {
+      localPixelGrabber.grabPixels();
+    }
+    catch (Exception localException)
+    {
+      Logger.error(this, strings[1]);
+      localException.printStackTrace();
+    }
+    catch (Error localError)
+    {
+      Logger.error(this, strings[0]);
+    }
+
+    resample(arrayOfInt1, paramArrayOfInt);
+
+    arrayOfInt1 = null;
+    localImage = null;
+    return paramArrayOfInt;
+  }
+
+  private void resample(int[] paramArrayOfInt1, int[] paramArrayOfInt2) {
+    int mode = Settings.mode;
+    double d1 = this.srcHeight * 1.0D / this.height;
+    double d2 = this.srcWidth * 1.0D / this.width;
+    int j = 0;
+
+    int i = 0;
+    while (i < this.height)
+    {
+      for (int k = 0; k < this.width; k++) {
+        try
+        {
+          paramArrayOfInt2[(j + k)] = paramArrayOfInt1[((int)(i / d1) * this.width + (int)(k / d2))];
+        } catch (Exception localException) {
+          localException.printStackTrace();
+        }
+        if (mode != 0) {
+          break;
+        }
+      }
+      j += this.width;
+      i++;
+      if (mode != 0) {
+        return;
+      }
+    }
+  }
+
+  public Object getData() {
+    return this.data;
+  }
+
+  public void setName(String paramString)
+  {
+    this.name = paramString;
+  }
+
+  public String getName()
+  {
+    return this.name;
+  }
+
+  public void setOriginX(int paramInt) {
+    this.originX = paramInt;
+  }
+
+  public void setOriginY(int paramInt) {
+    this.originY = paramInt;
+  }
+
+  public int getOriginX() {
+    return this.originX;
+  }
+
+  public int getOriginY() {
+    return this.originY;
+  }
+
+  public int getWidth() {
+    return this.width;
+  }
+
+  public int getHeight() {
+    return this.height;
+  }
+
+  public void setType(int paramInt) {
+    this.type = paramInt;
+  }
+
+  public int getType() {
+    return this.type;
+  }
+
+  public void setWidth(int paramInt) {
+    this.width = paramInt;
+  }
+
+  public void setHeight(int paramInt) {
+    this.height = paramInt;
+  }
+
+  public void setSrcWidth(int paramInt)
+  {
+    this.srcWidth = paramInt;
+  }
+
+  public void setSrcHeight(int paramInt)
+  {
+    this.srcHeight = paramInt;
+  }
+  // Decodes the obfuscated string table.
+  static {
+    String[] arrayOfString = new String[4];
+    char[] arrayOfChar = "".toCharArray();
+    int i = 0;
+    do
+    {
+      int j;
+      switch (i % 5)
+      {
+      case 0:
+        j = 13;
+        break;
+      case 1:
+        j = 82;
+        break;
+      case 2:
+        j = 99;
+        break;
+      case 3:
+        j = 111;
+        break;
+      default:
+        j = 118;
+      }
+      arrayOfChar[i] = (char) (arrayOfChar[i] ^ j);
+      i++;
+    }
+    while (i < arrayOfChar.length);
+    arrayOfString[0] = new String(arrayOfChar).intern();
+
+    arrayOfChar = "".toCharArray();
+    i = 0;
+    do
+    {
+      int j;
+      switch (i % 5)
+      {
+      case 0:
+        j = 13;
+        break;
+      case 1:
+        j = 82;
+        break;
+      case 2:
+        j = 99;
+        break;
+      case 3:
+        j = 111;
+        break;
+      default:
+        j = 118;
+      }
+      arrayOfChar[i] = (char) (arrayOfChar[i] ^ j);
+      i++;
+    }
+    while (i < arrayOfChar.length);
+    arrayOfString[1] = new String(arrayOfChar).intern();
+
+    arrayOfChar = "".toCharArray();
+    i = 0;
+    do
+    {
+      int j;
+      switch (i % 5)
+      {
+      case 0:
+        j = 13;
+        break;
+      case 1:
+        j = 82;
+        break;
+      case 2:
+        j = 99;
+        break;
+      case 3:
+        j = 111;
+        break;
+      default:
+        j = 118;
+      }
+      arrayOfChar[i] = (char) (arrayOfChar[i] ^ j);
+      i++;
+    }
+    while (i < arrayOfChar.length);
+    arrayOfString[2] = new String(arrayOfChar).intern();
+
+    arrayOfChar = "".toCharArray();
+    i = 0;
+    do
+    {
+      int j;
+      switch (i % 5)
+      {
+      case 0:
+        j = 13;
+        break;
+      case 1:
+        j = 82;
+        break;
+      case 2:
+        j = 99;
+        break;
+      case 3:
+        j = 111;
+        break;
+      default:
+        j = 118;
+      }
+      arrayOfChar[i] = (char) (arrayOfChar[i] ^ j);
+      i++;
+    }
+    while (i < arrayOfChar.length);
+    arrayOfString[3] = new String(arrayOfChar).intern();
+    strings = arrayOfString;
+  }
+}

@@ -1,0 +1,177 @@
+package com.ixnelix.tourweaver.ui;
+
+import java.awt.Graphics;
+import java.awt.Image;
+
+public class ImageSpot extends BasePanel
+{
+  private static final long serialVersionUID = -1988314044089188561L;
+  Image image;
+  String imageSrc;
+  Image altImage;
+  String altSrc;
+  boolean visible = true;
+
+  int imageWidth = 0;
+
+  int imageHeight = 0;
+
+  int width = 0;
+
+  int height = 0;
+  private static String[] strings;
+
+  public void setVisibility(boolean paramBoolean) {
+    this.visible = paramBoolean;
+  }
+
+  public void destroy() {
+    super.destroy();
+    this.altImage = null;
+    this.image = null;
+  }
+
+  public void setVisibleFlag(boolean paramBoolean)
+  {
+    this.visible = paramBoolean;
+  }
+  public void addAttributes(String paramString1, String paramString2) {
+    boolean bool = ViewSettings.alternate;
+    super.addAttributes(paramString1, paramString2);
+    boolean matched = paramString1.equals(strings[0]);
+    if (!bool)
+    {
+      if (matched)
+      {
+        this.imageSrc = paramString2;
+        return;
+      }
+      matched = paramString1.equals(strings[1]);
+    }
+    if (matched)
+    {
+      this.altSrc = paramString2;
+    }
+  }
+
+  public void onImageLoaded(Image paramImage, String paramString) {
+    super.onImageLoaded(paramImage, paramString);
+    boolean matched = paramString.equals(this.altSrc);
+    if (!ViewSettings.alternate)
+    {
+      if (matched)
+      {
+        this.altImage = paramImage;
+      }
+      matched = paramString.equals(this.imageSrc);
+    }
+    if (matched)
+    {
+      this.image = paramImage;
+      this.imageWidth = paramImage.getWidth(this);
+      this.imageHeight = paramImage.getHeight(this);
+      refresh();
+    }
+  }
+
+  public void setPanelSize(int paramInt1, int paramInt2)
+  {
+    this.width = paramInt1;
+    this.height = paramInt2;
+  }
+
+  public void paint(Graphics paramGraphics)
+  {
+    boolean bool = ViewSettings.alternate;
+    if (!bool)
+    {
+      if (this.backgroundColor != null)
+      {
+        paramGraphics.setColor(this.backgroundColor);
+        paramGraphics.fillRect(0, 0, this.width, this.height);
+      }
+    }
+    if (!bool)
+    {
+      if (this.image != null)
+      {
+        paramGraphics.drawImage(this.image, (this.width - this.imageWidth) / 2, (this.height - this.imageHeight) / 2, this.imageWidth, this.imageHeight, this);
+      }
+    }
+    if (!bool)
+    {
+      if (this.visible)
+      {
+        if (this.labelImage != null)
+        {
+          paramGraphics.drawImage(this.labelImage, 1, this.height + 2, this.srcX2 - this.srcX1 + 1, this.srcY2 - this.srcY1 + this.height + 2, this.srcX1, this.srcY1, this.srcX2, this.srcY2, this);
+        }
+      }
+    }
+    if (this.borderColor != null)
+    {
+      paramGraphics.setColor(this.borderColor);
+      paramGraphics.drawRect(0, 0, getBounds().width - 1, getBounds().height - 1);
+    }
+  }
+  // Decodes the obfuscated string table.
+  static {
+    String[] arrayOfString = new String[2];
+    char[] arrayOfChar = "".toCharArray();
+    int i = 0;
+    do
+    {
+      int j;
+      switch (i % 5)
+      {
+      case 0:
+        j = 114;
+        break;
+      case 1:
+        j = 72;
+        break;
+      case 2:
+        j = 65;
+        break;
+      case 3:
+        j = 107;
+        break;
+      default:
+        j = 37;
+      }
+      arrayOfChar[i] = (char) (arrayOfChar[i] ^ j);
+      i++;
+    }
+    while (i < arrayOfChar.length);
+    arrayOfString[0] = new String(arrayOfChar).intern();
+
+    arrayOfChar = "".toCharArray();
+    i = 0;
+    do
+    {
+      int j;
+      switch (i % 5)
+      {
+      case 0:
+        j = 114;
+        break;
+      case 1:
+        j = 72;
+        break;
+      case 2:
+        j = 65;
+        break;
+      case 3:
+        j = 107;
+        break;
+      default:
+        j = 37;
+      }
+      arrayOfChar[i] = (char) (arrayOfChar[i] ^ j);
+      i++;
+    }
+    while (i < arrayOfChar.length);
+    arrayOfString[1] = new String(arrayOfChar).intern();
+    strings = arrayOfString;
+  }
+}

@@ -1,0 +1,351 @@
+package com.ixnelix.tourweaver.ui;
+
+import com.ixnelix.tourweaver.ComponentRegistry;
+import com.ixnelix.tourweaver.component.TourComponent;
+import com.ixnelix.tourweaver.parser.ImageUtils;
+
+import java.awt.AWTEvent;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Panel;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.Enumeration;
+
+/**
+ * 
+* <p>标题: 基类</p>
+* <p>功能描述: 基类 处理鼠标、鼠标移动和键盘事件</p>
+ */
+public class InteractivePanel extends Container implements Attributable,
+		TourComponent {
+
+	private static final long serialVersionUID = 1L;
+	// 背景颜色
+	protected Color background = null;
+
+	// Tooltip
+	protected Tooltip tooltip = null;
+
+	// 字体颜色
+	protected Color foreground = null;
+	
+	protected ComponentBase hostPanel;
+
+	public InteractivePanel() {
+		enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK
+				| AWTEvent.KEY_EVENT_MASK);
+	}
+
+	public void processMouseEvent(MouseEvent mouseevent) {
+		// 如果该控件不可用则不处理鼠标事件
+		if (!isEnabled()){
+			return;
+		}
+		super.processMouseEvent(mouseevent);
+		if (popup != null) {
+			switch (mouseevent.getID()) {
+			case MouseEvent.MOUSE_PRESSED:
+				requestFocus();
+				// 鼠标按下时：左键隐藏右键菜单，右键则在鼠标位置显示右键菜单
+				if ((mouseevent.getModifiers() & InputEvent.BUTTON1_MASK) != 0) {
+					popup.setVisible(false);
+				} else if ((mouseevent.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
+					popup.showAt(this, mouseevent.getX(), mouseevent.getY());
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	// 查找此控件 所属的 Panel 或 Window
+	protected Component findPanel() {
+		Component component = this;
+		while (!(component instanceof Panel) && component != null
+				&& !(component instanceof Window)) {
+			component = component.getParent();
+		}
+		return component;
+	}
+
+	protected void setHostCursor(Cursor cursor) {
+		if(hostPanel==null)
+			setCursor(cursor);
+		else{
+			Component component = hostPanel;
+			while (component.getParent() != null
+					&& !(component.getParent() instanceof Panel)  && !(component.getParent() instanceof Window)) {
+				component = component.getParent();
+			}
+			component.setCursor(cursor);
+		}
+
+	}
+
+	// 处理鼠标在控件内部的滑动事件
+	public void processMouseMotionEvent(MouseEvent mouseevent) {
+		if (!isEnabled()) {
+			return;
+		}
+		super.processMouseMotionEvent(mouseevent);
+	}
+
+	// 处理键盘监听事件
+	public void processKeyEvent(KeyEvent keyevent) {
+		if (!isEnabled()) {
+			return;
+		}
+		super.processKeyEvent(keyevent);
+	}
+
+	// 设置背景颜色
+	public void setBackgroundColor(Color color) {
+		background = color;
+	}
+
+	// 设置前景颜色
+	public void setForegroundColor(Color color) {
+		foreground = color;
+	}
+	
+	public Color getBackgroundColor() {
+		return background;
+	}
+
+	public void repaintNow() {
+		if(hostPanel==null){
+			Graphics g = null;
+			try {
+				g = getGraphics();
+				paint(g);
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (g != null) {
+					g.dispose();
+				}
+			}
+		}else{
+			hostPanel.repaintNow();
+		}
+		
+	}
+	
+	public Container getParent() {
+		if(hostPanel!=null)
+			return hostPanel;
+		return super.getParent();
+	}
+
+	// 设置Tooltip
+	public void setTooltip(Tooltip tooltip) {
+		this.tooltip = tooltip;
+	}
+
+	public Tooltip getTooltip() {
+		return tooltip;
+	}
+
+	// 右键菜单
+	protected LayoutContainer popup = null;
+
+	public void setPopup(LayoutContainer popup) {
+		this.popup = popup;
+	}
+
+	public LayoutContainer getPopup() {
+		return popup;
+	}
+
+	protected ComponentRegistry scriptHost = null;
+
+	protected void runScript(String script) {
+		if (scriptHost == null)
+			return;
+		scriptHost.inputScript(script);
+	}
+
+
+	int mode = 0;
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void addAttributes(String name, String value) {
+		if (name.equals(attributeKeys[3])) {
+			Rectangle bounds = ImageUtils.parseRectangle(value);
+			if (bounds != null)
+				setBounds(bounds);
+			return;
+		}
+		if (name.equals(attributeKeys[1])) {
+			setName(value);
+			return;
+		}
+		if (name.equals(attributeKeys[2])) {
+			background = ImageUtils.parseColor(value);
+			return;
+		}
+		if (name.equals(attributeKeys[0])) {
+			foreground = ImageUtils.parseColor(value);
+			return;
+		}
+		if (name.equals(attributeKeys[4])) {
+			mode = ImageUtils.parseInt(value, 0);
+			return;
+		}
+	}
+
+	public void setImage(Image image, String url) {
+	}
+
+	
+	public void setScriptHost(ComponentRegistry host) {
+		this.scriptHost = host;
+		if(host==null)
+			return;
+		host.registerComponent(this);
+	}
+
+	private int dragStartX = 0;
+	private int dragStartY = 0;
+
+	private Rectangle hitBounds = new Rectangle();
+
+	// 根据上一次记录的位置和当前位置，把事件转换成进入、离开或拖动事件后分发
+	public void handleMouse(int eventId, int x, int y, int modifiers,
+			int clicks) {
+
+		Rectangle rbound = getBounds();
+		if(eventId!= MouseEvent.MOUSE_RELEASED){
+			if(dragStartX < hitBounds.x
+					|| dragStartX > hitBounds.x + hitBounds.width
+					|| dragStartY < hitBounds.y
+					|| dragStartY > hitBounds.y + hitBounds.height)
+			{
+				dragStartX = x;
+				dragStartY = y;
+				if (x < rbound.x
+						|| x > rbound.x + rbound.width
+						|| y < rbound.y
+						|| y > rbound.y + rbound.height) {
+					if (eventId != MouseEvent.MOUSE_DRAGGED)
+						return;
+				}
+				else
+					eventId = MouseEvent.MOUSE_ENTERED;
+			}
+			if(dragStartX >= hitBounds.x
+					&& dragStartX <= hitBounds.x + hitBounds.width
+					&& dragStartY >= hitBounds.y
+					&& dragStartY <= hitBounds.y + hitBounds.height)
+			{
+				if (x < rbound.x
+						|| x > rbound.x + rbound.width
+						|| y < rbound.y
+						|| y > rbound.y + rbound.height)
+					eventId = MouseEvent.MOUSE_EXITED;
+				dragStartX = x;
+				dragStartY = y;
+			}
+		}
+		hitBounds.setBounds(rbound);
+		lastX = x;
+		lastY = y;
+		lastModifiers = modifiers;
+		lastClickCount = clicks;
+		MouseEvent mouseevent = new MouseEvent(this, eventId,
+				System.currentTimeMillis(), modifiers, x - rbound.x, y
+						- rbound.y, clicks, false);
+		if (mouseevent.getID() == MouseEvent.MOUSE_MOVED) {
+			processMouseMotionEvent(mouseevent);
+			return;
+		}
+		if (mouseevent.getID() != MouseEvent.MOUSE_DRAGGED){
+			processMouseEvent(mouseevent);
+			return;
+		}
+		processMouseMotionEvent(mouseevent);
+	}
+
+	protected int lastX = 0, lastY = 0, lastModifiers = 0, lastClickCount = 0;
+
+	public void setHostPanel(ComponentBase hostPanel) {
+		this.hostPanel = hostPanel;
+	}
+
+	public void addChild(TourComponent panel) {
+
+	}
+
+	public void removeChild(TourComponent panel) {
+
+	}
+
+	public TourComponent getChild(String name) {
+
+		return null;
+	}
+
+	public Enumeration children() {
+
+		return null;
+	}
+
+	public void destroy() {
+
+	}
+	
+	private static String[] attributeKeys = {
+		 decodeString(decodeChars("")),			
+		 decodeString(decodeChars("")),
+		 decodeString(decodeChars("")),
+		 decodeString(decodeChars("")),
+		 decodeString(decodeChars(""))
+	 };
+	    // 还原混淆过的字符串：逐字符按位置循环异或
+	    private static String decodeString(char[] chars) {
+	       for (int i = 0; i < chars.length; i++) {
+	          int key;
+	          switch (i % 5) {
+	          case 0:
+	             key = 75;
+	             break;
+	          case 1:
+	             key = 33;
+	             break;
+	          case 2:
+	             key = 53;
+	             break;
+	          case 3:
+	             key = 57;
+	             break;
+	          default:
+	             key = 53;
+	             break;
+	          }
+	          chars[i] = (char) (chars[i] ^ key);
+	       }
+	       return new String(chars).intern();
+	    }
+    
+	    private static char[] decodeChars(String str){
+	      return str.toCharArray();
+	    }
+
+		public static boolean toggled;
+	}

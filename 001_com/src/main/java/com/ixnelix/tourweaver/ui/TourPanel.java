@@ -1,0 +1,368 @@
+package com.ixnelix.tourweaver.ui;
+
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Panel;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import com.ixnelix.tourweaver.ComponentRegistry;
+import com.ixnelix.tourweaver.core.TableHolder;
+import com.ixnelix.tourweaver.core.TourComponent;
+import com.ixnelix.tourweaver.parser.ImageUtils;
+import com.ixnelix.tourweaver.parser.Logger;
+
+public class TourPanel extends Panel implements Attributable,TourComponent{
+	private static String[] strings;
+
+	static {
+		String[] decoded = new String[4];
+		decoded[0] = decode("");
+		decoded[1] = decode("");
+		decoded[2] = decode("");
+		decoded[3] = decode("");
+		strings = decoded;
+	}
+
+	private static final  long serialVersionUID = 1L;
+	Image image = null;
+	String imageName = "";
+	int imageWidth = 0;
+	int imageHeight = 0;
+	LayoutContainer listboxOwner;
+	OverlayImage overlay;
+
+	Image offscreenImage = null;
+	Graphics offscreenGraphics = null;
+	int maxLayer = -1;
+	java.util.Vector registeredItems = new java.util.Vector();
+	ComponentRegistry componentRegistry;
+	MainView mainView;
+	Rectangle mainBounds;
+	AuxView auxView;
+	Rectangle auxBounds;
+	public static byte[] primaryTable = TableHolder.primaryTable;
+	public static byte[] secondaryTable = TableHolder.secondaryTable;
+
+	// XOR-decodes an obfuscated string constant with a rotating five-value key
+	private static String decode(String encoded) {
+		char[] chars = encoded.toCharArray();
+		for (int i = 0; i < chars.length; ++i) {
+			int key;
+			switch (i % 5) {
+			case 0:
+				key = 30;
+				break;
+			case 1:
+				key = 31;
+				break;
+			case 2:
+				key = 15;
+				break;
+			case 3:
+				key = 80;
+				break;
+			default:
+				key = 124;
+				break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+	public void repaint() {
+		super.repaint();
+		if (mainView != null) {
+			mainView.repaint();
+		}
+		if (auxView != null) {
+			auxView.repaint();
+		}
+	}
+
+	public TourPanel() {
+		this.setLayout(null);
+		this.enableEvents(16 + 32);
+	}
+
+	public void relayout() {
+		Component components[] = this.getComponents();
+		if (mainView == null) {
+			Logger.log(this, strings[0]);
+			return;
+		}
+		Rectangle mcBounds = mainView.getBounds();
+		for (int i = 0; i < components.length; ++i) {
+			if (components[i] instanceof Placeholder
+					&& !(components[i] instanceof ExcludedComponent)) {
+				Rectangle b = components[i].getBounds();
+				if (mcBounds.intersects(b)) {
+					components[i].setBounds(b.x - mcBounds.x, b.y - mcBounds.y,
+							b.width, b.height);
+					mainView.registerChild((TourComponent) components[i]);
+					this.remove(components[i]);
+				} else
+					if (auxBounds != null) {
+						if (auxBounds.intersects(b)) {
+							components[i].setBounds(b.x - auxBounds.x, b.y
+									- auxBounds.y, b.width, b.height);
+							auxView.addPanel((InteractivePanel) components[i]);
+							this.remove(components[i]);
+						}
+					}
+			} else
+				if (components[i] instanceof MainView
+						|| components[i] instanceof AuxView) {
+					Rectangle b = components[i].getBounds();
+					WrapperPanel wp = new WrapperPanel();
+					wp.setLayout(null);
+					wp.setBounds(b);
+					components[i].setBounds(0, 0, b.width, b.height);
+					wp.add(components[i]);
+					InteractivePanel tp = (InteractivePanel) components[i];
+					if (tp.getMode() > this.maxLayer) {
+						super.add(wp, 1);
+
+						maxLayer = tp.getMode();
+					} else {
+						super.add(wp, 2);
+					}
+
+				} else
+					if (components[i] instanceof BackgroundComponent) {
+						super.add(components[i], 0);
+					}
+		}
+	}
+
+	public Tooltip getSettings() {
+		return null;
+	}
+
+	public void onUpdate(Tooltip s) {
+	}
+
+	public void processKeyEvent(KeyEvent ke) {
+		if (mainView != null) {
+			mainView.processKeyEvent(ke);
+		}
+
+	}
+
+	public void processMouseEvent(MouseEvent ev) {
+		boolean flag = this.isEnabled();
+		if (flag) {
+			super.processMouseEvent(ev);
+			int id = ev.getID();
+			if (id == MouseEvent.MOUSE_PRESSED) {
+				componentRegistry.removeListbox();
+			}
+		}
+	}
+
+	public void setListboxOwner(LayoutContainer ct) {
+		this.listboxOwner = ct;
+	}
+
+	public LayoutContainer getListboxOwner() {
+		return this.listboxOwner;
+	}
+
+	public void paintNow() {
+		Graphics g = null;
+		try {
+			Graphics gr = this.getGraphics();
+			g = gr;
+			this.paint(gr);
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		} finally {
+			if (g != null) {
+				g.dispose();
+			}
+		}
+	
+
+	}
+
+	public void update(Graphics g) {
+		this.paint(g);
+	}
+
+	public void paint(Graphics g) {
+		Rectangle bounds = this.getBounds();
+		if (this.offscreenImage == null) {
+			this.offscreenImage = this.createImage(bounds.width, bounds.height);
+			this.offscreenGraphics = this.offscreenImage.getGraphics();
+
+		}
+		if (this.offscreenGraphics != null)
+			this.offscreenGraphics.clearRect(0, 0, bounds.width, bounds.height);
+		if (this.image != null && offscreenGraphics!=null)
+			this.offscreenGraphics.drawImage(this.image,
+					(bounds.width - this.imageWidth) / 2,
+					(bounds.height - this.imageHeight) / 2, this);
+		if (this.offscreenGraphics != null)
+		super.paint(this.offscreenGraphics);
+		if (this.offscreenImage != null)
+			g.drawImage(this.offscreenImage, 0, 0, this);
+
+	}
+
+	public void addAttributes(String s, String s1) {
+		if (s == null) {
+			return;
+		}
+		if (s1 == null)
+			return;
+
+		if (s.equals(strings[3])) {
+			this.imageName = s1;
+		} else
+			if (s.equals(strings[2])) {
+				this.setBackground(ImageUtils.parseColor(s1));
+			} else
+				if (s.equals(strings[1])) {
+					this.setName(s1);
+				}
+	}
+
+	public void applyImage(Image image, String s) {
+		if (s == null)
+			return;
+		if (s.equals(this.imageName)) {
+			this.image = image;
+			ImageUtils.waitForImage(image);
+			this.imageWidth = image.getWidth(this);
+			this.imageHeight = image.getHeight(this);
+			if (this.overlay != null) {
+				Rectangle bounds = this.getBounds();
+				int x = (bounds.width - this.imageWidth) / 2;
+				int y = (bounds.height - this.imageHeight) / 2;
+				Rectangle ovBounds = this.overlay.getBounds();
+				this.overlay.setImageRegion(image, x - ovBounds.x, y - ovBounds.y,
+						this.imageWidth, this.imageHeight);
+			}
+
+			this.paintNow();
+
+		}
+		for (java.util.Enumeration en = this.getItems(); en.hasMoreElements();) {
+			Object o = en.nextElement();
+			if (o instanceof TourComponent) {
+				((TourComponent) o).applyImage(image, s);
+			}
+		}
+	}
+
+	public MainView getMainView() {
+		return this.mainView;
+	}
+
+	public Component add(Component c) {
+		Component components[] = this.getComponents();
+		int pos = -1;
+		if (!(c instanceof InteractivePanel)) {
+			this.add(c, 0);
+			return c;
+		}
+		InteractivePanel p = (InteractivePanel) c;
+
+		for (int i = components.length - 1; i >= 0; --i) {
+			if (components[i] instanceof InteractivePanel) {
+				InteractivePanel op = (InteractivePanel) components[i];
+				if (op.getMode() > p.getMode()) {
+					this.add(c,i+1);
+					pos = i;
+					break;
+				}
+			}
+		}
+		if(pos == -1)
+		{
+			this.add(c,0);
+		}
+		return c;
+	}
+
+	public void registerChild(TourComponent c) {
+		if (c instanceof Component) {
+			this.add((Component)c);
+			registeredItems.addElement(c);
+	
+		} else {
+			return;
+		}
+
+		if (c instanceof OverlayImage) {
+			this.overlay = (OverlayImage) c;
+		} else
+			if (c instanceof MainView) {
+				this.mainView = (MainView) c;
+				this.mainBounds = mainView.getBounds();
+			} else
+				if (c instanceof AuxView) {
+					this.auxView = (AuxView) c;
+					this.auxBounds = auxView.getBounds();
+				}
+		
+	}
+
+	public void unregisterChild(TourComponent c) {
+		if (c instanceof InteractivePanel) {
+			this.remove((InteractivePanel) c);
+			if (this.registeredItems == null) {
+				return;
+			}
+			registeredItems.removeElement(c);
+		}
+	
+	}
+
+	public TourComponent findChild(String n) {
+		Component c = null;
+		for (int i = 0; i < this.getComponentCount(); ++i) {
+			Component candidate = this.getComponent(i);
+			String nm = candidate.getName();
+			if (nm != null && nm.equals(n)) {
+				c = candidate;
+				break;
+			}
+
+		}
+		if (c instanceof TourComponent) {
+			return (TourComponent) c;
+		} else {
+			return null;
+		}
+	}
+
+	public java.util.Enumeration getItems() {
+		return this.registeredItems.elements();
+	}
+
+	public void setComponentRegistry(ComponentRegistry registry) {
+		this.componentRegistry = registry;
+		if (registry == null)
+			return;
+		registry.registerComponent(this);
+	}
+
+	public void destroy() {
+		Component cs[] = this.getComponents();
+		for (int i = 0; i < cs.length; ++i) {
+			if (cs[i] instanceof Attributable) {
+				((Attributable) cs[i]).destroy();
+			}
+		}
+		this.setVisible(false);
+		this.offscreenImage = null;
+		if (this.offscreenGraphics == null)
+			return;
+		this.offscreenGraphics.dispose();
+		this.offscreenGraphics = null;
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.ixnelix.tourweaver.popup;
+
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Window;
+
+public class BufferedWindow extends Window
+{
+  PopupMenu listener = null;
+  Image offscreenImage = null;
+  Graphics offscreenGraphics = null;
+
+  public BufferedWindow(Frame frame) {
+    super(frame);
+  }
+  public void update(Graphics g) {
+    paint(g);
+  }
+
+  public boolean isFocusTraversable() {
+    return true;
+  }
+
+  public void setListener(PopupMenu listener)
+  {
+    this.listener = listener;
+  }
+  public PopupMenu getListener() {
+    return this.listener;
+  }
+
+  public void paint(Graphics g) {
+    if (this.offscreenImage == null)
+    {
+      this.offscreenImage = createImage(getBounds().width, getBounds().height);
+      this.offscreenGraphics = this.offscreenImage.getGraphics();
+    }
+    this.offscreenGraphics.setColor(getBackground());
+    this.offscreenGraphics.fillRect(0, 0, getBounds().width, getBounds().height);
+    super.paint(this.offscreenGraphics);
+    g.drawImage(this.offscreenImage, 0, 0, this);
+  }
+}

@@ -1,0 +1,120 @@
+package com.ixnelix.tourweaver.popup;
+
+import java.awt.Color;
+import java.awt.Image;
+import java.awt.Rectangle;
+import java.util.Enumeration;
+
+public class GridPanel extends ItemPanel {
+
+	int itemWidth = 0;
+	int rowGap = 0;
+	int spacing = 10;
+	boolean expanded = true;
+	boolean fitToWidth = true;
+	Rectangle area;
+
+	public void doLayout() {
+		if (itemHeight == 0 || itemWidth == 0) {
+			return;
+		}
+		int rowHeight = rowGap + 1 + itemHeight;
+		if (!expanded) {
+			rowHeight -= 1 + itemHeight;
+		}
+		if (fitToWidth) {
+			layoutRow(rowHeight);
+		} else {
+			layoutGrid(rowHeight);
+		}
+	}
+
+	private void layoutGrid(int rowHeight) {
+		int rows;
+		int columns = (area.width - 10) / (itemWidth + 10);
+		if (columns > 0) {
+		} else {
+			columns = 1;
+		}
+		int horcap = spacing;
+		rows = (items.size() + columns - 1) / columns;
+		int w = columns * itemWidth + spacing * (columns + 1);
+		int h = rows * rowHeight + spacing * (rows + 1);
+		if (w < area.width) {
+			w = area.width;
+			horcap = (w - columns * itemWidth) / (columns + 1);
+		}
+		if (h < area.height) {
+			h = area.height;
+		}
+		setContentSize(w, h);
+	
+	
+		int row;
+		int column;
+		int index = 0;
+		for (Enumeration e = getChildren(); e.hasMoreElements(); ++index) {
+			row = index / columns;
+			column = index % columns;
+			GridItem item = (GridItem) e.nextElement();
+			item.setBounds(horcap + column * (itemWidth + horcap), spacing + row * (rowHeight + spacing), itemWidth, rowHeight);
+		}
+	}
+	
+	private void layoutRow(int rowHeight) {
+		int w = items.size()  * itemWidth + spacing * (items.size() + 1);
+		int h =  rowHeight;
+		if (w < area.width) {
+			w = area.width;
+		}
+		if (h < area.height ) {
+			h = area.height;
+		}
+		setContentSize(w, rowHeight);
+		int index = 0;
+		for (Enumeration e = getChildren(); e.hasMoreElements(); ++index) {
+			GridItem item = (GridItem) e.nextElement();
+			item.setBounds(spacing + index * (itemWidth + spacing), 0, itemWidth, rowHeight);
+		}
+	}
+
+	public void setBounds(int x, int y, int w, int h) {
+		super.setBounds(x, y, w, h);
+	}
+
+	public void setArea(Rectangle r) {
+		area = r;
+	}
+
+	public void setPalette(Color framebg, Color headerbg, Color headerfg) {
+		for (Enumeration e = getChildren(); e.hasMoreElements();) {
+			((GridItem) e.nextElement()).setPalette(framebg, headerbg, headerfg);
+		}
+	}
+
+	public void setItemSize(int iw, int ih) {
+		rowGap = ih;
+		itemWidth = iw;
+		for (Enumeration e = getChildren(); e.hasMoreElements();) {
+			((GridItem) e.nextElement()).setItemSize(iw, ih);
+		}
+	}
+
+	public void setExpanded(boolean flag) {
+		expanded = flag;
+		for (Enumeration e = getChildren(); e.hasMoreElements();) {
+			((GridItem) e.nextElement()).setExpanded(flag);
+		}
+	}
+
+	public void setFitToWidth(boolean flag) {
+		this.fitToWidth = flag;
+	}
+
+	public void setImage(Image img, String id) {
+		for (Enumeration e = getChildren(); e.hasMoreElements();) {
+			((GridItem) e.nextElement()).setImage(img, id);
+		}
+	}
+
+}

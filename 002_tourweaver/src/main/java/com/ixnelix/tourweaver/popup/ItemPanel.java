@@ -1,0 +1,144 @@
+package com.ixnelix.tourweaver.popup;
+
+import com.ixnelix.tourweaver.ActionController;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Image;
+import java.awt.Rectangle;
+import java.util.Enumeration;
+
+public class ItemPanel extends ItemList {
+
+	int itemHeight = 0;
+	Item selected;
+	int minWidth = 0;
+
+	public Item selectItem(String name) {
+		Item item = findItem(name);
+		if (selected != null)
+			selected.setSelected(false);
+		selected = item;
+		if (item != null)
+			item.setSelected(true);
+		return item;
+	}
+
+	public Image getSelectedImage() {
+		if (selected == null)
+			return null;
+		else
+			return selected.image;
+	}
+
+	public void setSelectedBounds(Rectangle r) {
+		if (selected == null)
+			return;
+		selected.applyBounds(r);
+	}
+
+	public void setMinWidth(int w) {
+		minWidth = w;
+	}
+
+	public Item findItem(String name) {
+		if (name == null)
+			return null;
+		Item item;
+		for (Enumeration e = getChildren(); e.hasMoreElements();) {
+			item = (Item) e.nextElement();
+			if (name.equals(item.getName()))
+				return item;
+		}
+		return null;
+	}
+
+	public void doLayout() {
+		if (itemHeight == 0) 
+			return;
+		int y = 0;
+		int w;
+		for (Enumeration e = getChildren(); e.hasMoreElements();) {
+			Component comp = (Item) e.nextElement();
+			w = comp.getBounds().width;
+			if (w < minWidth)
+				w = minWidth;
+			comp.setBounds(0, y, w, itemHeight);
+			setContentSize(w, y + itemHeight);
+			y += itemHeight;
+		}
+	}
+
+	public void applyStyle(ActionController h) {
+		super.applyStyle(h);
+		for (Enumeration e = getChildren(); e.hasMoreElements();) {
+			GenericComponent comp = (GenericComponent) e.nextElement();
+			comp.setScriptHost(h);
+		}
+	}
+
+	public void setTitle(String s) {
+		for (Enumeration e = getChildren(); e.hasMoreElements();)
+			((Item) e.nextElement()).setTitle(s);
+	}
+
+	public void setColors(Color f, Color f1) {
+		for (Enumeration e = getChildren(); e.hasMoreElements();)
+			((Item) e.nextElement()).setColors(f, f1);
+	}
+
+	private void applyImage(Image img, String state) {
+		for (Enumeration e = getChildren(); e.hasMoreElements();)
+			((Item) e.nextElement()).setImage(img, state);
+	}
+
+	private static String imageNames[] = { decode(""), decode(""), decode("") };
+
+	// XOR-decodes an obfuscated string literal
+	private static String decode(String s) {
+		char[] chars = s.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+			case 0:
+				key = 101;
+				break;
+			case 1:
+				key = 39;
+				break;
+			case 2:
+				key = 108;
+				break;
+			case 3:
+				key = 63;
+				break;
+			default:
+				key = 103;
+				break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+	public void setNormalImage(Image img) {
+		applyImage(img, imageNames[1]);
+	}
+
+	public void setHoverImage(Image img) {
+		applyImage(img, imageNames[2]);
+	}
+
+	public void setPressedImage(Image img) {
+		applyImage(img, imageNames[0]);
+	}
+
+	public void setImage(Image img, String id) {
+	}
+
+	public void setItemHeight(int h) {
+		itemHeight = h;
+		for (Enumeration e = getChildren(); e.hasMoreElements();)
+			((Item) e.nextElement()).setItemHeight(h);
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.ixnelix.tourweaver.constants;
+
+import java.awt.Image;
+import java.util.Enumeration;
+
+public interface Element {
+	public void addAttributes(String key, String val);
+	public void setImage(Image i, String hs);
+	public void addChild(Element node);
+	public Element findChild(String name);
+	public Enumeration getChildren();
+	public void removeChild(Element node);
+	public void setName(String name);
+	public String getName();
+}

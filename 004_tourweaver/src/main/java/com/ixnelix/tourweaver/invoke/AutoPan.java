@@ -1,0 +1,39 @@
+package com.ixnelix.tourweaver.invoke;
+
+import com.ixnelix.tourweaver.PanoramaScene;
+import com.ixnelix.tourweaver.menu.CacheStats;
+
+public class AutoPan implements Task {
+    private double pitch = 0, yaw = 0, roll = 0;
+    private PanoramaScene scene = null;
+    private String sceneName = null;
+    private int mode = 0;
+    public static int instanceCount = 0;
+
+    public AutoPan() {
+        if( CacheStats.count != 0 ) instanceCount++;
+    }
+
+    public AutoPan( PanoramaScene s, double p, double y, double r, String sn, int m )
+    {
+        pitch = p;
+        yaw = y;
+        roll = r;
+        scene = s;
+        sceneName = sn;
+        mode = m;
+        if( instanceCount != 0 ) CacheStats.count++;
+    }
+
+    /**
+     * The int overload, which truncates each angle toward zero, runs only while instanceCount is 0
+     * and mode is 0. Otherwise the doubles are passed unchanged.
+     */
+    public void run(){
+        if( instanceCount == 0 && mode == 0 )
+            scene.autoPanScene((int)pitch, (int)yaw, (int)roll );
+        else
+            scene.autoPanScene(pitch, yaw, roll );
+    }
+
+}

@@ -1,0 +1,205 @@
+package com.ixnelix.tourweaver.menu;
+
+import java.awt.Color;
+import java.awt.Image;
+import java.awt.Rectangle;
+import java.util.Enumeration;
+
+public class GridPanel extends ColumnPanel
+{
+
+    public GridPanel()
+    {
+        cellGap = 0;
+        columnCount = 0;
+        stretched = true;
+        wrapping = true;
+        cellPadding = 10;
+    }
+
+    public void setArea(Rectangle rectangle)
+    {
+        area = rectangle;
+    }
+
+    public void setColorScheme(Color color, Color color1, Color color2)
+    {
+        Enumeration enumeration = elements();
+        do
+        {
+            if (!enumeration.hasMoreElements())
+                break;
+            ((ImagePanel2)enumeration.nextElement()).setColorScheme(color, color1, color2);
+            if (Config.flowFlag != 0)
+                break;
+        } while (true);
+    }
+
+    public void setGrid(int i, int j)
+    {
+        columnCount = j;
+        cellGap = i;
+        Enumeration enumeration = elements();
+        do
+        {
+            if (!enumeration.hasMoreElements())
+                break;
+            ImagePanel2 panel = (ImagePanel2)enumeration.nextElement();
+            panel.setPanelSize(i, j);
+            if (Config.flowFlag != 0)
+                break;
+        } while (true);
+    }
+
+    public void setStretched(boolean flag)
+    {
+        stretched = flag;
+        Enumeration enumeration = elements();
+        do
+        {
+            if (!enumeration.hasMoreElements())
+                break;
+            ImagePanel2 panel = (ImagePanel2)enumeration.nextElement();
+            panel.setShowOverlay(flag);
+            if (Config.flowFlag != 0)
+                break;
+        } while (true);
+    }
+
+    public void setWrapping(boolean flag)
+    {
+        wrapping = flag;
+    }
+
+    public void setImage(Image image, String s)
+    {
+        Enumeration enumeration = elements();
+        do
+        {
+            if (!enumeration.hasMoreElements())
+                break;
+            ImagePanel2 panel = (ImagePanel2)enumeration.nextElement();
+            panel.onImageLoaded(image, s);
+            if (Config.flowFlag != 0)
+                break;
+        } while (true);
+    }
+
+    public void doLayout()
+    {
+        int flag = Config.flowFlag;
+        int size = rowHeight;
+        if (flag == 0)
+        {
+            if (size == 0)
+                return;
+            size = cellGap;
+        }
+        if (flag == 0)
+        {
+            if (size == 0)
+                return;
+            size = columnCount + 1 + rowHeight;
+        }
+        int height = size;
+        boolean option = stretched;
+        if (flag == 0)
+        {
+            if (!option)
+                height -= 1 + rowHeight;
+            option = wrapping;
+        }
+        if (option)
+        {
+            layoutRow(height);
+            if (flag == 0)
+                return;
+        }
+        layoutGrid(height);
+    }
+
+    private void layoutRow(int height)
+    {
+        int totalWidth = cellPadding * (children.size() + 1) + cellGap * children.size();
+        int totalHeight = height;
+        if (Config.flowFlag == 0)
+        {
+            if (totalWidth < area.width)
+                totalWidth = area.width;
+            if (totalHeight < area.height)
+                totalHeight = area.height;
+        }
+        else if (totalWidth < area.width)
+            totalHeight = area.height;
+        setContentSize(totalWidth, height);
+        Enumeration enumeration = elements();
+        int index = 0;
+        do
+        {
+            if (!enumeration.hasMoreElements())
+                break;
+            ImagePanel2 panel = (ImagePanel2)enumeration.nextElement();
+            panel.setBounds((index + 1) * cellPadding + index * cellGap, 0, cellGap, height);
+            index++;
+            if (Config.flowFlag != 0)
+                break;
+        } while (true);
+    }
+
+    public void setBounds(int i, int j, int k, int l)
+    {
+        super.setBounds(i, j, k, l);
+    }
+
+    // Places the children in rows that wrap at the area's width.
+    private void layoutGrid(int height)
+    {
+        int flag = Config.flowFlag;
+        int columns = (area.width - 10) / (cellGap + 10);
+        int spacing = columns;
+        if (flag == 0)
+        {
+            if (spacing <= 0)
+                columns = 1;
+            spacing = cellPadding;
+        }
+        int rows = (children.size() + columns - 1) / columns;
+        int totalWidth = (columns + 1) * cellPadding + columns * cellGap;
+        int totalHeight = (rows + 1) * cellPadding + rows * height;
+        if (flag == 0)
+        {
+            if (totalWidth < area.width)
+            {
+                totalWidth = area.width;
+                spacing = (totalWidth - columns * cellGap) / (columns + 1);
+            }
+            if (totalHeight < area.height)
+                totalHeight = area.height;
+        }
+        else if (totalWidth < area.width)
+            totalHeight = area.height;
+        setContentSize(totalWidth, totalHeight);
+        Enumeration enumeration = elements();
+        int index = 0;
+        do
+        {
+            if (!enumeration.hasMoreElements())
+                break;
+            int row = index / columns;
+            int column = index % columns;
+            ImagePanel2 panel = (ImagePanel2)enumeration.nextElement();
+            panel.setBounds((column + 1) * spacing + column * cellGap, (row + 1) * cellPadding + row * height, cellGap, height);
+            index++;
+            if (flag != 0)
+                break;
+        } while (true);
+    }
+
+    Rectangle area;
+    int cellGap;
+    int cellPadding;
+    int columnCount;
+    private static final long serialVersionUID = -1501084040749707974L;
+    boolean stretched;
+    boolean wrapping;
+}

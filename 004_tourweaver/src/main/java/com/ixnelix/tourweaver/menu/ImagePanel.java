@@ -1,0 +1,378 @@
+package com.ixnelix.tourweaver.menu;
+
+import com.ixnelix.tourweaver.Controller;
+import com.ixnelix.tourweaver.constants.ByteArrays;
+import com.ixnelix.tourweaver.constants.Element;
+import com.ixnelix.tourweaver.parse.Log;
+import com.ixnelix.tourweaver.parse.TourUtils;
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Panel;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.Enumeration;
+import java.util.Vector;
+
+public class ImagePanel
+extends Panel implements MenuHost, Element {
+    private static final long serialVersionUID = 1L;
+    Backdrop backdrop;
+    PopupMenu controller;
+    Image backgroundImage = null;
+    int imageWidth = 0;
+    int imageHeight = 0;
+    String imageName = "";
+    int layerIndex = -1;
+    Image buffer = null;
+    Graphics bufferGraphics = null;
+    Overlay overlay;
+    Rectangle overlayBounds;
+    Popup popup;
+    Rectangle popupBounds;
+    Vector children = new Vector();
+    Controller host;
+    public static byte[] keyBytesA;
+    public static byte[] keyBytesB;
+    private static String[] strings;
+
+    public ImagePanel() {
+        this.setLayout(null);
+        this.enableEvents((long)48L);
+    }
+
+    public void repaint() {
+        int t = Config.t;
+        super.repaint();
+        if (t == 0) {
+            if (this.overlay != null) {
+                this.overlay.repaint();
+            }
+            if (this.popup == null) return;
+        }
+        this.popup.repaint();
+    }
+
+    public void arrangeChildren() {
+        int t = Config.t;
+        Component[] components = this.getComponents();
+        if (t == 0 && this.overlay == null) return;
+        Rectangle overlayArea = this.overlay.getBounds();
+        for (int n = 0; n < components.length; n++) {
+            Component component = components[n];
+            boolean wrap;
+            if (t == 0) {
+                // Loose buttons are moved into the overlay or popup they lie over.
+                if (component instanceof ImageButton && !(component instanceof Widget)) {
+                    Log.debug(this, new StringBuffer().append(strings[5]).append(n).append(strings[4]).append(component.getName()).toString());
+                    Rectangle area = component.getBounds();
+                    if (overlayArea.intersects(area)) {
+                        component.setBounds(area.x - overlayArea.x, area.y - overlayArea.y, area.width, area.height);
+                        this.overlay.addChild((Element)component);
+                        this.remove(component);
+                    } else if (this.popupBounds != null && this.popupBounds.intersects(area)) {
+                        component.setBounds(area.x - this.popupBounds.x, area.y - this.popupBounds.y, area.width, area.height);
+                        this.popup.addItem((CacheStats)component);
+                        this.remove(component);
+                    }
+                    continue;
+                }
+                wrap = component instanceof Overlay || component instanceof Popup;
+            } else {
+                wrap = component instanceof ImageButton;
+            }
+            if (wrap) {
+                Rectangle area = component.getBounds();
+                Holder holder = new Holder();
+                holder.setLayout(null);
+                holder.setBounds(area);
+                component.setBounds(0, 0, area.width, area.height);
+                holder.add(component);
+                CacheStats layered = (CacheStats)component;
+                System.out.println(new StringBuffer().append(strings[3]).append(component).toString());
+                if (t == 0) {
+                    if (layered.getLayer() > this.layerIndex) {
+                        super.add(holder, 1);
+                        this.layerIndex = layered.getLayer();
+                    } else {
+                        super.add(holder, 2);
+                    }
+                }
+            } else if (t == 0 ? component instanceof FloatingPanel : component instanceof Popup) {
+                super.add(component, 0);
+            }
+            if (t != 0) break;
+        }
+    }
+
+    public void setEntry(Handler menuHandler) {
+    }
+
+    public void processKeyEvent(KeyEvent keyEvent) {
+        if (Config.t == 0 && this.overlay == null) return;
+        this.overlay.processKeyEvent(keyEvent);
+    }
+
+    public void processMouseEvent(MouseEvent mouseEvent) {
+        if (Config.t != 0 || !this.isEnabled()) return;
+        super.processMouseEvent(mouseEvent);
+        if (mouseEvent.getID() != MouseEvent.MOUSE_PRESSED) return;
+        this.host.removeListbox();
+    }
+
+    public Handler getEntry() {
+        return null;
+    }
+
+    public void setMenu(PopupMenu popupMenu2) {
+        this.controller = popupMenu2;
+    }
+
+    public PopupMenu getMenu() {
+        return this.controller;
+    }
+
+    public void close() {
+        int t = Config.t;
+        Graphics graphics = null;
+        try {
+            graphics = this.getGraphics();
+            this.paint(graphics);
+        }
+        catch (Exception exception) {
+            // painting failures are ignored
+        }
+        finally {
+            if (t != 0 || graphics != null) {
+                graphics.dispose();
+            }
+        }
+    }
+
+    public void update(Graphics graphics) {
+        this.paint(graphics);
+    }
+
+    public void paint(Graphics graphics) {
+        int t = Config.t;
+        Rectangle rectangle = this.getBounds();
+        if (t == 0) {
+            if (this.buffer == null) {
+                this.buffer = this.createImage(rectangle.width, rectangle.height);
+                this.bufferGraphics = this.buffer.getGraphics();
+            }
+            if (this.bufferGraphics != null) {
+                this.bufferGraphics.clearRect(0, 0, rectangle.width, rectangle.height);
+            }
+            if (this.backgroundImage != null && this.bufferGraphics != null) {
+                this.bufferGraphics.drawImage(this.backgroundImage, (rectangle.width - this.imageWidth) / 2, (rectangle.height - this.imageHeight) / 2, this);
+            }
+            if (this.bufferGraphics != null) {
+                super.paint(this.bufferGraphics);
+            }
+        }
+        if (this.buffer != null) {
+            graphics.drawImage(this.buffer, 0, 0, this);
+        }
+    }
+
+    public void addAttributes(String key, String value) {
+        int t = Config.t;
+        if (t == 0 && (key == null || value == null)) return;
+        boolean matches = key.equals(strings[0]);
+        if (t == 0) {
+            if (matches) {
+                this.imageName = value;
+                return;
+            }
+            if (key.equals(strings[1])) {
+                this.setBackground(TourUtils.parseColor(value));
+                return;
+            }
+            matches = key.equals(strings[2]);
+        }
+        if (matches) {
+            this.setName(value);
+        }
+    }
+
+    public void setImage(Image image, String name) {
+        int t = Config.t;
+        if (t == 0 && name == null) return;
+        if (name.equals(this.imageName)) {
+            this.backgroundImage = image;
+            TourUtils.waitForImage(image);
+            this.imageWidth = image.getWidth(this);
+            this.imageHeight = image.getHeight(this);
+            if (t == 0 && this.backdrop != null) {
+                Rectangle rectangle = this.getBounds();
+                int left = (rectangle.width - this.imageWidth) / 2;
+                int top = (rectangle.height - this.imageHeight) / 2;
+                Rectangle backdropArea = this.backdrop.getBounds();
+                this.backdrop.setImageRegion(image, left - backdropArea.x, top - backdropArea.y, this.imageWidth, this.imageHeight);
+            }
+            this.close();
+        }
+        Enumeration enumeration = this.getChildren();
+        while (enumeration.hasMoreElements()) {
+            Object child = enumeration.nextElement();
+            if (t != 0) {
+                ((Element)child).setImage(image, name);
+                break;
+            }
+            if (child instanceof Element) {
+                ((Element)child).setImage(image, name);
+            }
+        }
+    }
+
+    public Overlay getOverlay() {
+        return this.overlay;
+    }
+
+    public Component add(Component component) {
+        int t = Config.t;
+        Component[] components = this.getComponents();
+        if (t == 0 && !(component instanceof CacheStats)) {
+            this.add(component, 0);
+            return component;
+        }
+        CacheStats layered = (CacheStats)component;
+        // Insert above the topmost child that has a higher layer.
+        int n = components.length - 1;
+        while (n >= 0) {
+            if (t == 0 && !(components[n] instanceof CacheStats)) {
+                n--;
+                continue;
+            }
+            CacheStats other = (CacheStats)components[n];
+            if (t != 0) break;
+            if (other.getLayer() > layered.getLayer()) {
+                this.add(component, n + 1);
+                break;
+            }
+            n--;
+        }
+        if (n == -1) {
+            this.add(component, 0);
+        }
+        return component;
+    }
+
+    public void addChild(Element element) {
+        int t = Config.t;
+        boolean matches = element instanceof Component;
+        if (t == 0) {
+            if (!matches) return;
+            this.add((Component)element);
+            this.children.addElement(element);
+            if (element instanceof Backdrop) {
+                this.backdrop = (Backdrop)element;
+                return;
+            }
+            if (element instanceof Overlay) {
+                this.overlay = (Overlay)element;
+                this.overlayBounds = this.overlay.getBounds();
+                return;
+            }
+            matches = element instanceof Popup;
+        }
+        if (matches) {
+            this.popup = (Popup)element;
+            this.popupBounds = this.popup.getBounds();
+        }
+    }
+
+    public void removeChild(Element element) {
+        if (element instanceof CacheStats) {
+            this.remove((CacheStats)element);
+            if (Config.t == 0 && this.children == null) return;
+            this.children.removeElement(element);
+        }
+    }
+
+    public Element findChild(String name) {
+        if (Config.t != 0) return null;
+        Component match = null;
+        for (int n = 0; n < this.getComponentCount(); n++) {
+            Component component = this.getComponent(n);
+            String componentName = component.getName();
+            if (componentName != null && componentName.equals(name)) {
+                match = component;
+                break;
+            }
+        }
+        if (!(match instanceof Element)) return null;
+        return (Element)match;
+    }
+
+    public Enumeration getChildren() {
+        return this.children.elements();
+    }
+
+    public void setTourContext(Controller controller) {
+        this.host = controller;
+        if (Config.t == 0 && controller == null) return;
+        controller.registerComponent(this);
+    }
+
+    public void destroy() {
+        int t = Config.t;
+        Component[] components = this.getComponents();
+        if (t == 0 || components.length == 0) {
+            for (int n = 0; n < components.length; n++) {
+                if (components[n] instanceof MenuHost) {
+                    ((MenuHost)components[n]).destroy();
+                }
+            }
+            this.setVisible(false);
+            this.buffer = null;
+        }
+        if (t == 0 && this.bufferGraphics == null) return;
+        this.bufferGraphics.dispose();
+        this.bufferGraphics = null;
+    }
+
+    static {
+        String[] decoded = new String[6];
+        decoded[0] = decode("");
+        decoded[1] = decode("");
+        decoded[2] = decode("");
+        decoded[3] = decode("");
+        decoded[4] = decode("");
+        decoded[5] = decode("");
+        strings = decoded;
+        keyBytesA = ByteArrays.second;
+        keyBytesB = ByteArrays.first;
+    }
+
+    // XOR-decodes an embedded string with a rotating five-value mask.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int n = 0;
+        do {
+            int mask;
+            switch (n % 5) {
+                case 0:
+                    mask = 15;
+                    break;
+                case 1:
+                    mask = 29;
+                    break;
+                case 2:
+                    mask = 35;
+                    break;
+                case 3:
+                    mask = 64;
+                    break;
+                default:
+                    mask = 98;
+                    break;
+            }
+            chars[n] = (char)(chars[n] ^ mask);
+            n++;
+        } while (n < chars.length);
+        return new String(chars).intern();
+    }
+}
