@@ -1,15 +1,16 @@
 package com.ixnelix.tourweaver;
 
-import com.ixnelix.tourweaver.popup.LoadingWindow;
 import com.ixnelix.tourweaver.popup.SceneViewer;
 import com.ixnelix.tourweaver.popup.TourPanel;
 import com.ixnelix.tourweaver.d.ResourceLoader;
+import com.ixnelix.tourweaver.ui.ProgressPanel;
 
 import java.applet.Applet;
 import java.awt.Rectangle;
 
 public class TourPlayer {
 
+	public static boolean debugMode=false;
 	private ViewManager viewManager;
 	private PlayController playController;
 	private ResourceManager resourceManager;
@@ -34,9 +35,14 @@ public class TourPlayer {
 	}
 
 	public void destroy() {
-		resourceManager.start();
-		playController.shutdown();
-		viewManager.destroy();
+		if (resourceManager != null)
+			resourceManager.stop();
+		if (playController != null)
+			playController.shutdown();
+		if (viewManager != null)
+			viewManager.destroy();
+		if (model == null)
+			return;
 		model.destroy();
 	}
 
@@ -87,7 +93,7 @@ public class TourPlayer {
 		return viewManager.getMainWindow();
 	}
 
-	public LoadingWindow getLoadingWindow() {
+	public ProgressPanel getLoadingWindow() {
 		return viewManager.getLoadingWindow();
 	}
 

@@ -1,6 +1,9 @@
 package com.ixnelix.tourweaver.parser;
 
-import com.ixnelix.tourweaver.AppConfig;
+import com.ixnelix.tourweaver.AppSettings;
+import com.ixnelix.tourweaver.parse.Element;
+import com.ixnelix.tourweaver.parse.Log;
+import com.ixnelix.tourweaver.parse.TourUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -157,8 +160,8 @@ public class XmlParser {
         }
     }
 
-    public XmlNode getRoot() {
-        return nodes.size() == 0 ? null : (XmlNode) nodes.elementAt(0);
+    public Element getRoot() {
+        return nodes.size() == 0 ? null : (Element) nodes.elementAt(0);
     }
 
     public void parse(InputStream src) throws IOException {
@@ -178,14 +181,14 @@ public class XmlParser {
             System.arraycopy(buffer, 0, temp, 0, offset);
             buffer = temp;
         }
-        if (AppConfig.debug ? (AppConfig.environment == strings[3] || AppConfig.environment == strings[4]) : true) {
-            ImageUtils.decode(buffer);
+        if (AppSettings.plainData ? (AppSettings.dataMode == strings[3] || AppSettings.dataMode == strings[4]) : true) {
+            TourUtils.scramble(buffer);
         }
         parseStream(new ByteArrayInputStream(buffer));
     }
 
     public void parseStream(InputStream src) throws IOException {
-        Logger.debug(this, strings[1]);
+        Log.debug(this, strings[1]);
         InputStream in = new BufferedInputStream(src);
         int ch = in.read();
         while (ch != -1) {
@@ -217,7 +220,7 @@ public class XmlParser {
             handleChar((char) ch);
             ch = in.read();
         }
-        Logger.debug(this, strings[2]);
+        Log.debug(this, strings[2]);
     }
 
     public void feed(String src) {
@@ -249,7 +252,7 @@ public class XmlParser {
             return;
         }
         for (int i = nodes.size() - 1; i >= 0; i--) {
-            XmlNode node = (XmlNode) nodes.elementAt(i);
+            Element node = (Element) nodes.elementAt(i);
             if (!node.isClosed()) {/* node is not closed */
                 char[] dest = new char[currentBuffer.length()];
                 currentBuffer.getChars(0, dest.length, dest, 0);
@@ -272,11 +275,11 @@ public class XmlParser {
                 openTag();
             }
         } else {
-            Logger.error(this, strings[0]);
+            Log.error(this, strings[0]);
         }
     }
 
-    private XmlNode findOpen(XmlNode parent) {
+    private Element findOpen(Element parent) {
         while (parent != null) {
             if (!parent.isClosed()) {
                 return parent;
@@ -288,11 +291,11 @@ public class XmlParser {
     }
 
     private void openTag() {
-        XmlNode xn = new XmlNode(currentBuffer.toString().trim());
+        Element xn = new Element(currentBuffer.toString().trim());
         int n = nodes.size();
         if (n != 0) {
             /* find the last open tag to be the parent of the new tag */
-            XmlNode parent = findOpen((XmlNode) nodes.elementAt(n - 1));
+            Element parent = findOpen((Element) nodes.elementAt(n - 1));
             if (parent != null) {/* adds as child */
                 parent.addChild(xn);
             }
@@ -301,13 +304,13 @@ public class XmlParser {
         resetBuffer(currentBuffer);
     }
 
-    private XmlNode findNodeByName(String name) {
+    private Element findNodeByName(String name) {
         if (name == null) {
             return null;
         }
         for (int i = nodes.size() - 1; i >= 0; i--) {
-            XmlNode node = (XmlNode) nodes.elementAt(i);
-            String xName = node.getText();
+            Element node = (Element) nodes.elementAt(i);
+            String xName = node.getName();
             if (xName != null && xName.equals(name)) {
                 return node;
             }
@@ -318,10 +321,10 @@ public class XmlParser {
     private void closeNode() {
         String name = currentBuffer.toString().trim();
         name = name.substring(1);// strip the leading '/'
-        XmlNode xn = findNodeByName(name);
+        Element xn = findNodeByName(name);
         if (xn != null) {
             xn.setClosed(true);
-            if (xn.getText() != null && xn.getText().toLowerCase().equals(
+            if (xn.getName() != null && xn.getName().toLowerCase().equals(
                     strings[5])) {
                 skipContent = true;
             }

@@ -1,7 +1,7 @@
 package com.ixnelix.tourweaver.strings;
 
-import com.ixnelix.tourweaver.AppConfig;
-import com.ixnelix.tourweaver.parser.Logger;
+import com.ixnelix.tourweaver.AppSettings;
+import com.ixnelix.tourweaver.parse.Log;
 import com.ixnelix.tourweaver.ui.InteractivePanel;
 
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class Messages{
 	  static {
 		  String bundleName = Messages.BUNDLE_NAME + "" + locale.toString() + BUNDLE_EXTENSION;
 		  InputStream in = null;
-		  if(AppConfig.language == decodeString(decodeChars("")))
+		  if(AppSettings.language == decodeString(decodeChars("")))
 		  {
 			  bundleName=decodeString(decodeChars(""));
 			  if (loaderClass == null) {
@@ -91,7 +91,7 @@ public class Messages{
 		            try {
 		                in.close();
 		            } catch (IOException e) {
-	                Logger.error(decodeString(decodeChars("")) + e.getMessage());
+	                Log.error(decodeString(decodeChars("")) + e.getMessage());
 	            }
 	        }
 	    }
@@ -106,7 +106,7 @@ public class Messages{
 		  }
 		  catch(Exception e)
 		  {
-			  Logger.error(keys[0] + key + keys[1]);
+			  Log.error(keys[0] + key + keys[1]);
 			  localPropertyValue = key;
 		  }	  
 		  if (flag != 0) {
@@ -118,7 +118,7 @@ public class Messages{
 
 	  public static void main(String[] args)
 	  {
-		  Logger.info((Object) Messages.getString(keys[2]));
+		  Log.info((Object) Messages.getString(keys[2]));
 	  }
 
   static Class loadClass(String name) {

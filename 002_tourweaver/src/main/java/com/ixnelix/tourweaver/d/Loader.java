@@ -1,5 +1,7 @@
 package com.ixnelix.tourweaver.d;
 
+import com.ixnelix.tourweaver.constants.LoadListener;
+
 import java.io.IOException;
 import java.io.InputStream;
 

@@ -1,8 +1,8 @@
 package com.ixnelix.tourweaver.a;
 
-import com.ixnelix.tourweaver.Config;
-import com.ixnelix.tourweaver.b.DebugFlags;
-import com.ixnelix.tourweaver.g.Logger;
+import com.ixnelix.tourweaver.AppSettings;
+import com.ixnelix.tourweaver.parse.Log;
+import com.ixnelix.tourweaver.ui.InteractivePanel;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ public class StringResources {
 	static {
 		String resourceName=messagePrefix+""+locale.toString()+bundleSuffix;
 		InputStream is=null;
-		if (Config.language==decodeString(xorChars(""))){
+		if (AppSettings.language==decodeString(xorChars(""))){
 			resourceName=decodeString(xorChars(""));
 			is=(resourceClass!=null?resourceClass:
 							(resourceClass=loadClass(decodeString(xorChars("")))))
@@ -51,7 +51,7 @@ public class StringResources {
 				try {
 					is.close();
 				} catch (IOException e) {
-					Logger.error(decodeString(xorChars(""))+e.getMessage());
+					Log.error(decodeString(xorChars(""))+e.getMessage());
 				}
 			}
 		}
@@ -62,15 +62,15 @@ public class StringResources {
 		try {
 			v = bundle.getString(key);
 		} catch (Exception e) {
-			Logger.error(strings[1] + key + strings[0]);
+			Log.error(strings[1] + key + strings[0]);
 		}
 		if ( debugCounter!=0){
-			DebugFlags.enabled=!DebugFlags.enabled;
+			InteractivePanel.toggled=!InteractivePanel.toggled;
 		}
 		return v;
 	}
 	public static void main(String[] args){
-		Logger.print((Object) getString(strings[2]));
+		Log.info((Object) getString(strings[2]));
 	}
 
 	static Class loadClass(String className) {
@@ -88,7 +88,7 @@ public class StringResources {
 		int length;
 		do {
 			length=s.length;
-			if (length>=2){
+			if (length!=1){
 				return s;
 			}
 		} while (length==0);

@@ -410,11 +410,11 @@ public class ChunkNode {
 
 	private static String buildString(char[] chars) {
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			chars[i] = (char) (chars[i] ^ ((i % 5 == 0) ? 'e' : ((i % 5 == 1) ? '>' : ((i % 5 == 2) ? '_'
 					: ((i % 5 == 3) ? 'l' : (byte) 15)))));
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 

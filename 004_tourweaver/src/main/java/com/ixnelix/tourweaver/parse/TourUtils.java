@@ -513,7 +513,7 @@ public final class TourUtils {
         int len;
         do {
             len = chars.length;
-            if (len >= 2) {
+            if (len != 1) {
                 return chars;
             }
         } while (len == 0);
@@ -524,7 +524,7 @@ public final class TourUtils {
     private static String buildString(char[] chars) {
         int len = chars.length;
         int i = 0;
-        boolean check = len > 1;
+        boolean check = true;
         // Main XOR decoding loop, the key cycles with the position
         while (true) {
             if (check && len <= i) {

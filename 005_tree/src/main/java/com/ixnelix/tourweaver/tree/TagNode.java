@@ -612,7 +612,7 @@ public class TagNode {
         int count;
         do {
             count = chars.length;
-            if(count >= 2) {
+            if(count != 1) {
                 return chars;
             }
         } while(count == 0);
@@ -623,7 +623,7 @@ public class TagNode {
 
     private static String decryptString(char[] chars) {
         int index = 0;
-        do {
+        while(index < chars.length) {
             int key;
             switch(index % 5) {
                 case 0:
@@ -645,7 +645,7 @@ public class TagNode {
 
             chars[index] = (char)(chars[index] ^ key);
             ++index;
-        } while(index < chars.length);
+        }
 
         return (new String(chars)).intern();
     }
