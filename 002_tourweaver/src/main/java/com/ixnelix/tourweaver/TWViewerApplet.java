@@ -33,10 +33,15 @@ public class TWViewerApplet extends Applet implements PlayerEvent {
 	}
 
 	public void start() {
+		tourPlayer.setBgSoundEnabled(true);
 		if (loading)
 			return;
 		loading = true;
 		tourPlayer.getResourceManager().load(getParameter("tour"));
+	}
+
+	public void stop() {
+		tourPlayer.setBgSoundEnabled(false);
 	}
 
 	public void destroy() {
@@ -62,6 +67,7 @@ public class TWViewerApplet extends Applet implements PlayerEvent {
 		if (window == null || window.getParent() == this)
 			return;
 		tourPlayer.setWindowBounds(0, 0, getWidth(), getHeight());
+		window.distributeComponents();
 		add(window);
 		remove(tourPlayer.getLoadingWindow());
 		validate();

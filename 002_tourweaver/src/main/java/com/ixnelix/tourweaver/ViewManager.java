@@ -76,7 +76,6 @@ public class ViewManager implements PlayerEvent {
 		viewer.setPlayController(playController);
 		viewer.setModel(actionReceiver.model);
 		window.addChild(viewer);
-		window.add(viewer);
 		for (int i = 0; i < images.size(); i++)
 			window.setImage((Image) images.elementAt(i), (String) imageNames.elementAt(i));
 		mainWindow = window;
@@ -87,7 +86,6 @@ public class ViewManager implements PlayerEvent {
 		if (state != ResourceManager.STATE_READY)
 			return;
 		buildWindow();
-		mainWindow.distributeComponents();
 		SceneViewer viewer = mainWindow.getMainComponent();
 		if (viewer != null)
 			viewer.showPanorama(actionReceiver.model.getCurrentName());

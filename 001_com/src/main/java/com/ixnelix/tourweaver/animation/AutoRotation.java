@@ -1,5 +1,6 @@
 package com.ixnelix.tourweaver.animation;
 
+import com.ixnelix.tourweaver.scene.GroupNode;
 import com.ixnelix.tourweaver.ui.InteractivePanel;
 
 /**
@@ -29,7 +30,7 @@ public class AutoRotation extends ViewPosition {
     long resumeElapsed = 0;
     int frameCounter = 0;
     long lastElapsed = 0;
-    long startTime = 0;
+    long lastTickTime = 0;
 
     // Constant strings are stored XOR-masked.
     private static String decode(String encoded) {
@@ -59,18 +60,18 @@ public class AutoRotation extends ViewPosition {
     }
 
     @Override
-    public void update() {
+    public void start() {
         if (fromPanorama == null) {
             if (view == null) {
                 return;
             }
-            view.setMode(mode);
-            view.setAnimation(this);
+            view.setState(state);
+            view.setOwner(this);
         } else {
-            view.setMode(mode);
-            view.setAnimation(this);
+            view.setState(state);
+            view.setOwner(this);
         }
-        view.setPanorama(fromPanorama);
+        view.setSubject(fromPanorama);
         currentYaw = heading;
         currentPitch = pitch;
         currentRoll = roll;
@@ -92,8 +93,8 @@ public class AutoRotation extends ViewPosition {
                     name = DIRECTION_BACKWARD;
                 }
             } else if (targetHeading == heading) {
-                Marker panorama = (Marker) view.getPanorama();
-                if (panorama.getPanSpeed() > 0) {
+                GroupNode panorama = (GroupNode) view.getNode();
+                if (panorama.getLength() > 0) {
                     name = DIRECTION_FORWARD;
                 } else {
                     name = DIRECTION_BACKWARD;
@@ -102,11 +103,11 @@ public class AutoRotation extends ViewPosition {
         }
         view.setTarget(0, 0, 0);
         computeSpeed();
-        attach(view, 0);
+        notifyAnimation(view, 0);
     }
     
     private void applyAngles() {
-        view.moveTo(currentYaw, currentPitch, currentRoll);
+        view.setAngles(currentYaw, currentPitch, currentRoll);
     }
     
     public void setView(ViewAnimator view) {
@@ -175,19 +176,19 @@ public class AutoRotation extends ViewPosition {
      * Pauses the animation.
      */
     @Override
-    public void pauseView() {
-        if (suspended) {
+    public void stop() {
+        if (running) {
             paused = true;
-            if (view.getPanorama() != fromPanorama) {
-                view.setPanorama(fromPanorama);
-                view.activate();
+            if (view.getNode() != fromPanorama) {
+                view.setSubject(fromPanorama);
+                view.reset();
             }
-            baseTime = System.currentTimeMillis() - elapsed;
-            lastElapsed = baseTime;
+            startTime = System.currentTimeMillis() - elapsed;
+            lastElapsed = startTime;
             applyAngles();
         }
-        super.pauseView();
-        view.pause();
+        super.stop();
+        view.stop();
     }
 
     /**
@@ -195,23 +196,23 @@ public class AutoRotation extends ViewPosition {
      * 
      * @return time elapsed.
      */
-    public long getElapsed() {
+    public long getDuration() {
         return elapsed;
     }
 
     @Override
-    public void tick() {
-        if (!suspended) { // animation is active
+    public void finish() {
+        if (!running) { // animation is active
             if (!paused) {
                 long currentTime = System.currentTimeMillis();
-                elapsed = currentTime - baseTime;
-                lastElapsed = currentTime - startTime;
+                elapsed = currentTime - startTime;
+                lastElapsed = currentTime - lastTickTime;
                 long timeStep = lastElapsed / frameCounter;
                 if (firstFrame) {
                     timeStep = 50;
                     elapsed = resumeElapsed + 50;
-                    baseTime = currentTime - elapsed;
-                    startTime = currentTime - 50L;
+                    startTime = currentTime - elapsed;
+                    lastTickTime = currentTime - 50L;
                     frameCounter = 1;
                     firstFrame = false;
                 }
@@ -222,11 +223,11 @@ public class AutoRotation extends ViewPosition {
             } else {
                 paused = false;
                 firstFrame = true;
-                baseTime = System.currentTimeMillis() - elapsed;
+                startTime = System.currentTimeMillis() - elapsed;
                 resumeElapsed = elapsed;
             }
-            currentYaw = view.getYaw();
-            currentPitch = view.getPitch();
+            currentYaw = view.getPan();
+            currentPitch = view.getTilt();
             currentRoll = view.getRoll();
             computeSpeed();
             view.setTarget(stepYaw, stepPitch, stepRoll);
@@ -234,17 +235,17 @@ public class AutoRotation extends ViewPosition {
             frameCounter++;
             if (elapsed >= duration) {
                 view.setTarget(0, 0, 0);
-                reset();
+                resume();
             }
         }
     }
 
     @Override
-    public void seek(double offset) {
+    public void setSpeed(double offset) {
         elapsed = (long) (offset * duration);
-        baseTime = System.currentTimeMillis() - elapsed;
+        startTime = System.currentTimeMillis() - elapsed;
         
-        startTime = System.currentTimeMillis() - 50L;
+        lastTickTime = System.currentTimeMillis() - 50L;
         frameCounter = 1;
         
         int totalSteps = (int) (framesPerSecond * (duration / 1000.0));
@@ -270,25 +271,25 @@ public class AutoRotation extends ViewPosition {
         }
         applyAngles();
         if (InteractivePanel.toggled) {
-            Settings.DEBUG_COUNT++;
+            com.ixnelix.tourweaver.popup.InteractivePanel.sharedCount++;
         }
     }
 
     @Override
-    public void redraw() {
-        super.redraw();
+    public void pause() {
+        super.pause();
         if (view == null) {
             return;
         }
-        view.stop();
+        view.pause();
     }
 
     @Override
-    public void reset() {
-        view.stop();
+    public void resume() {
+        view.pause();
         pendingSteps = 0;
         elapsed = 0;
-        super.reset();
+        super.resume();
     }
 
 }

@@ -2,59 +2,67 @@ package com.ixnelix.tourweaver.animation;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
-import com.ixnelix.tourweaver.parser.Logger;
+import com.ixnelix.tourweaver.parse.Log;
+import com.ixnelix.tourweaver.scene.BaseRenderer;
+import com.ixnelix.tourweaver.scene.Element;
+import com.ixnelix.tourweaver.scene.FollowBehavior;
+import com.ixnelix.tourweaver.scene.GroupNode;
+import com.ixnelix.tourweaver.scene.ImageRenderer;
+import com.ixnelix.tourweaver.scene.ImageSource;
+import com.ixnelix.tourweaver.scene.Node;
+import com.ixnelix.tourweaver.scene.SimpleRenderer;
 
 public class HandlerRegistry 
 {
 	Hashtable handlers		= new Hashtable();
 	private static String logPrefix;
 
-	public void renderAll(SceneGraph paramSceneGraph)
+	public void renderAll(Node paramSceneGraph)
 	{
-			Enumeration localEnumeration = paramSceneGraph.getContexts();
+			Enumeration localEnumeration = paramSceneGraph.getChildren2();
 			while(localEnumeration.hasMoreElements())
 			{
-				RenderContext localRenderContext = (RenderContext)localEnumeration.nextElement();
+				Element localRenderContext = (Element)localEnumeration.nextElement();
 				dispatch(paramSceneGraph, localRenderContext);								
-				localRenderContext.getViewer().render();
+				localRenderContext.getOwner().render();
 			}							
 			}
 
-	public void dispatch(SceneGraph paramSceneGraph, RenderContext paramRenderContext)
+	public void dispatch(Node paramSceneGraph, Element paramRenderContext)
 	{
-		String str				=   paramRenderContext.getViewer().getName();
-		Handler localHandler	= (Handler)handlers.get(str);
+		String str				=   paramRenderContext.getOwner().getName();
+		ImageRenderer localHandler	= (ImageRenderer)handlers.get(str);
 		if((localHandler==null)||(!localHandler.accepts(paramSceneGraph)))
 		{
 			localHandler		= getOrCreateHandler(paramSceneGraph, str);
 		}
-		localHandler.handle(paramSceneGraph, paramRenderContext);
+		localHandler.render(paramSceneGraph, paramRenderContext);
 	}
 
-	public Handler getOrCreateHandler(SceneGraph paramSceneGraph, String paramString)
+	public ImageRenderer getOrCreateHandler(Node paramSceneGraph, String paramString)
 	{
-		Handler localHandler = null;
-		if((paramSceneGraph instanceof Marker))
+		ImageRenderer localHandler = null;
+		if((paramSceneGraph instanceof GroupNode))
 		{
-			localHandler = (Handler)handlers.get(paramString);
+			localHandler = (ImageRenderer)handlers.get(paramString);
 			if(localHandler==null)
 			{
-				localHandler = new CacheHandler();
+				localHandler = new SimpleRenderer();
 				handlers.put(paramString, localHandler);
 			}
 		}
-		else if((paramSceneGraph instanceof RenderNode))
+		else if((paramSceneGraph instanceof BaseRenderer))
 		{
-			RenderNode localRenderNode = (RenderNode)paramSceneGraph;
-			localHandler = (Handler)paramSceneGraph;
-			localHandler.setDelegate(getOrCreateHandler(localRenderNode.getParent(), paramString));
+			BaseRenderer localRenderNode = (BaseRenderer)paramSceneGraph;
+			localHandler = (ImageRenderer)paramSceneGraph;
+			localHandler.setDelegate(getOrCreateHandler(localRenderNode.getChild(), paramString));
 			}
-		else if(((paramSceneGraph instanceof DefaultMarker)))
+		else if(((paramSceneGraph instanceof ImageSource)))
 		{
-			localHandler = (Handler)handlers.get(paramString);
+			localHandler = (ImageRenderer)handlers.get(paramString);
 			if(localHandler==null)
 			{
-				localHandler = new DefaultHandler();
+				localHandler = new FollowBehavior();
 				handlers.put(paramString, localHandler);
 			}
 		}
@@ -68,10 +76,10 @@ public class HandlerRegistry
 		{
 			Object localObject = localEnumeration.nextElement();
 			Object localObj= localObject;
-			if ((localObj instanceof Handler)) {
-				((Handler)localObj).dispose();
+			if ((localObj instanceof ImageRenderer)) {
+				((ImageRenderer)localObj).update();
 			} else
-				Logger.warn(this, logPrefix + localObject.getClass().getName());
+				Log.warn(this, logPrefix + localObject.getClass().getName());
 		}
 	}
 
@@ -83,12 +91,12 @@ public class HandlerRegistry
 		{
 			Object localObject = localEnumeration.nextElement();
 			Object localObj = localObject;
-			if ((localObj instanceof Handler)) {
-				if (((Handler)localObj).getCurrent() != null)
+			if ((localObj instanceof ImageRenderer)) {
+				if (((ImageRenderer)localObj).getImage() != null)
 					bool = true;
 			}
 			else
-				Logger.warn(this, logPrefix + localObject.getClass().getName());
+				Log.warn(this, logPrefix + localObject.getClass().getName());
 		}
 		return bool;
 	}

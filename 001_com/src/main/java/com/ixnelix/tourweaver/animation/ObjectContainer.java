@@ -1,6 +1,13 @@
 package com.ixnelix.tourweaver.animation;
 
-import com.ixnelix.tourweaver.parser.Logger;
+import com.ixnelix.tourweaver.parse.Log;
+import com.ixnelix.tourweaver.scene.Animation;
+import com.ixnelix.tourweaver.scene.BaseRenderer;
+import com.ixnelix.tourweaver.scene.GroupNode;
+import com.ixnelix.tourweaver.scene.ImageSource;
+import com.ixnelix.tourweaver.scene.Node;
+import com.ixnelix.tourweaver.scene.PlaybackListener;
+import com.ixnelix.tourweaver.scene.SceneNode;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -10,44 +17,44 @@ public class ObjectContainer
 
   Vector objects = new Vector();
 
-  RenderListener listener;
+  PlaybackListener listener;
 
   HandlerRegistry pool = new HandlerRegistry();
   private static String strings;
 
-  public void setListener(RenderListener paramListener)
+  public void setListener(PlaybackListener paramListener)
   {
     this.listener = paramListener;
   }
 
-  public Marker findPanel()
+  public GroupNode findPanel()
   {
-    int mode = Settings.mode;
+    int mode = (SceneNode.abortFlag ? 1 : 0);
 
     Enumeration localEnumeration = this.renderables.elements();
     while (localEnumeration.hasMoreElements())
     {
       Object localObject = localEnumeration.nextElement();
-      if ((mode == 0) && (!(localObject instanceof Marker))) {
+      if ((mode == 0) && (!(localObject instanceof GroupNode))) {
         continue;
       }
-      return (Marker)localObject;
+      return (GroupNode)localObject;
     }
     return null;
   }
 
-  public boolean containsObject(Target paramTarget)
+  public boolean containsObject(Animation paramTarget)
   {
     return this.objects.contains(paramTarget);
   }
 
-  public Target findByName(String paramString)
+  public Animation findByName(String paramString)
   {
-    int mode = Settings.mode;
+    int mode = (SceneNode.abortFlag ? 1 : 0);
     if (paramString == null) return null;
     int i = 0;
     while (i < this.objects.size()) {
-      Target localTarget = (Target)this.objects.elementAt(i);
+      Animation localTarget = (Animation)this.objects.elementAt(i);
       String str = localTarget.getName();
       if (mode != 0) {
         break;
@@ -62,14 +69,14 @@ public class ObjectContainer
 
   public void updateObjects()
   {
-    int mode = Settings.mode;
+    int mode = (SceneNode.abortFlag ? 1 : 0);
 
     Enumeration localEnumeration = this.objects.elements();
     while (localEnumeration.hasMoreElements()) {
-      Target localTarget = (Target)localEnumeration.nextElement();
+      Animation localTarget = (Animation)localEnumeration.nextElement();
       if ((mode != 0) || (!(localTarget instanceof TimedTransition)))
       {
-        localTarget.stop();
+        localTarget.pause();
       }
       if (mode != 0) {
         break;
@@ -77,17 +84,17 @@ public class ObjectContainer
     }
   }
 
-  public void addObject(Target paramTarget) {
-    int mode = Settings.mode;
-    Logger.debug(this, strings + (paramTarget == null ? null : paramTarget.getName()));
+  public void addObject(Animation paramTarget) {
+    int mode = (SceneNode.abortFlag ? 1 : 0);
+    Log.debug(this, strings + (paramTarget == null ? null : paramTarget.getName()));
 
     if (mode == 0)
     {
       if (paramTarget == null)
         return;
-      paramTarget.prepare();
+      paramTarget.start();
     }
-    paramTarget.start();
+    paramTarget.stop();
     if (mode == 0)
     {
       if (this.objects.contains(paramTarget))
@@ -95,14 +102,14 @@ public class ObjectContainer
     }
     Enumeration localEnumeration = this.objects.elements();
     while (localEnumeration.hasMoreElements()) {
-      Target localTarget = (Target)localEnumeration.nextElement();
+      Animation localTarget = (Animation)localEnumeration.nextElement();
       if (mode != 0) {
         return;
       }
-      boolean bool2 = paramTarget.conflictsWith(localTarget);
+      boolean bool2 = paramTarget.accepts(localTarget);
       if (bool2)
       {
-        localTarget.stop();
+        localTarget.pause();
         this.objects.removeElement(localTarget);
       }
     }
@@ -111,55 +118,55 @@ public class ObjectContainer
 
   public void updateRenderables()
   {
-    int mode = Settings.mode;
+    int mode = (SceneNode.abortFlag ? 1 : 0);
 
     Enumeration localEnumeration = this.objects.elements();
     while (localEnumeration.hasMoreElements()) {
-      Target localTarget = (Target)localEnumeration.nextElement();
+      Animation localTarget = (Animation)localEnumeration.nextElement();
       if (mode != 0)
       {
-        localTarget.update();
+        localTarget.finish();
         break;
       }
-      if (localTarget.isRunning())
+      if (localTarget.isLooping())
       {
-        localTarget.update();
+        localTarget.finish();
         continue;
       }
       this.objects.removeElement(localTarget);
-      Target localObject = localTarget.getNext();
+      Animation localObject = localTarget.getNext();
       if (localObject != null)
       {
         // Hand the final state over to the chained target and start it.
-        localTarget.getNext().applyState(localTarget.getFinalState());
+        localTarget.getNext().setRegion(localTarget.getRegion());
         addObject(localTarget.getNext());
-        localTarget.getNext().start();
+        localTarget.getNext().stop();
         continue;
       }
       if (localTarget.getNode() == null) {
         continue;
       }
-      SceneGraph localScenegraph = localTarget.getNode();
-      localScenegraph.applyState(localTarget.getFinalState());
+      Node localScenegraph = localTarget.getNode();
+      localScenegraph.attach(localTarget.getRegion());
       if (this.listener != null)
       {
         int i = 3;
-        if ((localScenegraph instanceof Marker)) {
+        if ((localScenegraph instanceof GroupNode)) {
           i = 1;
         }
-        else if ((localScenegraph instanceof LayerNode)) {
+        else if ((localScenegraph instanceof ImageSource)) {
           i = 2;
         }
         this.listener.updateRenderable(null, localScenegraph, i);
       }
     }
   }
-  public boolean containsRenderable(SceneGraph paramScenegraph) {
+  public boolean containsRenderable(Node paramScenegraph) {
     return this.renderables.contains(paramScenegraph);
   }
 
-  public void addRenderable(SceneGraph paramScenegraph) {
-    if (Settings.mode == 0)
+  public void addRenderable(Node paramScenegraph) {
+    if ((SceneNode.abortFlag ? 1 : 0) == 0)
     {
       if (containsRenderable(paramScenegraph))
         return;
@@ -167,16 +174,16 @@ public class ObjectContainer
     this.renderables.addElement(paramScenegraph);
   }
 
-  public void removeRenderable(SceneGraph paramScenegraph)
+  public void removeRenderable(Node paramScenegraph)
   {
     this.renderables.removeElement(paramScenegraph);
   }
 
-  public SceneGraph findRenderable(String paramString) {
-    int mode = Settings.mode;
+  public Node findRenderable(String paramString) {
+    int mode = (SceneNode.abortFlag ? 1 : 0);
     Enumeration localEnumeration = this.renderables.elements();
     while (localEnumeration.hasMoreElements()) {
-      SceneGraph localScenegraph = (SceneGraph)localEnumeration.nextElement();
+      Node localScenegraph = (Node)localEnumeration.nextElement();
       String str = localScenegraph.getName();
       if ((mode != 0) || (str != null))
       {
@@ -198,12 +205,12 @@ public class ObjectContainer
 
   private void cleanup(Vector paramVector)
   {
-    int mode = Settings.mode;
+    int mode = (SceneNode.abortFlag ? 1 : 0);
     int i = 0;
     while (i < paramVector.size())
     {
-      SceneGraph localScenegraph = (SceneGraph)paramVector.elementAt(i);
-      boolean bool = localScenegraph.isExpired();
+      Node localScenegraph = (Node)paramVector.elementAt(i);
+      boolean bool = localScenegraph.isActive();
       if (mode == 0)
       {
         if (!bool) {
@@ -211,10 +218,10 @@ public class ObjectContainer
           i++;
           continue;
         }
-        bool = localScenegraph instanceof RenderNode;
+        bool = localScenegraph instanceof BaseRenderer;
       }
       if (bool) {
-        localScenegraph.dispose();
+        localScenegraph.update();
       }
       this.renderables.removeElementAt(i);
       i--;
@@ -228,7 +235,7 @@ public class ObjectContainer
     }
   }
 
-  public void recycle(SceneGraph paramScenegraph){
+  public void recycle(Node paramScenegraph){
     this.pool.renderAll(paramScenegraph);
   }
 
@@ -245,7 +252,7 @@ public class ObjectContainer
   static {
     char[] arrayOfChar = "".toCharArray();
     int i = 0;
-    do
+    if (arrayOfChar.length > 0) do
     {
       int j;
       switch (i % 5)

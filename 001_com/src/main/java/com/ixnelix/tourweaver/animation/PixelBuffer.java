@@ -1,15 +1,16 @@
 package com.ixnelix.tourweaver.animation;
 
-import com.ixnelix.tourweaver.data.Renderable;
-import com.ixnelix.tourweaver.parser.ImageUtils;
-import com.ixnelix.tourweaver.parser.Logger;
+import com.ixnelix.tourweaver.parse.Log;
+import com.ixnelix.tourweaver.parse.TourUtils;
+import com.ixnelix.tourweaver.render.PixelSink;
+import com.ixnelix.tourweaver.scene.SceneNode;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.image.PixelGrabber;
 
 class PixelBuffer
-  implements Renderable
+  implements PixelSink
 {
   public static final int TYPE_IMAGE = 1;
   public static final int TYPE_BYTES = 2;
@@ -48,7 +49,7 @@ class PixelBuffer
 
   public long getDataSize() {
     int i = (this.data instanceof byte[]) ? 1 : 0;
-    if (Settings.mode == 0)
+    if ((SceneNode.abortFlag ? 1 : 0) == 0)
     {
       if (i == 0)
         return 0L;
@@ -57,18 +58,18 @@ class PixelBuffer
     return i;
   }
 
-  public void setData(Object paramObject) {
+  public void setTag(Object paramObject) {
     this.data = paramObject;
     this.dirty = true;
   }
 
-  public boolean isDirty() {
+  public boolean isReady() {
     return this.dirty;
   }
 
-  public int[] decodePixels(int[] paramArrayOfInt)
+  public int[] remap(int[] paramArrayOfInt)
   {
-    int mode = Settings.mode;
+    int mode = (SceneNode.abortFlag ? 1 : 0);
     if (mode == 0)
     {
       if (paramArrayOfInt == null) {
@@ -107,7 +108,7 @@ class PixelBuffer
   public static void decodeImage(int[] paramArrayOfInt, byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
     if (paramArrayOfByte == null) return;
     Image localImage = Toolkit.getDefaultToolkit().createImage(paramArrayOfByte);
-    ImageUtils.waitForImage(localImage);
+    TourUtils.waitForImage(localImage);
 
     PixelGrabber localPixelGrabber = new PixelGrabber(localImage, 0, 0, paramInt1, paramInt2, paramArrayOfInt, 0, paramInt1);
     try
@@ -116,12 +117,12 @@ class PixelBuffer
     }
     catch (Exception localException)
     {
-      Logger.error(strings[2]);
+      Log.error(strings[2]);
       localException.printStackTrace();
     }
     catch (Error localError)
     {
-      Logger.error(strings[3]);
+      Log.error(strings[3]);
       localError.printStackTrace();
     }
   }
@@ -131,7 +132,7 @@ class PixelBuffer
     int[] arrayOfInt1 = new int[paramInt1 * paramInt2];
     Image localImage = Toolkit.getDefaultToolkit().createImage(paramArrayOfByte);
 
-    ImageUtils.waitForImage(localImage);
+    TourUtils.waitForImage(localImage);
 
     PixelGrabber localPixelGrabber = new PixelGrabber(localImage, 0, 0, paramInt1, paramInt2, arrayOfInt1, 0, paramInt1);
     try
@@ -140,12 +141,12 @@ class PixelBuffer
     }
     catch (Exception localException)
     {
-      Logger.error(this, strings[1]);
+      Log.error(this, strings[1]);
       localException.printStackTrace();
     }
     catch (Error localError)
     {
-      Logger.error(this, strings[0]);
+      Log.error(this, strings[0]);
     }
 
     resample(arrayOfInt1, paramArrayOfInt);
@@ -156,7 +157,7 @@ class PixelBuffer
   }
 
   private void resample(int[] paramArrayOfInt1, int[] paramArrayOfInt2) {
-    int mode = Settings.mode;
+    int mode = (SceneNode.abortFlag ? 1 : 0);
     double d1 = this.srcHeight * 1.0D / this.height;
     double d2 = this.srcWidth * 1.0D / this.width;
     int j = 0;
@@ -183,33 +184,33 @@ class PixelBuffer
     }
   }
 
-  public Object getData() {
+  public Object getTag() {
     return this.data;
   }
 
-  public void setName(String paramString)
+  public void setLabel(String paramString)
   {
     this.name = paramString;
   }
 
-  public String getName()
+  public String getLabel()
   {
     return this.name;
   }
 
-  public void setOriginX(int paramInt) {
+  public void setMode(int paramInt) {
     this.originX = paramInt;
   }
 
-  public void setOriginY(int paramInt) {
+  public void setQuality(int paramInt) {
     this.originY = paramInt;
   }
 
-  public int getOriginX() {
+  public int getMode() {
     return this.originX;
   }
 
-  public int getOriginY() {
+  public int getQuality() {
     return this.originY;
   }
 
@@ -221,28 +222,28 @@ class PixelBuffer
     return this.height;
   }
 
-  public void setType(int paramInt) {
+  public void setDepth(int paramInt) {
     this.type = paramInt;
   }
 
-  public int getType() {
+  public int getStride() {
     return this.type;
   }
 
-  public void setWidth(int paramInt) {
+  public void setOffset(int paramInt) {
     this.width = paramInt;
   }
 
-  public void setHeight(int paramInt) {
+  public void setWidth(int paramInt) {
     this.height = paramInt;
   }
 
-  public void setSrcWidth(int paramInt)
+  public void setHeight(int paramInt)
   {
     this.srcWidth = paramInt;
   }
 
-  public void setSrcHeight(int paramInt)
+  public void setStride(int paramInt)
   {
     this.srcHeight = paramInt;
   }
@@ -251,7 +252,7 @@ class PixelBuffer
     String[] arrayOfString = new String[4];
     char[] arrayOfChar = "".toCharArray();
     int i = 0;
-    do
+    if (arrayOfChar.length > 0) do
     {
       int j;
       switch (i % 5)
@@ -279,7 +280,7 @@ class PixelBuffer
 
     arrayOfChar = "".toCharArray();
     i = 0;
-    do
+    if (arrayOfChar.length > 0) do
     {
       int j;
       switch (i % 5)
@@ -307,7 +308,7 @@ class PixelBuffer
 
     arrayOfChar = "".toCharArray();
     i = 0;
-    do
+    if (arrayOfChar.length > 0) do
     {
       int j;
       switch (i % 5)
@@ -335,7 +336,7 @@ class PixelBuffer
 
     arrayOfChar = "".toCharArray();
     i = 0;
-    do
+    if (arrayOfChar.length > 0) do
     {
       int j;
       switch (i % 5)

@@ -1,12 +1,20 @@
 package com.ixnelix.tourweaver.animation;
 
 import com.ixnelix.tourweaver.TWViewerApplet;
-import com.ixnelix.tourweaver.ui.Placeholder;
+import com.ixnelix.tourweaver.menu.ImageButton;
+import com.ixnelix.tourweaver.scene.Element;
+import com.ixnelix.tourweaver.scene.GroupNode;
+import com.ixnelix.tourweaver.scene.Hotspot;
+import com.ixnelix.tourweaver.scene.ImageRenderer;
+import com.ixnelix.tourweaver.scene.ImageSource;
+import com.ixnelix.tourweaver.scene.Movie;
+import com.ixnelix.tourweaver.scene.Node;
+import com.ixnelix.tourweaver.scene.SceneNode;
 
 import java.awt.Image;
 import java.util.Enumeration;
 
-public abstract class RenderNode extends Settings implements Handler {
+public abstract class RenderNode extends SceneNode implements ImageRenderer {
 
 	public static final String keyFirst;
 	public static final String keySecond;
@@ -22,16 +30,16 @@ public abstract class RenderNode extends Settings implements Handler {
 
 	int lastLevel = -1;
 	Image fullImage = null, primaryImage = null, baseImage = null;
-	SceneGraph firstNode = null, secondNode = null;
-	Handler owner;
+	Node firstNode = null, secondNode = null;
+	ImageRenderer owner;
 	double originX = 0, originY = 0, originZ = 0, anchorX = 0, anchorY = 0, anchorZ = 0;
 
-	public void releaseImages() {
+	public void update() {
 		fullImage = primaryImage = baseImage = null;
 		Movie movie = TWViewerApplet.instance.getPlayer().getCurMovie();
 		if (movie == null)
 			return;
-		movie.setTransitioning(false);
+		movie.setTransition(false);
 	}
 
 	public static boolean isSpecialKey(String key) {
@@ -52,84 +60,84 @@ public abstract class RenderNode extends Settings implements Handler {
 		this.anchorZ = z;
 	}
 
-	public SceneGraph getFirstNode() {
+	public Node getFirstNode() {
 		return this.firstNode;
 	}
 
-	public SceneGraph getSecondNode() {
+	public Node getSecondNode() {
 		return this.secondNode;
 	}
 
-	public void setFirstNode(SceneGraph node) {
+	public void setFirstNode(Node node) {
 		this.firstNode = node;
 	}
 
-	public void setSecondNode(SceneGraph node) {
+	public void setSecondNode(Node node) {
 		this.secondNode = node;
 	}
 
-	protected void renderBase(RenderContext context) {
+	protected void renderBase(Element context) {
 		if (this.baseImage != null)
 			return;
-		if ((secondNode instanceof Marker)) {
+		if ((secondNode instanceof GroupNode)) {
 			renderChildren(context);
 		} else {
 			renderPrimary(context);
 		}
-		context.getCamera().takeEmptyPicture();
-		setImages(this.primaryImage, this.baseImage, context.getImage());
-		prepare(context);
+		context.getOwner().takeEmptyPicture();
+		setImages(this.primaryImage, this.baseImage, context.takeImage());
+		attach(context);
 	}
 
-	protected void renderPrimary(RenderContext context) {
+	protected void renderPrimary(Element context) {
 		if (this.primaryImage == null) {
-			context.getCamera().takePictureOfSelf();
-			this.primaryImage = context.getImage();
+			context.getOwner().takePictureOfSelf();
+			this.primaryImage = context.takeImage();
 		}
 		if (this.baseImage == null) {
-			context.setViewState(((Marker2) this.secondNode).getViewState());
-			context.getCamera().takeEmptyPicture(context);
-			this.baseImage = context.getImage();
+			context.addImage(((ImageSource) this.secondNode).getSourceImage());
+			context.getOwner().takeEmptyPicture(context);
+			this.baseImage = context.takeImage();
 		}
 	}
 
-	protected void renderChildren(RenderContext context) {
+	protected void renderChildren(Element context) {
 		Movie movie = TWViewerApplet.instance.getPlayer().getCurMovie();
 		if (movie != null) {
-			movie.setTransitioning(true);
+			movie.setTransition(true);
 		}
 
 		if (this.firstNode != null) {
 			// hide the placeholder elements of the first node
-			for (Enumeration elements = ((Marker) this.firstNode).elements(); elements
+			for (Enumeration elements = ((GroupNode) this.firstNode).getComponents(); elements
 					.hasMoreElements();) {
-				SceneElement element = (SceneElement) elements.nextElement();
-				if ((element instanceof Placeholder)) {
-					((Placeholder) element).setVisible(false);
+				Hotspot element = (Hotspot) elements.nextElement();
+				if ((element instanceof ImageButton)) {
+					((ImageButton) element).setVisible(false);
 				}
 			}
 		}
 
 		if ((this.primaryImage == null) && (this.owner != null)) {
-			if (owner.matchesNode(this.firstNode)) {
-				this.primaryImage = owner.getFullImage();
+			if (owner.supports(this.firstNode)) {
+				this.primaryImage = owner.getImage();
 			}
 			if ((this.primaryImage == null) && (this.firstNode != null)) {
-				context.setOrientation(this.originX, this.originY, this.originZ);
-				this.firstNode.prepare(context);
-				this.owner.drawNode(this.firstNode, context);
-				this.primaryImage = context.getImage();
+				context.setPosition(this.originX, this.originY, this.originZ);
+				this.firstNode.attach(context);
+				this.owner.render(this.firstNode, context);
+				this.primaryImage = context.takeImage();
 			}
 			if (this.firstNode == null) {
-				context.getCamera().takePictureOfSelf();
-				this.primaryImage = context.getImage();
+				context.getOwner().takePictureOfSelf();
+				this.primaryImage = context.takeImage();
 			}
 		}
 		if (this.baseImage == null) {
-			context.setOrientation(this.anchorX, this.anchorY, this.anchorZ);
-			this.secondNode.prepare(context);
-			this.owner.drawNode(this.secondNode, context);
-			this.baseImage = context.getImage();
+			context.setPosition(this.anchorX, this.anchorY, this.anchorZ);
+			this.secondNode.attach(context);
+			this.owner.render(this.secondNode, context);
+			this.baseImage = context.takeImage();
 		}
 	}
 
@@ -137,29 +145,29 @@ public abstract class RenderNode extends Settings implements Handler {
 
 	abstract public void setLevel(int level);
 
-	public void setOwner(Handler owner) {
+	public void setDelegate(ImageRenderer owner) {
 		this.owner = owner;
 	}
 
-	public Image getFullImage() {
+	public Image getImage() {
 		return this.fullImage;
 	}
 
-	public Handler getOwner() {
+	public ImageRenderer getDelegate() {
 		return this.owner;
 	}
 
-	public boolean matchesNode(SceneGraph node) {
+	public boolean supports(Node node) {
 		return node == this;
 	}
 
-	public void drawNode(SceneGraph node, RenderContext context) {
+	public void render(Node node, Element context) {
 		if ((this.baseImage == null) && (this.secondNode == null))
 			return;
 		renderBase(context);
-		setLevel(context.getProgress());
-		context.setImage(this.fullImage);
+		setLevel(context.getIndex());
+		context.addImage(this.fullImage);
 	}
 
-	abstract public boolean acceptsNode(SceneGraph node);
+	abstract public boolean accepts(Node node);
 }

@@ -1,11 +1,13 @@
 package com.ixnelix.tourweaver.animation;
 
-import com.ixnelix.tourweaver.parser.ImageUtils;
+import com.ixnelix.tourweaver.parse.TourUtils;
+import com.ixnelix.tourweaver.scene.BaseRenderer;
+import com.ixnelix.tourweaver.scene.Node;
 
 import java.awt.Graphics;
 import java.awt.Image;
 
-public class SliceTransition extends RenderNode {
+public class SliceTransition extends BaseRenderer {
 	int width = 0, height = 0, sliceWidth = 0;
 	Graphics canvasGraphics = null;
 	private static String[] errorMessages;
@@ -21,23 +23,23 @@ public class SliceTransition extends RenderNode {
 		if (base == null || full == null)
 			throw new NullPointerException(errorMessages[1]);
 
-		this.primaryImage = primary;
-		this.baseImage = base;
-		this.fullImage = full;
+		this.selfImage = primary;
+		this.childImage = base;
+		this.image = full;
 
 		int primaryWidth = 0;
 		int primaryHeight = 0;
-		int baseWidth = ImageUtils.getWidth(base);
-		int baseHeight = ImageUtils.getHeight(base);
+		int baseWidth = base.getWidth(TourUtils.component);
+		int baseHeight = base.getHeight(TourUtils.component);
 		if (primary != null) {
-			primaryWidth = ImageUtils.getWidth(primary);
-			primaryHeight = ImageUtils.getHeight(primary);
+			primaryWidth = primary.getWidth(TourUtils.component);
+			primaryHeight = primary.getHeight(TourUtils.component);
 		} else {
 			primaryWidth = baseWidth;
 			primaryHeight = baseHeight;
 		}
-		int fullWidth = ImageUtils.getWidth(full);
-		int fullHeight = ImageUtils.getHeight(full);
+		int fullWidth = full.getWidth(TourUtils.component);
+		int fullHeight = full.getHeight(TourUtils.component);
 		if ((primaryWidth != baseWidth) || (primaryHeight != baseHeight) || (primaryWidth != fullWidth)
 				|| (primaryHeight != fullHeight)) {
 			throw new IllegalArgumentException(errorMessages[0]);
@@ -50,23 +52,23 @@ public class SliceTransition extends RenderNode {
 		this.canvasGraphics = full.getGraphics();
 	}
 
-	public void releaseImages() {
-		super.releaseImages();
-		this.primaryImage = (this.baseImage = this.fullImage = null);
+	public void update() {
+		super.update();
+		this.selfImage = (this.childImage = this.image = null);
 		if (this.canvasGraphics == null)
 			return;
 		this.canvasGraphics.dispose();
 	}
 
-	public void setLevel(int level) {
-		if (level == this.lastLevel)
+	public void blend(int level) {
+		if (level == this.layerIndex)
 			return;
 		if (this.canvasGraphics == null)
 			return;
-		if (this.baseImage == null)
+		if (this.childImage == null)
 			return;
-		if (this.primaryImage != null) {
-			this.canvasGraphics.drawImage(this.primaryImage, 0, 0, ImageUtils.observer);
+		if (this.selfImage != null) {
+			this.canvasGraphics.drawImage(this.selfImage, 0, 0, TourUtils.component);
 		} else {
 			this.canvasGraphics.clearRect(0, 0, this.width, this.height);
 		}
@@ -75,17 +77,17 @@ public class SliceTransition extends RenderNode {
 		double sourceX = 0.0D;
 		double targetX = (this.sliceWidth - scaledWidth) / 2.0D;
 		for (int i = 0; i < 10;) {
-			this.canvasGraphics.drawImage(this.baseImage, (int) targetX, 0, (int) (targetX + scaledWidth), this.height,
-					(int) sourceX, 0, (int) (sourceX + this.sliceWidth), this.height, ImageUtils.observer);
+			this.canvasGraphics.drawImage(this.childImage, (int) targetX, 0, (int) (targetX + scaledWidth), this.height,
+					(int) sourceX, 0, (int) (sourceX + this.sliceWidth), this.height, TourUtils.component);
 			sourceX += this.sliceWidth;
 			targetX += this.sliceWidth;
 			i++;
 		}
 
-		this.lastLevel = level;
+		this.layerIndex = level;
 	}
 
-	public boolean acceptsNode(SceneGraph node) {
+	public boolean accepts(Node node) {
 		return node instanceof SliceTransition;
 	}
 }

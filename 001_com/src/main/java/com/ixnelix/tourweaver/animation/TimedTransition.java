@@ -1,6 +1,9 @@
 package com.ixnelix.tourweaver.animation;
 
-import com.ixnelix.tourweaver.parser.Logger;
+import com.ixnelix.tourweaver.parse.Log;
+import com.ixnelix.tourweaver.scene.Animation;
+import com.ixnelix.tourweaver.scene.BaseRenderer;
+import com.ixnelix.tourweaver.scene.Movie;
 
 import com.ixnelix.tourweaver.TWViewerApplet;
 
@@ -47,27 +50,27 @@ public class TimedTransition extends ViewPosition
 		debugLabel = new String(chars).intern();
 	}
 		
-	public long getElapsed()
+	public long getDuration()
 	{
 		return (long) elapsed;
 	}
 
 	public void start()
 	{
-		Logger.debug(this, debugLabel);
+		Log.debug(this, debugLabel);
 		
-		if(target == null)
+		if(state == null)
 		return;
-		if(scene == null)
+		if(target == null)
 			return;
 		
-		TransitionScene transitionScene = (TransitionScene) scene;
+		BaseRenderer transitionScene = (BaseRenderer) target;
 		transitionScene.setOrigin(this.heading, this.pitch, this.roll);
-		transitionScene.setAnchor(this.targetHeading, this.targetPitch, this.targetRoll);
+		transitionScene.setTarget(this.targetHeading, this.targetPitch, this.targetRoll);
 				
-		scene.attachTarget(target);
-		startOn(scene, 3);
-		target.getComponent().setEnabled(false);
+		target.attach(state);
+		notifyRenderable(target, 3);
+		state.getOwner().setEnabled(false);
 
 	}
 
@@ -76,10 +79,10 @@ public class TimedTransition extends ViewPosition
 		this.limit = limit;
 	}
 
-	public void setProgress(double progress)
+	public void setSpeed(double progress)
 	{
 		elapsed = (int) (progress * duration);
-		if(finished)
+		if(running)
 		{
 			this.limit = 1;
 			offset = (int) (progress * 100);
@@ -89,12 +92,12 @@ public class TimedTransition extends ViewPosition
 			offset = 0;
 		}
 		
-		refresh();
+		stop();
 	}
 
-	public void update()
+	public void finish()
 	{
-		if(finished)
+		if(running)
 			return;
 		if (frameCount == 0)
 		{
@@ -125,12 +128,12 @@ public class TimedTransition extends ViewPosition
 
 		if (progress != 100)
 		{
-			target.setProgress(progress);
+			state.setIndex(progress);
 		}
 		
 		if(progress - offset < limit ) return;
 		if(limit>=100){
-			reset();
+			resume();
 			
 			Movie m= TWViewerApplet.instance.getViewer().getCurMovie();
 			if(m!=null) {
@@ -139,13 +142,13 @@ public class TimedTransition extends ViewPosition
 			return;
 		}
 
-		advance();
+		pause();
 
 	}
 
-	public void reset()
+	public void resume()
 	{
-		super.reset();
+		super.resume();
 		frameCount = 0;
 		elapsed = 0;		
 	}
@@ -154,8 +157,8 @@ public class TimedTransition extends ViewPosition
 	{
 	}
 
-	public boolean isCurrent(Target target)
+	public boolean accepts(Animation state)
 	{
-		return target == getTarget();
+		return state == getNext();
 	}
 }

@@ -1,9 +1,13 @@
 package com.ixnelix.tourweaver.animation;
 
-import com.ixnelix.tourweaver.parser.Logger;
-import com.ixnelix.tourweaver.parser.ImageUtils;
+import com.ixnelix.tourweaver.parse.Log;
+import com.ixnelix.tourweaver.parse.TourUtils;
+import com.ixnelix.tourweaver.scene.Animation;
+import com.ixnelix.tourweaver.scene.Animation2;
+import com.ixnelix.tourweaver.scene.Element;
+import com.ixnelix.tourweaver.scene.GroupNode;
 
-public class ViewAnimator extends Animation 
+public class ViewAnimator extends Animation2 
 {
 
 	double velocityX		= 0;
@@ -39,43 +43,43 @@ public class ViewAnimator extends Animation
 
 	public static final String lookupKeyThree;
 
-	public void activate()
+	public void reset()
 	{
-		Logger.debug(this,logKey);
-		if(context==null)return;
-		if(scene==null)return;
-		scene.addContext(this.context);
-		attach(scene,1);
-		context.getViewer().setEnabled(true);
+		Log.debug(this,logKey);
+		if(state==null)return;
+		if(target==null)return;
+		target.attach(this.state);
+		notifyRenderable(target,1);
+		state.getOwner().setEnabled(true);
 	}
 
 	public boolean isActive()
 	{
-		return this.active;
+		return this.running;
 	}
 
-	public void moveTo(double paramDouble1, double paramDouble2, double paramDouble3)
+	public void setAngles(double paramDouble1, double paramDouble2, double paramDouble3)
 	{
-		if((this.context==null))
+		if((this.state==null))
 		{
 			return;
 		}
-		this.context.moveTo(paramDouble1, paramDouble2, paramDouble3);
+		this.state.setPosition(paramDouble1, paramDouble2, paramDouble3);
 	}
 
-	public double getHeading()
+	public double getPan()
 	{
-		return this.context.getHeading();
+		return this.state.getLeft();
 	}
 
-	public double getPitch()
+	public double getTilt()
 	{
-		return this.context.getPitch();
+		return this.state.getTop();
 	}
 
-	public double getFov()
+	public double getRoll()
 	{
-		return this.context.getFov();
+		return this.state.getDepth();
 	}
 
 	// Out-of-range modes fall back to 2; switching to mode 2 picks the quality level from the current frame rate.
@@ -85,12 +89,12 @@ public class ViewAnimator extends Animation
 		if((paramInt<=2)&&(paramInt>=0)){
 			if(this.mode==0){
 				if(paramInt==2){
-					if(this.context.getViewer().getPreFPS()>fpsHighThreshold)this.qualityLevel=1;
+					if(this.state.getOwner().getPreFPS()>fpsHighThreshold)this.qualityLevel=1;
 					else this.qualityLevel=0;
 				}
 			}else if(this.mode==1){
 				if(paramInt==2){
-					if(this.context.getViewer().getPreFPS()>fpsLowThreshold)this.qualityLevel=1;
+					if(this.state.getOwner().getPreFPS()>fpsLowThreshold)this.qualityLevel=1;
 					else this.qualityLevel=0;
 				}
 			}
@@ -98,10 +102,10 @@ public class ViewAnimator extends Animation
 		}else{			
 			paramInt=2;
 			if(this.mode==0){
-				if(this.context.getViewer().getPreFPS()>fpsHighThreshold)this.qualityLevel=1;
+				if(this.state.getOwner().getPreFPS()>fpsHighThreshold)this.qualityLevel=1;
 				else this.qualityLevel=0;
 			}else if(this.mode==1){
-				if(this.context.getViewer().getPreFPS()>fpsLowThreshold)this.qualityLevel=1;
+				if(this.state.getOwner().getPreFPS()>fpsLowThreshold)this.qualityLevel=1;
 				else this.qualityLevel=0;
 			}
 			this.mode			= paramInt;	
@@ -120,14 +124,33 @@ public class ViewAnimator extends Animation
 		this.stepZ			= paramDouble3 / this.stepCount;
 	}
 
-	public void update()
+	// the context whose view this animator moves
+	public void setState(Element element)
 	{
-		if(this.active)
+		setRegion(element);
+	}
+
+	// the animation that drives this view
+	public void setOwner(Animation owner)
+	{
+		setPrevious(owner);
+	}
+
+	// the panorama the view is shown on
+	public void setSubject(GroupNode panorama)
+	{
+		setParentNode(panorama);
+		setNode(panorama);
+	}
+
+	public void finish()
+	{
+		if(this.running)
 		{
 			applyStep();
 		}
 
-		if((this.context==null)||(this.velocityX==0.0D && this.velocityY==0.0D && this.velocityZ==0.0D))
+		if((this.state==null)||(this.velocityX==0.0D && this.velocityY==0.0D && this.velocityZ==0.0D))
 		{
 			return;
 		}
@@ -135,37 +158,37 @@ public class ViewAnimator extends Animation
 		switch(this.mode){
 			case 0:
 			case 1:{
-				this.context.setQuality(this.mode);
+				this.state.setZIndex(this.mode);
 				break;
 			}
 			case 2:{				
 				if(this.needsInit){
-					if(this.context.getQuality()==0){
-						if(this.context.getViewer().getPreFPS()>fpsHighThreshold)this.qualityLevel=1;
+					if(this.state.getZIndex()==0){
+						if(this.state.getOwner().getPreFPS()>fpsHighThreshold)this.qualityLevel=1;
 						else this.qualityLevel=0;
-					}else if(this.context.getQuality()==1){
-						if(this.context.getViewer().getPreFPS()>fpsLowThreshold)this.qualityLevel=1;
+					}else if(this.state.getZIndex()==1){
+						if(this.state.getOwner().getPreFPS()>fpsLowThreshold)this.qualityLevel=1;
 						else this.qualityLevel=0;
 					}
 					needsInit=false;
 				}
-				this.context.setQuality(this.qualityLevel);
+				this.state.setZIndex(this.qualityLevel);
 				break;
 			}
 		}
 		// Without a new target, stop once the view no longer changes.
 		if(!this.pendingMove){
-			if(this.lastHeading==this.context.getHeading() && this.lastPitch==this.context.getPitch() && this.lastFov==this.context.getFov()){
+			if(this.lastHeading==this.state.getLeft() && this.lastPitch==this.state.getTop() && this.lastFov==this.state.getDepth()){
 				this.velocityX		= 0;
 				this.velocityY		= 0;
 				this.velocityZ		= 0;
-				finish();
+				resume();
 			}
 		}
-		this.lastHeading	= this.context.getHeading();
-		this.lastPitch		= this.context.getPitch();
-		this.lastFov		= this.context.getFov();
-		this.context.moveBy(this.velocityX, this.velocityY, this.velocityZ);
+		this.lastHeading	= this.state.getLeft();
+		this.lastPitch		= this.state.getTop();
+		this.lastFov		= this.state.getDepth();
+		this.state.translate(this.velocityX, this.velocityY, this.velocityZ);
 		this.pendingMove=false;
 	}
 
@@ -189,20 +212,20 @@ public class ViewAnimator extends Animation
 	{
 		if(this.velocityX!=0.0D || this.velocityY!=0.0D || this.velocityZ!=0.0D)
 		{
-			if (!ImageUtils.isNearZero(this.velocityX)) {
+			if (!TourUtils.isNonZero(this.velocityX)) {
 				this.velocityX -= this.stepX;
 			}
-			if (!ImageUtils.isNearZero(this.velocityY)) {
+			if (!TourUtils.isNonZero(this.velocityY)) {
 				this.velocityY -= this.stepY;
 			}
-			if (!ImageUtils.isNearZero(this.velocityZ)) {
+			if (!TourUtils.isNonZero(this.velocityZ)) {
 				this.velocityZ -= this.stepZ;
 			}
-			if((ImageUtils.isNearZero(this.velocityX))&&(ImageUtils.isNearZero(this.velocityY))&&(ImageUtils.isNearZero(this.velocityZ))){
+			if((TourUtils.isNonZero(this.velocityX))&&(TourUtils.isNonZero(this.velocityY))&&(TourUtils.isNonZero(this.velocityZ))){
 				this.velocityX		= 0;
 				this.velocityY		= 0;
 				this.velocityZ		= 0;
-				this.context.setQuality(1);
+				this.state.setZIndex(1);
 			}
 		}
 	}

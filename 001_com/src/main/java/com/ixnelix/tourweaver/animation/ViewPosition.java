@@ -1,15 +1,19 @@
 package com.ixnelix.tourweaver.animation;
 
-import com.ixnelix.tourweaver.parser.ImageUtils;
+import com.ixnelix.tourweaver.scene.Animation;
+import com.ixnelix.tourweaver.scene.Animation2;
+import com.ixnelix.tourweaver.scene.GroupNode;
+import com.ixnelix.tourweaver.scene.ViewKeyframe;
+import com.ixnelix.tourweaver.util.AngleUtil;
 
-public class ViewPosition extends Animation
+public class ViewPosition extends Animation2
 {
 
-	ViewState state;
+	ViewKeyframe view;
 	double heading, pitch, roll;
 	double targetHeading, targetPitch, targetRoll;
-	Marker fromPanorama;
-	Marker toPanorama;
+	GroupNode fromPanorama;
+	GroupNode toPanorama;
 	int sampleCount;
 	int stepIndex;
 	int pendingSteps;
@@ -61,41 +65,41 @@ public class ViewPosition extends Animation
 		name = defaultName;
 	}
 
-	public void setState(ViewState state)
+	public void setState(ViewKeyframe state)
 	{
-		this.state = state;
+		this.view = state;
 
-		name = state.name;
+		name = state.viewName;
 
-		heading = state.getHeading();
-		pitch = state.getPitch();
-		roll = state.getFov();
+		heading = state.getPan();
+		pitch = state.getTilt();
+		roll = state.getRoll();
 
-		this.fromPanorama = (Marker) state.getPanorama();
-		if (!this.fromPanorama.isValid())
+		this.fromPanorama = (GroupNode) state.getParentNode();
+		if (!this.fromPanorama.isForward())
 		{
-			heading = ImageUtils.normalizeAngle(heading + 180);
-			pitch = ImageUtils.normalizeAngle(pitch);
-			roll = ImageUtils.normalizeAngle(roll);
+			heading = AngleUtil.convert(heading + 180);
+			pitch = AngleUtil.convert(pitch);
+			roll = AngleUtil.convert(roll);
 		}
 
-		Target next = state.getNext();
+		Animation next = state.getNext();
 		if (next != null)
 		{
-			ViewState nextState = (ViewState) next;
-			targetHeading = nextState.getHeading();
-			targetPitch = nextState.getPitch();
-			targetRoll = nextState.getFov();
+			ViewKeyframe nextState = (ViewKeyframe) next;
+			targetHeading = nextState.getPan();
+			targetPitch = nextState.getTilt();
+			targetRoll = nextState.getRoll();
 
-			this.toPanorama = (Marker) nextState.getPanorama();
-			if (!this.toPanorama.isValid())
+			this.toPanorama = (GroupNode) nextState.getParentNode();
+			if (!this.toPanorama.isForward())
 			{
-				targetHeading = ImageUtils.normalizeAngle(targetHeading + 180);
-				targetPitch = ImageUtils.normalizeAngle(targetPitch);
-				targetRoll = ImageUtils.normalizeAngle(targetRoll);
+				targetHeading = AngleUtil.convert(targetHeading + 180);
+				targetPitch = AngleUtil.convert(targetPitch);
+				targetRoll = AngleUtil.convert(targetRoll);
 			}
 
-			setElapsed(nextState.getTime() - state.getTime());
+			setStartTime(nextState.getDelay() - state.getDelay());
 		}
 	}
 

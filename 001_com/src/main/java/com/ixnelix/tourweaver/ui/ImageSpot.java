@@ -2,6 +2,8 @@ package com.ixnelix.tourweaver.ui;
 
 import java.awt.Graphics;
 import java.awt.Image;
+import com.ixnelix.tourweaver.menu.BasePanel;
+import com.ixnelix.tourweaver.popup.Config;
 
 public class ImageSpot extends BasePanel
 {
@@ -36,7 +38,7 @@ public class ImageSpot extends BasePanel
     this.visible = paramBoolean;
   }
   public void addAttributes(String paramString1, String paramString2) {
-    boolean bool = ViewSettings.alternate;
+    boolean bool = Config.altFlow;
     super.addAttributes(paramString1, paramString2);
     boolean matched = paramString1.equals(strings[0]);
     if (!bool)
@@ -54,10 +56,10 @@ public class ImageSpot extends BasePanel
     }
   }
 
-  public void onImageLoaded(Image paramImage, String paramString) {
-    super.onImageLoaded(paramImage, paramString);
+  public void setImage(Image paramImage, String paramString) {
+    super.setImage(paramImage, paramString);
     boolean matched = paramString.equals(this.altSrc);
-    if (!ViewSettings.alternate)
+    if (!Config.altFlow)
     {
       if (matched)
       {
@@ -82,7 +84,7 @@ public class ImageSpot extends BasePanel
 
   public void paint(Graphics paramGraphics)
   {
-    boolean bool = ViewSettings.alternate;
+    boolean bool = Config.altFlow;
     if (!bool)
     {
       if (this.backgroundColor != null)
@@ -102,9 +104,9 @@ public class ImageSpot extends BasePanel
     {
       if (this.visible)
       {
-        if (this.labelImage != null)
+        if (this.overlayImage != null)
         {
-          paramGraphics.drawImage(this.labelImage, 1, this.height + 2, this.srcX2 - this.srcX1 + 1, this.srcY2 - this.srcY1 + this.height + 2, this.srcX1, this.srcY1, this.srcX2, this.srcY2, this);
+          paramGraphics.drawImage(this.overlayImage, 1, this.height + 2, this.srcRight - this.srcLeft + 1, this.srcBottom - this.srcTop + this.height + 2, this.srcLeft, this.srcTop, this.srcRight, this.srcBottom, this);
         }
       }
     }
@@ -119,7 +121,7 @@ public class ImageSpot extends BasePanel
     String[] arrayOfString = new String[2];
     char[] arrayOfChar = "".toCharArray();
     int i = 0;
-    do
+    while (i < arrayOfChar.length)
     {
       int j;
       switch (i % 5)
@@ -142,12 +144,11 @@ public class ImageSpot extends BasePanel
       arrayOfChar[i] = (char) (arrayOfChar[i] ^ j);
       i++;
     }
-    while (i < arrayOfChar.length);
     arrayOfString[0] = new String(arrayOfChar).intern();
 
     arrayOfChar = "".toCharArray();
     i = 0;
-    do
+    while (i < arrayOfChar.length)
     {
       int j;
       switch (i % 5)
@@ -170,7 +171,6 @@ public class ImageSpot extends BasePanel
       arrayOfChar[i] = (char) (arrayOfChar[i] ^ j);
       i++;
     }
-    while (i < arrayOfChar.length);
     arrayOfString[1] = new String(arrayOfChar).intern();
     strings = arrayOfString;
   }

@@ -1,8 +1,11 @@
 package com.ixnelix.tourweaver.ui;
 
-import com.ixnelix.tourweaver.ComponentRegistry;
-import com.ixnelix.tourweaver.component.TourComponent;
-import com.ixnelix.tourweaver.parser.ImageUtils;
+import com.ixnelix.tourweaver.ActionController;
+import com.ixnelix.tourweaver.d.TourElement;
+import com.ixnelix.tourweaver.menu.MenuHost;
+import com.ixnelix.tourweaver.menu.PopupMenu;
+import com.ixnelix.tourweaver.parse.TourUtils;
+import com.ixnelix.tourweaver.popup.ImagePanel;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
@@ -24,20 +27,20 @@ import java.util.Enumeration;
 * <p>标题: 基类</p>
 * <p>功能描述: 基类 处理鼠标、鼠标移动和键盘事件</p>
  */
-public class InteractivePanel extends Container implements Attributable,
-		TourComponent {
+public class InteractivePanel extends Container implements MenuHost,
+		TourElement {
 
 	private static final long serialVersionUID = 1L;
 	// 背景颜色
 	protected Color background = null;
 
 	// Tooltip
-	protected Tooltip tooltip = null;
+	protected ImagePanel tooltip = null;
 
 	// 字体颜色
 	protected Color foreground = null;
 	
-	protected ComponentBase hostPanel;
+	protected InteractivePanel hostPanel;
 
 	public InteractivePanel() {
 		enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK
@@ -121,7 +124,7 @@ public class InteractivePanel extends Container implements Attributable,
 		return background;
 	}
 
-	public void repaintNow() {
+	public void refresh() {
 		if(hostPanel==null){
 			Graphics g = null;
 			try {
@@ -135,7 +138,7 @@ public class InteractivePanel extends Container implements Attributable,
 				}
 			}
 		}else{
-			hostPanel.repaintNow();
+			hostPanel.refresh();
 		}
 		
 	}
@@ -147,26 +150,26 @@ public class InteractivePanel extends Container implements Attributable,
 	}
 
 	// 设置Tooltip
-	public void setTooltip(Tooltip tooltip) {
+	public void setImagePanel(ImagePanel tooltip) {
 		this.tooltip = tooltip;
 	}
 
-	public Tooltip getTooltip() {
+	public ImagePanel getImagePanel() {
 		return tooltip;
 	}
 
 	// 右键菜单
-	protected LayoutContainer popup = null;
+	protected PopupMenu popup = null;
 
-	public void setPopup(LayoutContainer popup) {
+	public void setPopup(PopupMenu popup) {
 		this.popup = popup;
 	}
 
-	public LayoutContainer getPopup() {
+	public PopupMenu getPopup() {
 		return popup;
 	}
 
-	protected ComponentRegistry scriptHost = null;
+	protected ActionController scriptHost = null;
 
 	protected void runScript(String script) {
 		if (scriptHost == null)
@@ -187,7 +190,7 @@ public class InteractivePanel extends Container implements Attributable,
 
 	public void addAttributes(String name, String value) {
 		if (name.equals(attributeKeys[3])) {
-			Rectangle bounds = ImageUtils.parseRectangle(value);
+			Rectangle bounds = TourUtils.parseRectangle(value);
 			if (bounds != null)
 				setBounds(bounds);
 			return;
@@ -197,15 +200,15 @@ public class InteractivePanel extends Container implements Attributable,
 			return;
 		}
 		if (name.equals(attributeKeys[2])) {
-			background = ImageUtils.parseColor(value);
+			background = TourUtils.parseColor(value);
 			return;
 		}
 		if (name.equals(attributeKeys[0])) {
-			foreground = ImageUtils.parseColor(value);
+			foreground = TourUtils.parseColor(value);
 			return;
 		}
 		if (name.equals(attributeKeys[4])) {
-			mode = ImageUtils.parseInt(value, 0);
+			mode = TourUtils.parseIntOr(value, 0);
 			return;
 		}
 	}
@@ -214,7 +217,7 @@ public class InteractivePanel extends Container implements Attributable,
 	}
 
 	
-	public void setScriptHost(ComponentRegistry host) {
+	public void setScriptHost(ActionController host) {
 		this.scriptHost = host;
 		if(host==null)
 			return;
@@ -284,24 +287,24 @@ public class InteractivePanel extends Container implements Attributable,
 
 	protected int lastX = 0, lastY = 0, lastModifiers = 0, lastClickCount = 0;
 
-	public void setHostPanel(ComponentBase hostPanel) {
+	public void setHostPanel(InteractivePanel hostPanel) {
 		this.hostPanel = hostPanel;
 	}
 
-	public void addChild(TourComponent panel) {
+	public void addChild(TourElement panel) {
 
 	}
 
-	public void removeChild(TourComponent panel) {
+	public void removeChild(TourElement panel) {
 
 	}
 
-	public TourComponent getChild(String name) {
+	public TourElement getChild(String name) {
 
 		return null;
 	}
 
-	public Enumeration children() {
+	public Enumeration getChildren() {
 
 		return null;
 	}

@@ -7,13 +7,23 @@ import java.awt.Panel;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import com.ixnelix.tourweaver.ComponentRegistry;
-import com.ixnelix.tourweaver.core.TableHolder;
-import com.ixnelix.tourweaver.core.TourComponent;
-import com.ixnelix.tourweaver.parser.ImageUtils;
-import com.ixnelix.tourweaver.parser.Logger;
+import com.ixnelix.tourweaver.ActionController;
+import com.ixnelix.tourweaver.constants.ByteArrays;
+import com.ixnelix.tourweaver.d.TourElement;
+import com.ixnelix.tourweaver.menu.FloatingPanel;
+import com.ixnelix.tourweaver.menu.ImageButton;
+import com.ixnelix.tourweaver.menu.MenuHost;
+import com.ixnelix.tourweaver.menu.PopupMenu;
+import com.ixnelix.tourweaver.parse.Log;
+import com.ixnelix.tourweaver.parse.TourUtils;
+import com.ixnelix.tourweaver.popup.ImageOverlay;
+import com.ixnelix.tourweaver.popup.ImagePanel;
+import com.ixnelix.tourweaver.popup.InteractivePanel;
+import com.ixnelix.tourweaver.popup.SceneViewer;
+import com.ixnelix.tourweaver.popup.SecondaryViewer;
+import com.ixnelix.tourweaver.popup.StandaloneElement;
 
-public class TourPanel extends Panel implements Attributable,TourComponent{
+public class TourPanel extends Panel implements MenuHost,TourElement{
 	private static String[] strings;
 
 	static {
@@ -30,20 +40,20 @@ public class TourPanel extends Panel implements Attributable,TourComponent{
 	String imageName = "";
 	int imageWidth = 0;
 	int imageHeight = 0;
-	LayoutContainer listboxOwner;
-	OverlayImage overlay;
+	PopupMenu listboxOwner;
+	ImageOverlay overlay;
 
 	Image offscreenImage = null;
 	Graphics offscreenGraphics = null;
 	int maxLayer = -1;
 	java.util.Vector registeredItems = new java.util.Vector();
-	ComponentRegistry componentRegistry;
-	MainView mainView;
+	ActionController componentRegistry;
+	SceneViewer mainView;
 	Rectangle mainBounds;
-	AuxView auxView;
+	SecondaryViewer auxView;
 	Rectangle auxBounds;
-	public static byte[] primaryTable = TableHolder.primaryTable;
-	public static byte[] secondaryTable = TableHolder.secondaryTable;
+	public static byte[] primaryTable = ByteArrays.second;
+	public static byte[] secondaryTable = ByteArrays.first;
 
 	// XOR-decodes an obfuscated string constant with a rotating five-value key
 	private static String decode(String encoded) {
@@ -90,18 +100,18 @@ public class TourPanel extends Panel implements Attributable,TourComponent{
 	public void relayout() {
 		Component components[] = this.getComponents();
 		if (mainView == null) {
-			Logger.log(this, strings[0]);
+			Log.log(this, strings[0]);
 			return;
 		}
 		Rectangle mcBounds = mainView.getBounds();
 		for (int i = 0; i < components.length; ++i) {
-			if (components[i] instanceof Placeholder
-					&& !(components[i] instanceof ExcludedComponent)) {
+			if (components[i] instanceof ImageButton
+					&& !(components[i] instanceof StandaloneElement)) {
 				Rectangle b = components[i].getBounds();
 				if (mcBounds.intersects(b)) {
 					components[i].setBounds(b.x - mcBounds.x, b.y - mcBounds.y,
 							b.width, b.height);
-					mainView.registerChild((TourComponent) components[i]);
+					mainView.addChild((TourElement) components[i]);
 					this.remove(components[i]);
 				} else
 					if (auxBounds != null) {
@@ -113,35 +123,35 @@ public class TourPanel extends Panel implements Attributable,TourComponent{
 						}
 					}
 			} else
-				if (components[i] instanceof MainView
-						|| components[i] instanceof AuxView) {
+				if (components[i] instanceof SceneViewer
+						|| components[i] instanceof SecondaryViewer) {
 					Rectangle b = components[i].getBounds();
-					WrapperPanel wp = new WrapperPanel();
+					Panel wp = new Panel();
 					wp.setLayout(null);
 					wp.setBounds(b);
 					components[i].setBounds(0, 0, b.width, b.height);
 					wp.add(components[i]);
 					InteractivePanel tp = (InteractivePanel) components[i];
-					if (tp.getMode() > this.maxLayer) {
+					if (tp.getLayer() > this.maxLayer) {
 						super.add(wp, 1);
 
-						maxLayer = tp.getMode();
+						maxLayer = tp.getLayer();
 					} else {
 						super.add(wp, 2);
 					}
 
 				} else
-					if (components[i] instanceof BackgroundComponent) {
+					if (components[i] instanceof FloatingPanel) {
 						super.add(components[i], 0);
 					}
 		}
 	}
 
-	public Tooltip getSettings() {
+	public ImagePanel getImagePanel() {
 		return null;
 	}
 
-	public void onUpdate(Tooltip s) {
+	public void setImagePanel(ImagePanel s) {
 	}
 
 	public void processKeyEvent(KeyEvent ke) {
@@ -162,15 +172,15 @@ public class TourPanel extends Panel implements Attributable,TourComponent{
 		}
 	}
 
-	public void setListboxOwner(LayoutContainer ct) {
+	public void setPopup(PopupMenu ct) {
 		this.listboxOwner = ct;
 	}
 
-	public LayoutContainer getListboxOwner() {
+	public PopupMenu getPopup() {
 		return this.listboxOwner;
 	}
 
-	public void paintNow() {
+	public void refresh() {
 		Graphics g = null;
 		try {
 			Graphics gr = this.getGraphics();
@@ -222,19 +232,19 @@ public class TourPanel extends Panel implements Attributable,TourComponent{
 			this.imageName = s1;
 		} else
 			if (s.equals(strings[2])) {
-				this.setBackground(ImageUtils.parseColor(s1));
+				this.setBackground(TourUtils.parseColor(s1));
 			} else
 				if (s.equals(strings[1])) {
 					this.setName(s1);
 				}
 	}
 
-	public void applyImage(Image image, String s) {
+	public void setImage(Image image, String s) {
 		if (s == null)
 			return;
 		if (s.equals(this.imageName)) {
 			this.image = image;
-			ImageUtils.waitForImage(image);
+			TourUtils.waitForImage(image);
 			this.imageWidth = image.getWidth(this);
 			this.imageHeight = image.getHeight(this);
 			if (this.overlay != null) {
@@ -246,18 +256,18 @@ public class TourPanel extends Panel implements Attributable,TourComponent{
 						this.imageWidth, this.imageHeight);
 			}
 
-			this.paintNow();
+			this.refresh();
 
 		}
-		for (java.util.Enumeration en = this.getItems(); en.hasMoreElements();) {
+		for (java.util.Enumeration en = this.getChildren(); en.hasMoreElements();) {
 			Object o = en.nextElement();
-			if (o instanceof TourComponent) {
-				((TourComponent) o).applyImage(image, s);
+			if (o instanceof TourElement) {
+				((TourElement) o).setImage(image, s);
 			}
 		}
 	}
 
-	public MainView getMainView() {
+	public SceneViewer getMainView() {
 		return this.mainView;
 	}
 
@@ -273,7 +283,7 @@ public class TourPanel extends Panel implements Attributable,TourComponent{
 		for (int i = components.length - 1; i >= 0; --i) {
 			if (components[i] instanceof InteractivePanel) {
 				InteractivePanel op = (InteractivePanel) components[i];
-				if (op.getMode() > p.getMode()) {
+				if (op.getLayer() > p.getLayer()) {
 					this.add(c,i+1);
 					pos = i;
 					break;
@@ -287,7 +297,7 @@ public class TourPanel extends Panel implements Attributable,TourComponent{
 		return c;
 	}
 
-	public void registerChild(TourComponent c) {
+	public void addChild(TourElement c) {
 		if (c instanceof Component) {
 			this.add((Component)c);
 			registeredItems.addElement(c);
@@ -296,21 +306,21 @@ public class TourPanel extends Panel implements Attributable,TourComponent{
 			return;
 		}
 
-		if (c instanceof OverlayImage) {
-			this.overlay = (OverlayImage) c;
+		if (c instanceof ImageOverlay) {
+			this.overlay = (ImageOverlay) c;
 		} else
-			if (c instanceof MainView) {
-				this.mainView = (MainView) c;
+			if (c instanceof SceneViewer) {
+				this.mainView = (SceneViewer) c;
 				this.mainBounds = mainView.getBounds();
 			} else
-				if (c instanceof AuxView) {
-					this.auxView = (AuxView) c;
+				if (c instanceof SecondaryViewer) {
+					this.auxView = (SecondaryViewer) c;
 					this.auxBounds = auxView.getBounds();
 				}
 		
 	}
 
-	public void unregisterChild(TourComponent c) {
+	public void removeChild(TourElement c) {
 		if (c instanceof InteractivePanel) {
 			this.remove((InteractivePanel) c);
 			if (this.registeredItems == null) {
@@ -321,7 +331,7 @@ public class TourPanel extends Panel implements Attributable,TourComponent{
 	
 	}
 
-	public TourComponent findChild(String n) {
+	public TourElement getChild(String n) {
 		Component c = null;
 		for (int i = 0; i < this.getComponentCount(); ++i) {
 			Component candidate = this.getComponent(i);
@@ -332,18 +342,18 @@ public class TourPanel extends Panel implements Attributable,TourComponent{
 			}
 
 		}
-		if (c instanceof TourComponent) {
-			return (TourComponent) c;
+		if (c instanceof TourElement) {
+			return (TourElement) c;
 		} else {
 			return null;
 		}
 	}
 
-	public java.util.Enumeration getItems() {
+	public java.util.Enumeration getChildren() {
 		return this.registeredItems.elements();
 	}
 
-	public void setComponentRegistry(ComponentRegistry registry) {
+	public void setScriptHost(ActionController registry) {
 		this.componentRegistry = registry;
 		if (registry == null)
 			return;
@@ -353,8 +363,8 @@ public class TourPanel extends Panel implements Attributable,TourComponent{
 	public void destroy() {
 		Component cs[] = this.getComponents();
 		for (int i = 0; i < cs.length; ++i) {
-			if (cs[i] instanceof Attributable) {
-				((Attributable) cs[i]).destroy();
+			if (cs[i] instanceof MenuHost) {
+				((MenuHost) cs[i]).destroy();
 			}
 		}
 		this.setVisible(false);

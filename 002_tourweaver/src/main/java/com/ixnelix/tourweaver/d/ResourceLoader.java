@@ -12,6 +12,7 @@ import javax.imageio.ImageIO;
 
 import com.ixnelix.tourweaver.CommunicationAction;
 import com.ixnelix.tourweaver.PlayerEvent;
+import com.ixnelix.tourweaver.PlayerModel;
 import com.ixnelix.tourweaver.ResourceManager;
 import com.ixnelix.tourweaver.constants.LoadListener;
 import com.ixnelix.tourweaver.constants.StreamLoader;
@@ -27,6 +28,7 @@ import com.ixnelix.tourweaver.parse.TourUtils;
 public class ResourceLoader implements ResourceManager, LoadListener, Runnable {
 
 	Vector controllers = new Vector();
+	PlayerModel model;
 	Thread thread;
 	String resource;
 	InputStream input;
@@ -93,8 +95,20 @@ public class ResourceLoader implements ResourceManager, LoadListener, Runnable {
 			else
 				controller.dataLoaded(data, name);
 		}
+		if (image == null && root == null && model != null)
+			readChunks(data, name);
 		if (total > 0)
 			notifyState(STATE_LOADING, Math.min(99, (int) (read * 100L / total)));
+	}
+
+	// Reads an entry that is neither an image nor markup as a chunk stream
+	// into the model's data store, the entry name being its alias.
+	private void readChunks(byte[] data, String name) {
+		try {
+			new TourBuilder(model.getDataStore()).read(new ByteArrayInputStream(data), name);
+		} catch (IOException e) {
+			Log.warn(this, String.valueOf(e));
+		}
 	}
 
 	public void onDone() {
@@ -126,6 +140,8 @@ public class ResourceLoader implements ResourceManager, LoadListener, Runnable {
 
 	public void setController(PlayerEvent controller) {
 		controllers.addElement(controller);
+		if (controller instanceof PlayerModel)
+			model = (PlayerModel) controller;
 	}
 
 	public void start() {

@@ -4,6 +4,7 @@ import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Window;
+import com.ixnelix.tourweaver.menu.PopupMenu;
 
 public class BufferedWindow extends Window
 {

@@ -1,19 +1,20 @@
 package com.ixnelix.tourweaver.popup;
 
 import java.awt.Graphics;
+import com.ixnelix.tourweaver.ui.ToggleButton;
 
-public class DividerLine extends MenuItem
+public class DividerLine extends ToggleButton
 {
   public DividerLine()
   {
-    this.itemSize.setSize(2, 2);
+    this.size.setSize(2, 2);
   }
 
-  public void drawSeparator(Graphics g)
+  public void paintContent(Graphics g)
   {
-    g.setColor(topLineColor);
-    g.drawLine(0, 0, this.itemSize.width, 0);
-    g.setColor(bottomLineColor);
-    g.drawLine(0, 1, this.itemSize.width, 1);
+    g.setColor(mutedColor);
+    g.drawLine(0, 0, this.size.width, 0);
+    g.setColor(lightColor);
+    g.drawLine(0, 1, this.size.width, 1);
   }
 }

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.util.Enumeration;
+import com.ixnelix.tourweaver.menu.ImagePanel2;
 
 public class GridPanel extends ItemPanel {
 
@@ -37,7 +38,7 @@ public class GridPanel extends ItemPanel {
 			columns = 1;
 		}
 		int horcap = spacing;
-		rows = (items.size() + columns - 1) / columns;
+		rows = (children.size() + columns - 1) / columns;
 		int w = columns * itemWidth + spacing * (columns + 1);
 		int h = rows * rowHeight + spacing * (rows + 1);
 		if (w < area.width) {
@@ -56,13 +57,13 @@ public class GridPanel extends ItemPanel {
 		for (Enumeration e = getChildren(); e.hasMoreElements(); ++index) {
 			row = index / columns;
 			column = index % columns;
-			GridItem item = (GridItem) e.nextElement();
+			ImagePanel2 item = (ImagePanel2) e.nextElement();
 			item.setBounds(horcap + column * (itemWidth + horcap), spacing + row * (rowHeight + spacing), itemWidth, rowHeight);
 		}
 	}
 	
 	private void layoutRow(int rowHeight) {
-		int w = items.size()  * itemWidth + spacing * (items.size() + 1);
+		int w = children.size()  * itemWidth + spacing * (children.size() + 1);
 		int h =  rowHeight;
 		if (w < area.width) {
 			w = area.width;
@@ -73,7 +74,7 @@ public class GridPanel extends ItemPanel {
 		setContentSize(w, rowHeight);
 		int index = 0;
 		for (Enumeration e = getChildren(); e.hasMoreElements(); ++index) {
-			GridItem item = (GridItem) e.nextElement();
+			ImagePanel2 item = (ImagePanel2) e.nextElement();
 			item.setBounds(spacing + index * (itemWidth + spacing), 0, itemWidth, rowHeight);
 		}
 	}
@@ -88,7 +89,7 @@ public class GridPanel extends ItemPanel {
 
 	public void setPalette(Color framebg, Color headerbg, Color headerfg) {
 		for (Enumeration e = getChildren(); e.hasMoreElements();) {
-			((GridItem) e.nextElement()).setPalette(framebg, headerbg, headerfg);
+			((ImagePanel2) e.nextElement()).setColorScheme(framebg, headerbg, headerfg);
 		}
 	}
 
@@ -96,14 +97,14 @@ public class GridPanel extends ItemPanel {
 		rowGap = ih;
 		itemWidth = iw;
 		for (Enumeration e = getChildren(); e.hasMoreElements();) {
-			((GridItem) e.nextElement()).setItemSize(iw, ih);
+			((ImagePanel2) e.nextElement()).setPanelSize(iw, ih);
 		}
 	}
 
 	public void setExpanded(boolean flag) {
 		expanded = flag;
 		for (Enumeration e = getChildren(); e.hasMoreElements();) {
-			((GridItem) e.nextElement()).setExpanded(flag);
+			((ImagePanel2) e.nextElement()).setShowOverlay(flag);
 		}
 	}
 
@@ -113,7 +114,7 @@ public class GridPanel extends ItemPanel {
 
 	public void setImage(Image img, String id) {
 		for (Enumeration e = getChildren(); e.hasMoreElements();) {
-			((GridItem) e.nextElement()).setImage(img, id);
+			((ImagePanel2) e.nextElement()).setImage(img, id);
 		}
 	}
 

@@ -16,12 +16,14 @@ import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 import com.ixnelix.tourweaver.ActionController;
 import com.ixnelix.tourweaver.d.TourElement;
-import com.ixnelix.tourweaver.util.ValueParser;
+import com.ixnelix.tourweaver.menu.MenuHost;
+import com.ixnelix.tourweaver.menu.PopupMenu;
+import com.ixnelix.tourweaver.parse.TourUtils;
 
-public class InteractivePanel extends Container implements Layerable,
+public class InteractivePanel extends Container implements MenuHost,
 		TourElement {
 	private static final long serialVersionUID = -4074649833261364756L;
-	Color backgroundColor = null, borderColor;
+	protected Color backgroundColor = null, borderColor;
 	PopupMenu popup = null;
 	ImagePanel imagePanel = null;
 	int layer = 0;
@@ -29,7 +31,7 @@ public class InteractivePanel extends Container implements Layerable,
 	int mouseX = 0, mouseY = 0, modifiers = 0, clickCount = 0;
 	Rectangle area = new Rectangle();
 	ActionController scriptHost;
-	Config owner;
+	InteractivePanel owner;
 	private static String[] attributeNames;
 
 	static {
@@ -239,7 +241,7 @@ public class InteractivePanel extends Container implements Layerable,
 		boolean equal = name.equals(attributeNames[1]);
 		if (!Config.altFlow) {
 			if (equal) {
-				Rectangle bounds = ValueParser.parseRectangle(value);
+				Rectangle bounds = TourUtils.parseRectangle(value);
 				if (bounds != null) {
 					setBounds(bounds);
 				}
@@ -260,7 +262,7 @@ public class InteractivePanel extends Container implements Layerable,
 		}
 		if (!Config.altFlow) {
 			if (equal) {
-				backgroundColor = ValueParser.parseColor(value);
+				backgroundColor = TourUtils.parseColor(value);
 				if (!Config.altFlow) {
 					return;
 				}
@@ -269,7 +271,7 @@ public class InteractivePanel extends Container implements Layerable,
 		}
 		if (!Config.altFlow) {
 			if (equal) {
-				borderColor = ValueParser.parseColor(value);
+				borderColor = TourUtils.parseColor(value);
 				if (!Config.altFlow) {
 					return;
 				}
@@ -277,7 +279,7 @@ public class InteractivePanel extends Container implements Layerable,
 			equal = name.equals(attributeNames[2]);
 		}
 		if (equal) {
-			this.layer = ValueParser.parseInt(value, 0);
+			this.layer = TourUtils.parseIntOr(value, 0);
 		}
 	}
 
@@ -363,7 +365,7 @@ public class InteractivePanel extends Container implements Layerable,
 		processMouseMotionEvent(me);
 	}
 
-	public void setOwner(Config owner) {
+	public void setOwner(InteractivePanel owner) {
 		this.owner = owner;
 	}
 }

@@ -6,15 +6,17 @@ import java.awt.Component;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.util.Enumeration;
+import com.ixnelix.tourweaver.menu.BasePanel;
+import com.ixnelix.tourweaver.menu.ContainerBase;
 
-public class ItemPanel extends ItemList {
+public class ItemPanel extends ContainerBase {
 
 	int itemHeight = 0;
-	Item selected;
+	BasePanel selected;
 	int minWidth = 0;
 
-	public Item selectItem(String name) {
-		Item item = findItem(name);
+	public BasePanel selectItem(String name) {
+		BasePanel item = findItem(name);
 		if (selected != null)
 			selected.setSelected(false);
 		selected = item;
@@ -33,19 +35,19 @@ public class ItemPanel extends ItemList {
 	public void setSelectedBounds(Rectangle r) {
 		if (selected == null)
 			return;
-		selected.applyBounds(r);
+		selected.setItemBounds(r);
 	}
 
 	public void setMinWidth(int w) {
 		minWidth = w;
 	}
 
-	public Item findItem(String name) {
+	public BasePanel findItem(String name) {
 		if (name == null)
 			return null;
-		Item item;
+		BasePanel item;
 		for (Enumeration e = getChildren(); e.hasMoreElements();) {
-			item = (Item) e.nextElement();
+			item = (BasePanel) e.nextElement();
 			if (name.equals(item.getName()))
 				return item;
 		}
@@ -58,7 +60,7 @@ public class ItemPanel extends ItemList {
 		int y = 0;
 		int w;
 		for (Enumeration e = getChildren(); e.hasMoreElements();) {
-			Component comp = (Item) e.nextElement();
+			Component comp = (BasePanel) e.nextElement();
 			w = comp.getBounds().width;
 			if (w < minWidth)
 				w = minWidth;
@@ -68,27 +70,27 @@ public class ItemPanel extends ItemList {
 		}
 	}
 
-	public void applyStyle(ActionController h) {
-		super.applyStyle(h);
+	public void setScriptHost(ActionController h) {
+		super.setScriptHost(h);
 		for (Enumeration e = getChildren(); e.hasMoreElements();) {
-			GenericComponent comp = (GenericComponent) e.nextElement();
+			InteractivePanel comp = (InteractivePanel) e.nextElement();
 			comp.setScriptHost(h);
 		}
 	}
 
 	public void setTitle(String s) {
 		for (Enumeration e = getChildren(); e.hasMoreElements();)
-			((Item) e.nextElement()).setTitle(s);
+			((BasePanel) e.nextElement()).setText(s);
 	}
 
 	public void setColors(Color f, Color f1) {
 		for (Enumeration e = getChildren(); e.hasMoreElements();)
-			((Item) e.nextElement()).setColors(f, f1);
+			((BasePanel) e.nextElement()).setColors(f, f1);
 	}
 
 	private void applyImage(Image img, String state) {
 		for (Enumeration e = getChildren(); e.hasMoreElements();)
-			((Item) e.nextElement()).setImage(img, state);
+			((BasePanel) e.nextElement()).setImage(img, state);
 	}
 
 	private static String imageNames[] = { decode(""), decode(""), decode("") };
@@ -138,7 +140,7 @@ public class ItemPanel extends ItemList {
 	public void setItemHeight(int h) {
 		itemHeight = h;
 		for (Enumeration e = getChildren(); e.hasMoreElements();)
-			((Item) e.nextElement()).setItemHeight(h);
+			((BasePanel) e.nextElement()).setRowHeight(h);
 	}
 
 }

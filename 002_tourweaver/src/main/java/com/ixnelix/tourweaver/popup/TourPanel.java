@@ -12,10 +12,14 @@ import java.util.Enumeration;
 import java.util.Vector;
 import com.ixnelix.tourweaver.ActionController;
 import com.ixnelix.tourweaver.d.TourElement;
-import com.ixnelix.tourweaver.util.ValueParser;
+import com.ixnelix.tourweaver.menu.FloatingPanel;
+import com.ixnelix.tourweaver.menu.ImageButton;
+import com.ixnelix.tourweaver.menu.MenuHost;
+import com.ixnelix.tourweaver.menu.PopupMenu;
+import com.ixnelix.tourweaver.parse.TourUtils;
 
 public class TourPanel extends Panel
-  implements Layerable, TourElement
+  implements MenuHost, TourElement
 {
   Image image = null;
   String imageName = "";
@@ -60,7 +64,7 @@ public class TourPanel extends Panel
 
     for (int i = 0; i < components.length; i++)
     {
-      if ((components[i] instanceof EmbeddableElement) && (!(components[i] instanceof StandaloneElement)))
+      if ((components[i] instanceof ImageButton) && (!(components[i] instanceof StandaloneElement)))
       {
         Rectangle r2 = components[i].getBounds();
         if (r1.intersects(r2))
@@ -79,7 +83,7 @@ public class TourPanel extends Panel
       else if ((components[i] instanceof SceneViewer) || (components[i] instanceof SecondaryViewer))
       {
         Rectangle r2 = components[i].getBounds();
-        ImagePanel ip = new ImagePanel();
+        Panel ip = new Panel();
         ip.setLayout(null);
         ip.setBounds(r2);
         components[i].setBounds(0, 0, r2.width, r2.height);
@@ -89,22 +93,22 @@ public class TourPanel extends Panel
         System.out.println(strings[0] + components[i]);
         if (ia.getLayer() > this.maxLayer)
         {
-          super.add(ip, 1);
+          super.add(ip, Math.min(1, getComponentCount()));
           this.maxLayer = ia.getLayer();
         }
         else
         {
-          super.add(ip, 2);
+          super.add(ip, Math.min(2, getComponentCount()));
         }
       }
-      else if (components[i] instanceof FrontElement)
+      else if (components[i] instanceof FloatingPanel)
       {
         super.add(components[i], 0);
       }
     }
   }
 
-  public void handleEvent(ElementData data)
+  public void setImagePanel(ImagePanel data)
   {
   }
 
@@ -126,21 +130,21 @@ public class TourPanel extends Panel
     if (e.getID() == 501) this.manager.removeListbox();
   }
 
-  public ElementData getData()
+  public ImagePanel getImagePanel()
   {
     return null;
   }
 
-  public void setListener(PopupMenu listener)
+  public void setPopup(PopupMenu listener)
   {
     this.listener = listener;
   }
 
-  public PopupMenu getListener() {
+  public PopupMenu getPopup() {
     return this.listener;
   }
 
-  public void repaintNow()
+  public void refresh()
   {
     Graphics g = null;
     try {
@@ -189,7 +193,7 @@ public class TourPanel extends Panel
     if (key.equals(strings[3]))
       this.imageName = value;
     else if (key.equals(strings[1]))
-      setBackground(ValueParser.parseColor(value));
+      setBackground(TourUtils.parseColor(value));
     else if (key.equals(strings[2]))
       setName(value);
   }
@@ -199,7 +203,7 @@ public class TourPanel extends Panel
     if (key.equals(this.imageName))
     {
       this.image = image;
-      ValueParser.waitForImage(this.image);
+      TourUtils.waitForImage(this.image);
       this.imageWidth = this.image.getWidth(this);
       this.imageHeight = this.image.getHeight(this);
 
@@ -212,7 +216,7 @@ public class TourPanel extends Panel
         this.overlay.setImageRegion(image, x - r2.x, y - r2.y, this.imageWidth, this.imageHeight);
       }
 
-      repaintNow();
+      refresh();
     }
     for (Enumeration en = getChildren(); en.hasMoreElements(); ) {
       Object ob = en.nextElement();
@@ -323,14 +327,19 @@ public class TourPanel extends Panel
     manager.registerComponent(this);
   }
 
+  public void setScriptHost(ActionController manager)
+  {
+    setManager(manager);
+  }
+
   public void destroy()
   {
     Component[] components = getComponents();
     for (int i = 0; i < components.length; i++)
     {
-      if (!(components[i] instanceof Layerable))
+      if (!(components[i] instanceof MenuHost))
         continue;
-      ((Layerable)components[i]).destroy();
+      ((MenuHost)components[i]).destroy();
     }
     setVisible(false);
     this.offscreenImage = null;

@@ -1,5 +1,7 @@
 package com.ixnelix.tourweaver.constants;
 
+import com.ixnelix.tourweaver.d.TourBuilder;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,7 +64,7 @@ public class ChunkNode {
 	private byte[] scratch = new byte[4];
 
 	// the builder
-	Options builder;
+	TourBuilder builder;
 
 	public ChunkNode(byte[] data) {
 		this(-1, data);
@@ -156,7 +158,7 @@ public class ChunkNode {
 			bytesRead = readFully(in, scratch);
 			if (bytesRead != 0) {
 				length = bytesToInt(scratch);
-				builder.skip(4);
+				builder.addBytesRead(4);
 			}
 		}
 		String tag = new String(data);
@@ -175,7 +177,7 @@ public class ChunkNode {
 		}
 		for (int i = 0; i < headerSize; i++) {
 			bytesRead = readFully(in, scratch);
-			builder.skip(4);
+			builder.addBytesRead(4);
 		}
 	}
 
@@ -213,8 +215,8 @@ public class ChunkNode {
 		int r = (Integer) attributes.get(keyE);
 		int g = (Integer) attributes.get(keyF);
 
-		builder.emit(null, Options.FLAG_ONE | Options.FLAG_TWO, 0, 0, 0, 0, 0, w, h, r, g);
-		builder.skip(20);
+		builder.handleNodeData(null, TourBuilder.VIEWPORT | TourBuilder.VIEWPORT_ATTRIBUTES, 0, 0, 0, 0, 0, w, h, r, g);
+		builder.addBytesRead(20);
 	}
 
 	private void readSecondBlock(InputStream in) throws IOException {
@@ -235,16 +237,16 @@ public class ChunkNode {
 		}
 		bytesRead = readFully(in, scratch);
 		if (bytesRead == 0) {
-			builder.emit(null, Options.FLAG_THREE, 0, 0, r, g, b, 0, 0, 0, 0);
-			builder.skip(12);
+			builder.handleNodeData(null, TourBuilder.ANGLES, 0, 0, r, g, b, 0, 0, 0, 0);
+			builder.addBytesRead(12);
 			return;
 		}
 
 		b = new Integer(bytesToInt(scratch));
 		attributes.put(keyO, new Integer(b));
 
-		builder.emit(null, Options.FLAG_THREE, 0, 0, r, g, b, 0, 0, 0, 0);
-		builder.skip(12);
+		builder.handleNodeData(null, TourBuilder.ANGLES, 0, 0, r, g, b, 0, 0, 0, 0);
+		builder.addBytesRead(12);
 	}
 
 	private void readThirdBlock(InputStream in) throws IOException {
@@ -268,7 +270,7 @@ public class ChunkNode {
 		if (bytesRead != 0) {
 			attributes.put(keyU, new Integer(bytesToInt(scratch)));
 		}
-		builder.skip(20);
+		builder.addBytesRead(20);
 	}
 
 	private void readFlagBlock(InputStream in) throws IOException {
@@ -277,7 +279,7 @@ public class ChunkNode {
 		if (bytesRead != 0) {
 			attributes.put(keyX, new Integer(bytesToInt(scratch)));
 		}
-		builder.skip(4);
+		builder.addBytesRead(4);
 	}
 
 	private void readPairBlock(InputStream in) throws IOException {
@@ -293,7 +295,7 @@ public class ChunkNode {
 		if (bytesRead != 0) {
 			attributes.put(keyB2, new Integer(bytesToInt(scratch)));
 		}
-		builder.skip(12);
+		builder.addBytesRead(12);
 	}
 
 	private void readPayload(InputStream in) throws IOException {
@@ -336,10 +338,10 @@ public class ChunkNode {
 		if (bytesRead != 0) {
 			attributes.put(keyI2, maskData);
 		}
-		builder.skip(36 + maskData.length);
+		builder.addBytesRead(36 + maskData.length);
 
-		for (int i = 1; i <= builder.count(); i++) {
-			ChunkNode n = (ChunkNode) builder.chunks.get(keyP + new Integer(i).toString());
+		for (int i = 1; i <= builder.getRangeCount(); i++) {
+			ChunkNode n = (ChunkNode) builder.nodeTable.get(keyP + new Integer(i).toString());
 			int rid = (Integer) n.getAttributes().get(keyU);
 			if (rid == id) {
 				exists = (Integer) n.getAttributes().get(keyQ);
@@ -354,14 +356,14 @@ public class ChunkNode {
 		}
 
 		if (exists != -1) {
-			builder.emit(maskData, Options.FLAG_FOUR, exists, priority, 0, 0, 0, w, h, 0, 0);
+			builder.handleNodeData(maskData, TourBuilder.IMAGE_WITH_RANGE, exists, priority, 0, 0, 0, w, h, 0, 0);
 			return;
 		}
 		if (priority == -1) {
-			builder.emit(maskData, Options.FLAG_FIVE, exists, priority, 0, 0, 0, w, h, 0, 0);
+			builder.handleNodeData(maskData, TourBuilder.IMAGE, exists, priority, 0, 0, 0, w, h, 0, 0);
 			return;
 		}
-		builder.emit(maskData, Options.FLAG_FOUR, exists, priority, 0, 0, 0, w, h, 0, 0);
+		builder.handleNodeData(maskData, TourBuilder.IMAGE_WITH_RANGE, exists, priority, 0, 0, 0, w, h, 0, 0);
 	}
 
 	public static synchronized int readFully(InputStream in, byte[] b) throws IOException {
@@ -376,7 +378,7 @@ public class ChunkNode {
 		return ntotal;
 	}
 
-	public void setBuilder(Options builder) {
+	public void setBuilder(TourBuilder builder) {
 		this.builder = builder;
 	}
 

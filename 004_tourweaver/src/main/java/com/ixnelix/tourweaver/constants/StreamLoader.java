@@ -1,5 +1,6 @@
 package com.ixnelix.tourweaver.constants;
 
+import com.ixnelix.tourweaver.d.TourBuilder;
 import com.ixnelix.tourweaver.parse.MarkupParser;
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -24,7 +25,7 @@ public class StreamLoader implements Loader {
 	}
 
 	public synchronized void addListener(LoadListener l) {
-		if (Options.singlePass || !listeners.contains(l))
+		if (TourBuilder.singlePass || !listeners.contains(l))
 			listeners.addElement(l);
 	}
 
@@ -36,7 +37,7 @@ public class StreamLoader implements Loader {
 		for (int i = 0; i < listeners.size(); i++) {
 			LoadListener l = (LoadListener) listeners.elementAt(i);
 			l.onData(data, name);
-			if (Options.singlePass)
+			if (TourBuilder.singlePass)
 				break;
 		}
 	}
@@ -45,7 +46,7 @@ public class StreamLoader implements Loader {
 		for (int i = 0; i < listeners.size(); i++) {
 			LoadListener l = (LoadListener) listeners.elementAt(i);
 			l.onDone();
-			if (Options.singlePass)
+			if (TourBuilder.singlePass)
 				break;
 		}
 	}
@@ -54,7 +55,7 @@ public class StreamLoader implements Loader {
 		for (int i = 0; i < listeners.size(); i++) {
 			LoadListener l = (LoadListener) listeners.elementAt(i);
 			l.onParsed(parser);
-			if (Options.singlePass)
+			if (TourBuilder.singlePass)
 				break;
 		}
 	}
@@ -63,14 +64,14 @@ public class StreamLoader implements Loader {
 		for (int i = 0; i < listeners.size(); i++) {
 			LoadListener l = (LoadListener) listeners.elementAt(i);
 			l.onBytes(data);
-			if (Options.singlePass)
+			if (TourBuilder.singlePass)
 				break;
 		}
 	}
 
 	// Reads the whole stream in the way selected by the mode, then closes it.
 	public void save() throws IOException {
-		boolean flag = Options.singlePass;
+		boolean flag = TourBuilder.singlePass;
 		if (!flag) {
 			if (mode == MODE_ZIP) {
 				readZipEntries();
@@ -100,7 +101,7 @@ public class StreamLoader implements Loader {
 	}
 
 	public void open() throws IOException {
-		if (Options.singlePass || input != null)
+		if (TourBuilder.singlePass || input != null)
 			input.close();
 	}
 
@@ -116,7 +117,7 @@ public class StreamLoader implements Loader {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (Options.singlePass || entry == null)
+			if (TourBuilder.singlePass || entry == null)
 				break;
 
 			int size;
@@ -132,22 +133,22 @@ public class StreamLoader implements Loader {
 			else
 				data = new byte[Math.min(size, 10 * 1024)];
 
-			if (!Options.singlePass && (size <= 0)) {
+			if (!TourBuilder.singlePass && (size <= 0)) {
 				// unknown size: read in chunks, growing the buffer, then trim it
 				pos = 0;
 				while (true) {
 					int rdsiz = zipin.read(data, pos, 10 * 1024), rdpos;
-					if (Options.singlePass || rdsiz == -1)
+					if (TourBuilder.singlePass || rdsiz == -1)
 						break;
 					rdpos = pos;
 					pos = rdpos + rdsiz;	
-					if (Options.singlePass || ((pos + (10 * 1024)) > data.length)) {
+					if (TourBuilder.singlePass || ((pos + (10 * 1024)) > data.length)) {
 						byte newdata[] = new byte[pos + (10 * 1024)];
 						System.arraycopy(data, 0, newdata, 0, pos);
 						data = newdata;
 					}
 				}
-				if (Options.singlePass || pos < data.length) {
+				if (TourBuilder.singlePass || pos < data.length) {
 					int siz;
 					byte newdata[];
 					siz = pos;
@@ -157,7 +158,7 @@ public class StreamLoader implements Loader {
 				}
 			} else {
 				pos = 0;
-				while (Options.singlePass || pos < size) {
+				while (TourBuilder.singlePass || pos < size) {
 					int rdsiz, rdpos;
 					if (pos == data.length) {
 						// grow the buffer as data arrives, up to the declared size
@@ -165,17 +166,17 @@ public class StreamLoader implements Loader {
 						System.arraycopy(data, 0, newdata, 0, pos);
 						data = newdata;
 					}
-					if (Options.singlePass)
+					if (TourBuilder.singlePass)
 						rdsiz = zipin.read(data, pos, 10 * 1024);
 					else rdsiz = zipin.read(data, pos, data.length - pos);
-					if (Options.singlePass || rdsiz == -1)
+					if (TourBuilder.singlePass || rdsiz == -1)
 						break;
 					rdpos = pos;
 					pos = rdpos + rdsiz;
-					if (Options.singlePass)
+					if (TourBuilder.singlePass)
 						break;
 				}
-				if (!Options.singlePass && pos < size && pos < data.length) {
+				if (!TourBuilder.singlePass && pos < size && pos < data.length) {
 					byte newdata[] = new byte[pos];
 					System.arraycopy(data, 0, newdata, 0, pos);
 					data = newdata;
@@ -183,7 +184,7 @@ public class StreamLoader implements Loader {
 			}
 
 			notifyData(data, entry.getName());
-			if (Options.singlePass)
+			if (TourBuilder.singlePass)
 				break; 
 		}
 
@@ -209,9 +210,14 @@ public class StreamLoader implements Loader {
 				byte newdata[] = new byte[pos + (10 * 1024)];
 				System.arraycopy(data, 0, newdata, 0, pos);
 				data = newdata;
-				if (Options.singlePass)
+				if (TourBuilder.singlePass)
 					return;
 			}
+		}
+		if (pos < data.length) {
+			byte newdata[] = new byte[pos];
+			System.arraycopy(data, 0, newdata, 0, pos);
+			data = newdata;
 		}
 		notifyBytes(data);
 	}

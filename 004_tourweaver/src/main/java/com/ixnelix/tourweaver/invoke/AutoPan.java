@@ -1,20 +1,20 @@
 package com.ixnelix.tourweaver.invoke;
 
-import com.ixnelix.tourweaver.PanoramaScene;
-import com.ixnelix.tourweaver.menu.CacheStats;
+import com.ixnelix.tourweaver.popup.InteractivePanel;
+import com.ixnelix.tourweaver.popup.SceneViewer;
 
 public class AutoPan implements Task {
     private double pitch = 0, yaw = 0, roll = 0;
-    private PanoramaScene scene = null;
+    private SceneViewer scene = null;
     private String sceneName = null;
     private int mode = 0;
     public static int instanceCount = 0;
 
     public AutoPan() {
-        if( CacheStats.count != 0 ) instanceCount++;
+        if( InteractivePanel.sharedCount != 0 ) instanceCount++;
     }
 
-    public AutoPan( PanoramaScene s, double p, double y, double r, String sn, int m )
+    public AutoPan( SceneViewer s, double p, double y, double r, String sn, int m )
     {
         pitch = p;
         yaw = y;
@@ -22,7 +22,7 @@ public class AutoPan implements Task {
         scene = s;
         sceneName = sn;
         mode = m;
-        if( instanceCount != 0 ) CacheStats.count++;
+        if( instanceCount != 0 ) InteractivePanel.sharedCount++;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.ixnelix.tourweaver.menu;
 
-import com.ixnelix.tourweaver.Controller;
+import com.ixnelix.tourweaver.ActionController;
+import com.ixnelix.tourweaver.popup.InteractivePanel;
 import java.awt.Color;
 import java.awt.Image;
 import java.awt.Rectangle;
@@ -98,16 +99,16 @@ public class ColumnPanel extends ContainerBase
         }
     }
 
-    public void setTheme(Controller controller)
+    public void setScriptHost(ActionController controller)
     {
-        super.setTheme(controller);
+        super.setScriptHost(controller);
         Enumeration enumeration = elements();
         do
         {
             if (!enumeration.hasMoreElements())
                 break;
-            CacheStats component = (CacheStats)enumeration.nextElement();
-            component.setTheme(controller);
+            InteractivePanel component = (InteractivePanel)enumeration.nextElement();
+            component.setScriptHost(controller);
             if (Config.flowFlag != 0)
                 break;
         } while (true);
@@ -151,7 +152,7 @@ public class ColumnPanel extends ContainerBase
             if (!enumeration.hasMoreElements())
                 break;
             BasePanel child = (BasePanel)enumeration.nextElement();
-            child.onImageLoaded(image, s);
+            child.setImage(image, s);
         } while (Config.flowFlag == 0);
     }
 
@@ -197,7 +198,7 @@ public class ColumnPanel extends ContainerBase
         char chars[] = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        int step = length <= 1 ? 0 : 1;
+        int step = length == 1 ? 0 : 1;
         do
         {
             if (step == 0)
@@ -242,7 +243,7 @@ public class ColumnPanel extends ContainerBase
         char chars1[] = "".toCharArray();
         int length1 = chars1.length;
         int index1 = 0;
-        int step1 = length1 <= 1 ? 0 : 1;
+        int step1 = length1 == 1 ? 0 : 1;
         do
         {
             if (step1 == 0)
@@ -287,7 +288,7 @@ public class ColumnPanel extends ContainerBase
         char chars2[] = "".toCharArray();
         int length2 = chars2.length;
         int index2 = 0;
-        int step2 = length2 <= 1 ? 0 : 1;
+        int step2 = length2 == 1 ? 0 : 1;
         do
         {
             if (step2 == 0)

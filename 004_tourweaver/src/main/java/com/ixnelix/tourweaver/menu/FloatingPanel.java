@@ -14,12 +14,13 @@ import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 import java.util.Vector;
 import com.ixnelix.tourweaver.AppSettings;
-import com.ixnelix.tourweaver.Controller;
-import com.ixnelix.tourweaver.constants.Element;
+import com.ixnelix.tourweaver.ActionController;
+import com.ixnelix.tourweaver.d.TourElement;
 import com.ixnelix.tourweaver.parse.Log;
 import com.ixnelix.tourweaver.parse.TourUtils;
+import com.ixnelix.tourweaver.popup.InteractivePanel;
 
-public class FloatingPanel extends Panel implements ActionListener, Element {
+public class FloatingPanel extends Panel implements ActionListener, TourElement {
     
     private static final long serialVersionUID = 717781752746577769L;
 
@@ -47,7 +48,7 @@ public class FloatingPanel extends Panel implements ActionListener, Element {
     Image buffer;
     Graphics bufferGraphics;
     private Vector children = new Vector();
-    Controller controller;
+    ActionController controller;
     public FloatingPanel() {
         closeButton = new ImageButton();
         closeButton.addActionListener(this);
@@ -106,7 +107,7 @@ public class FloatingPanel extends Panel implements ActionListener, Element {
         Log.log(this, strings[0] + e);
     }
     
-    public void addChild(Element kid) {
+    public void addChild(TourElement kid) {
         if (kid instanceof ChildPanel) {
             children.addElement(kid);
         }
@@ -293,17 +294,17 @@ public class FloatingPanel extends Panel implements ActionListener, Element {
         }
     }
     
-    public void removeChild(Element kid) {
-    	boolean isCacheStats = kid instanceof CacheStats;
-    	if (AppState.mode == 0 && isCacheStats) {
-            remove((CacheStats) kid);
+    public void removeChild(TourElement kid) {
+    	boolean isInteractivePanel = kid instanceof InteractivePanel;
+    	if (AppState.mode == 0 && isInteractivePanel) {
+            remove((InteractivePanel) kid);
             children.removeElement(kid);
     	}
     }
     
-    public Element findChild(String name) {
+    public TourElement getChild(String name) {
     	int mode = AppState.mode;
-    	Element result = null;
+    	TourElement result = null;
         Enumeration e = children.elements();
         while (e.hasMoreElements()) {
     		ChildPanel el = (ChildPanel) e.nextElement();
@@ -324,7 +325,7 @@ public class FloatingPanel extends Panel implements ActionListener, Element {
         return children.elements();
     }
     
-    public void setController(Controller controller) {
+    public void setController(ActionController controller) {
         this.controller = controller;
     }
 }

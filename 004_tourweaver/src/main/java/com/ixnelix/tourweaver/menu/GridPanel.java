@@ -79,7 +79,7 @@ public class GridPanel extends ColumnPanel
             if (!enumeration.hasMoreElements())
                 break;
             ImagePanel2 panel = (ImagePanel2)enumeration.nextElement();
-            panel.onImageLoaded(image, s);
+            panel.setImage(image, s);
             if (Config.flowFlag != 0)
                 break;
         } while (true);

@@ -11,16 +11,20 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import com.ixnelix.tourweaver.popup.ImagePanel;
+import com.ixnelix.tourweaver.popup.InteractivePanel;
+import com.ixnelix.tourweaver.popup.TourPanel;
+import com.ixnelix.tourweaver.ui.ToggleButton;
 
 /**
- * Shows an info popup for a CacheStats source after a hover delay and hides it later. Also opens
+ * Shows an info popup for a InteractivePanel source after a hover delay and hides it later. Also opens
  * context menus on press.
  */
 public class HoverController implements MouseListener, MouseMotionListener,
 		Runnable
 {
 	private Container host;
-	private CacheStats hotSpot;
+	private InteractivePanel hotSpot;
 	private Thread thread;
 
 	int popupX = 0, popupY = 0;
@@ -33,7 +37,7 @@ public class HoverController implements MouseListener, MouseMotionListener,
 
 	InfoPopup popup = new InfoPopup();
 	Dimension popupSize;
-	Handler entry;
+	ImagePanel entry;
 
 	int hotX, hotY;
 	boolean hovering = false, popupShown = false, enabled = true;
@@ -126,14 +130,14 @@ public class HoverController implements MouseListener, MouseMotionListener,
 
 	private void updateHotSpot(MouseEvent e)
 	{
-		if (!(e.getSource() instanceof CacheStats))
+		if (!(e.getSource() instanceof InteractivePanel))
 			return;
 
 		// Sums bounds offsets up to the stopping container, so popupX/popupY are in its
 		// coordinates. Frame, Applet and Dialog add no offset, while Window and PopupMenu do.
 		this.hotX = this.hotY = 0;
-		this.hotSpot = (CacheStats) e.getSource();
-		this.entry = hotSpot.getEntry();
+		this.hotSpot = (InteractivePanel) e.getSource();
+		this.entry = hotSpot.getImagePanel();
 
 		if (entry == null)
 			return;
@@ -176,15 +180,15 @@ public class HoverController implements MouseListener, MouseMotionListener,
 		Component component = (Component) e.getSource();
 		Component parent = component;
 
-		// Adds the offsets of each ancestor below the first ImagePanel, ImageWindow or
+		// Adds the offsets of each ancestor below the first TourPanel, ImageWindow or
 		// ToolBarHolder, so mouseX/mouseY end in that container's coordinates.
 		mouseX = e.getX();
 		mouseY = e.getY();
 		while (parent != null)
 		{
-			if (parent instanceof ImagePanel)
+			if (parent instanceof TourPanel)
 			{
-				menu = ((ImagePanel) parent).getMenu();
+				menu = ((TourPanel) parent).getPopup();
 				this.menuContainer = (Container) parent;
 				break;
 			} else if (parent instanceof ImageWindow)
@@ -231,7 +235,7 @@ public class HoverController implements MouseListener, MouseMotionListener,
 		this.hovering = false;
 
 		// Presses on menu rows are left to PopupMenu.
-		if (e.getSource() instanceof Widget)
+		if (e.getSource() instanceof ToggleButton)
 			return;
 
 		PopupMenu pMenu = this.findMenu(e);

@@ -1,10 +1,15 @@
 package com.ixnelix.tourweaver.menu;
 
-import com.ixnelix.tourweaver.Controller;
+import com.ixnelix.tourweaver.ActionController;
 import com.ixnelix.tourweaver.constants.ByteArrays;
-import com.ixnelix.tourweaver.constants.Element;
+import com.ixnelix.tourweaver.d.TourElement;
 import com.ixnelix.tourweaver.parse.Log;
 import com.ixnelix.tourweaver.parse.TourUtils;
+import com.ixnelix.tourweaver.popup.ImageOverlay;
+import com.ixnelix.tourweaver.popup.InteractivePanel;
+import com.ixnelix.tourweaver.popup.SceneViewer;
+import com.ixnelix.tourweaver.popup.SecondaryViewer;
+import com.ixnelix.tourweaver.popup.StandaloneElement;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -16,9 +21,9 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 public class ImagePanel
-extends Panel implements MenuHost, Element {
+extends Panel implements MenuHost, TourElement {
     private static final long serialVersionUID = 1L;
-    Backdrop backdrop;
+    ImageOverlay backdrop;
     PopupMenu controller;
     Image backgroundImage = null;
     int imageWidth = 0;
@@ -27,12 +32,12 @@ extends Panel implements MenuHost, Element {
     int layerIndex = -1;
     Image buffer = null;
     Graphics bufferGraphics = null;
-    Overlay overlay;
+    SceneViewer overlay;
     Rectangle overlayBounds;
-    Popup popup;
+    SecondaryViewer popup;
     Rectangle popupBounds;
     Vector children = new Vector();
-    Controller host;
+    ActionController host;
     public static byte[] keyBytesA;
     public static byte[] keyBytesB;
     private static String[] strings;
@@ -64,32 +69,32 @@ extends Panel implements MenuHost, Element {
             boolean wrap;
             if (t == 0) {
                 // Loose buttons are moved into the overlay or popup they lie over.
-                if (component instanceof ImageButton && !(component instanceof Widget)) {
+                if (component instanceof ImageButton && !(component instanceof StandaloneElement)) {
                     Log.debug(this, new StringBuffer().append(strings[5]).append(n).append(strings[4]).append(component.getName()).toString());
                     Rectangle area = component.getBounds();
                     if (overlayArea.intersects(area)) {
                         component.setBounds(area.x - overlayArea.x, area.y - overlayArea.y, area.width, area.height);
-                        this.overlay.addChild((Element)component);
+                        this.overlay.addChild((TourElement)component);
                         this.remove(component);
                     } else if (this.popupBounds != null && this.popupBounds.intersects(area)) {
                         component.setBounds(area.x - this.popupBounds.x, area.y - this.popupBounds.y, area.width, area.height);
-                        this.popup.addItem((CacheStats)component);
+                        this.popup.addPanel((InteractivePanel)component);
                         this.remove(component);
                     }
                     continue;
                 }
-                wrap = component instanceof Overlay || component instanceof Popup;
+                wrap = component instanceof SceneViewer || component instanceof SecondaryViewer;
             } else {
                 wrap = component instanceof ImageButton;
             }
             if (wrap) {
                 Rectangle area = component.getBounds();
-                Holder holder = new Holder();
+                Panel holder = new Panel();
                 holder.setLayout(null);
                 holder.setBounds(area);
                 component.setBounds(0, 0, area.width, area.height);
                 holder.add(component);
-                CacheStats layered = (CacheStats)component;
+                InteractivePanel layered = (InteractivePanel)component;
                 System.out.println(new StringBuffer().append(strings[3]).append(component).toString());
                 if (t == 0) {
                     if (layered.getLayer() > this.layerIndex) {
@@ -99,14 +104,14 @@ extends Panel implements MenuHost, Element {
                         super.add(holder, 2);
                     }
                 }
-            } else if (t == 0 ? component instanceof FloatingPanel : component instanceof Popup) {
+            } else if (t == 0 ? component instanceof FloatingPanel : component instanceof SecondaryViewer) {
                 super.add(component, 0);
             }
             if (t != 0) break;
         }
     }
 
-    public void setEntry(Handler menuHandler) {
+    public void setImagePanel(com.ixnelix.tourweaver.popup.ImagePanel menuHandler) {
     }
 
     public void processKeyEvent(KeyEvent keyEvent) {
@@ -121,19 +126,19 @@ extends Panel implements MenuHost, Element {
         this.host.removeListbox();
     }
 
-    public Handler getEntry() {
+    public com.ixnelix.tourweaver.popup.ImagePanel getImagePanel() {
         return null;
     }
 
-    public void setMenu(PopupMenu popupMenu2) {
+    public void setPopup(PopupMenu popupMenu2) {
         this.controller = popupMenu2;
     }
 
-    public PopupMenu getMenu() {
+    public PopupMenu getPopup() {
         return this.controller;
     }
 
-    public void close() {
+    public void refresh() {
         int t = Config.t;
         Graphics graphics = null;
         try {
@@ -212,41 +217,41 @@ extends Panel implements MenuHost, Element {
                 Rectangle backdropArea = this.backdrop.getBounds();
                 this.backdrop.setImageRegion(image, left - backdropArea.x, top - backdropArea.y, this.imageWidth, this.imageHeight);
             }
-            this.close();
+            this.refresh();
         }
         Enumeration enumeration = this.getChildren();
         while (enumeration.hasMoreElements()) {
             Object child = enumeration.nextElement();
             if (t != 0) {
-                ((Element)child).setImage(image, name);
+                ((TourElement)child).setImage(image, name);
                 break;
             }
-            if (child instanceof Element) {
-                ((Element)child).setImage(image, name);
+            if (child instanceof TourElement) {
+                ((TourElement)child).setImage(image, name);
             }
         }
     }
 
-    public Overlay getOverlay() {
+    public SceneViewer getOverlay() {
         return this.overlay;
     }
 
     public Component add(Component component) {
         int t = Config.t;
         Component[] components = this.getComponents();
-        if (t == 0 && !(component instanceof CacheStats)) {
+        if (t == 0 && !(component instanceof InteractivePanel)) {
             this.add(component, 0);
             return component;
         }
-        CacheStats layered = (CacheStats)component;
+        InteractivePanel layered = (InteractivePanel)component;
         // Insert above the topmost child that has a higher layer.
         int n = components.length - 1;
         while (n >= 0) {
-            if (t == 0 && !(components[n] instanceof CacheStats)) {
+            if (t == 0 && !(components[n] instanceof InteractivePanel)) {
                 n--;
                 continue;
             }
-            CacheStats other = (CacheStats)components[n];
+            InteractivePanel other = (InteractivePanel)components[n];
             if (t != 0) break;
             if (other.getLayer() > layered.getLayer()) {
                 this.add(component, n + 1);
@@ -260,39 +265,39 @@ extends Panel implements MenuHost, Element {
         return component;
     }
 
-    public void addChild(Element element) {
+    public void addChild(TourElement element) {
         int t = Config.t;
         boolean matches = element instanceof Component;
         if (t == 0) {
             if (!matches) return;
             this.add((Component)element);
             this.children.addElement(element);
-            if (element instanceof Backdrop) {
-                this.backdrop = (Backdrop)element;
+            if (element instanceof ImageOverlay) {
+                this.backdrop = (ImageOverlay)element;
                 return;
             }
-            if (element instanceof Overlay) {
-                this.overlay = (Overlay)element;
+            if (element instanceof SceneViewer) {
+                this.overlay = (SceneViewer)element;
                 this.overlayBounds = this.overlay.getBounds();
                 return;
             }
-            matches = element instanceof Popup;
+            matches = element instanceof SecondaryViewer;
         }
         if (matches) {
-            this.popup = (Popup)element;
+            this.popup = (SecondaryViewer)element;
             this.popupBounds = this.popup.getBounds();
         }
     }
 
-    public void removeChild(Element element) {
-        if (element instanceof CacheStats) {
-            this.remove((CacheStats)element);
+    public void removeChild(TourElement element) {
+        if (element instanceof InteractivePanel) {
+            this.remove((InteractivePanel)element);
             if (Config.t == 0 && this.children == null) return;
             this.children.removeElement(element);
         }
     }
 
-    public Element findChild(String name) {
+    public TourElement getChild(String name) {
         if (Config.t != 0) return null;
         Component match = null;
         for (int n = 0; n < this.getComponentCount(); n++) {
@@ -303,15 +308,15 @@ extends Panel implements MenuHost, Element {
                 break;
             }
         }
-        if (!(match instanceof Element)) return null;
-        return (Element)match;
+        if (!(match instanceof TourElement)) return null;
+        return (TourElement)match;
     }
 
     public Enumeration getChildren() {
         return this.children.elements();
     }
 
-    public void setTourContext(Controller controller) {
+    public void setScriptHost(ActionController controller) {
         this.host = controller;
         if (Config.t == 0 && controller == null) return;
         controller.registerComponent(this);
@@ -351,7 +356,7 @@ extends Panel implements MenuHost, Element {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int n = 0;
-        do {
+        while (n < chars.length) {
             int mask;
             switch (n % 5) {
                 case 0:
@@ -372,7 +377,7 @@ extends Panel implements MenuHost, Element {
             }
             chars[n] = (char)(chars[n] ^ mask);
             n++;
-        } while (n < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -42,9 +42,9 @@ public class ImagePanel2 extends BasePanel {
 			this.thumbImageName = arg;
 	}
 
-	public void onImageLoaded(Image picture, String uri)
+	public void setImage(Image picture, String uri)
   {
-    super.onImageLoaded(picture, uri);
+    super.setImage(picture, uri);
     
     if (uri.equals(this.thumbImageName))
     {

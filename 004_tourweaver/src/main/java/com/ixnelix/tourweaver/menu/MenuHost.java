@@ -1,23 +1,24 @@
 package com.ixnelix.tourweaver.menu;
 
-import com.ixnelix.tourweaver.Controller;
+import com.ixnelix.tourweaver.ActionController;
+import com.ixnelix.tourweaver.popup.ImagePanel;
 
 /**
  * Container holding a popup menu. PopupMenu.mouseReleased looks for it two levels above the menu.
  */
 public interface MenuHost
 {
-	void setEntry(Handler ent);
+	void setImagePanel(ImagePanel ent);
 
-	Handler getEntry();
+	ImagePanel getImagePanel();
 
-	void setMenu(PopupMenu menu);
+	void setPopup(PopupMenu menu);
 
-	PopupMenu getMenu();
+	PopupMenu getPopup();
 
-	void close();
+	void refresh();
 
-	void setTourContext(Controller context);
+	void setScriptHost(ActionController context);
 
 	void destroy();
 }

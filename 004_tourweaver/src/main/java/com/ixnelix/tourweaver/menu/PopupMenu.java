@@ -8,18 +8,19 @@ import java.awt.Panel;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.Hashtable;
+import com.ixnelix.tourweaver.ui.ToggleButton;
 
 /**
  * This class implements a popup menu
  */
-public class PopupMenu extends Widget implements MouseListener
+public class PopupMenu extends ToggleButton implements MouseListener
 {
 	/**
-	 * Menu whose rows are Widgets stacked top to bottom. A submenu row is its label widget, and
+	 * Menu whose rows are ToggleButtons stacked top to bottom. A submenu row is its label widget, and
 	 * hovering that label opens the submenu beside it.
 	 */
 	private static final long serialVersionUID = 6648789129092955548L;
-	private Widget label;
+	private ToggleButton label;
 	private PopupMenu activeMenu;
 	/**
 	 * Maps each submenu's label widget to its submenu, so mouseEntered can find the menu to open.
@@ -39,10 +40,10 @@ public class PopupMenu extends Widget implements MouseListener
 		setLayout(null);
 		padX = 2;
 		padY = 2;
-		label = new Widget(name, true);
+		label = new ToggleButton(name, true);
 	}
 
-	public Widget getLabel()
+	public ToggleButton getLabel()
 	{
 		return label;
 	}
@@ -63,26 +64,26 @@ public class PopupMenu extends Widget implements MouseListener
 		Dimension size = container.getSize();
 
 		// keep the submenu inside the container
-		if (X + menuSize.width > size.width)
-			X -= menuSize.width + label.getPreferredSize().width;
+		if (X + this.size.width > size.width)
+			X -= this.size.width + label.getPreferredSize().width;
 
 		// Lifts the menu so its bottom lines up with the label's bottom. For example, with Y 300,
 		// menu height 120, label height 20 and container height 350: Y = 300 - 100 = 200.
-		if (Y + menuSize.height > size.height)
-			Y -= menuSize.height - label.getPreferredSize().height;
+		if (Y + this.size.height > size.height)
+			Y -= this.size.height - label.getPreferredSize().height;
 
 		// The panel is built once and reused; this menu is its only child.
 		if (popupPanel == null)
 		{
-			popupPanel = new MenuPanel();
+			popupPanel = new Panel();
 			popupPanel.setLayout(null);
 			popupPanel.add(this, 0);
 		}
 		// Index 0 puts the panel in front of its siblings each time it is shown.
 		container.add(popupPanel, 0);
-		this.setBounds(0, 0, menuSize.width, menuSize.height);
+		this.setBounds(0, 0, this.size.width, this.size.height);
 
-		popupPanel.setBounds(X, Y, menuSize.width, menuSize.height);
+		popupPanel.setBounds(X, Y, this.size.width, this.size.height);
 
 		// An empty submenu is sized and placed but never made visible.
 		if (this.getComponentCount() == 0)
@@ -93,7 +94,7 @@ public class PopupMenu extends Widget implements MouseListener
 
 	public void removeItem(String name)
 	{
-		Widget w = findItem(name);
+		ToggleButton w = findItem(name);
 		remove(w);
 	}
 
@@ -101,21 +102,21 @@ public class PopupMenu extends Widget implements MouseListener
 	 * Case-insensitive match on row text. Rows with null text are skipped. Returns the first
 	 * match, or null. The label must not be null.
 	 */
-	public Widget findItem(String label)
+	public ToggleButton findItem(String label)
 	{
 		label = label.toLowerCase();
 
 		for (int x = 0; x < this.getComponentCount(); x++)
 		{
-			if (((Widget) this.getComponent(x)).getText() != null)
-				if (((Widget) this.getComponent(x)).getText().toLowerCase()
+			if (((ToggleButton) this.getComponent(x)).getText() != null)
+				if (((ToggleButton) this.getComponent(x)).getText().toLowerCase()
 						.equals(label))
-					return (Widget) this.getComponent(x);
+					return (ToggleButton) this.getComponent(x);
 		}
 		return null;
 	}
 
-	public void addItem(Widget item, int index)
+	public void addItem(ToggleButton item, int index)
 	{
 		// A submenu is not added itself. Its label widget becomes the row, and parents remembers
 		// which submenu it opens.
@@ -123,7 +124,7 @@ public class PopupMenu extends Widget implements MouseListener
 
 		if (isAdvanced)
 		{
-			Widget tempWidget = ((PopupMenu) item).getLabel();
+			ToggleButton tempWidget = ((PopupMenu) item).getLabel();
 			parents.put(tempWidget, item);
 			item = tempWidget;
 		}
@@ -164,26 +165,26 @@ public class PopupMenu extends Widget implements MouseListener
 		int count = getComponentCount();
 		for (int x = 0; x < count; x++)
 		{
-			Widget widget = (Widget) getComponent(x);
-			if (widget.isCheckable())
+			ToggleButton widget = (ToggleButton) getComponent(x);
+			if (widget.isSelectable())
 			{
-				String itemValue = widget.getValue();
+				String itemValue = widget.getActionCommand();
 				if (itemValue == null)
-					widget.setChecked(false);
+					widget.setSelected(false);
 				else if (itemValue.equals(value))
-					widget.setChecked(true);
+					widget.setSelected(true);
 				else
-					widget.setChecked(false);
+					widget.setSelected(false);
 			}
 		}
 	}
 
-	public void addItem(Widget item)
+	public void addItem(ToggleButton item)
 	{
 		addItem(item, getComponentCount());
 	}
 
-	public void removeItem(Widget item)
+	public void removeItem(ToggleButton item)
 	{
 		remove(item);
 		updateSize();
@@ -203,9 +204,9 @@ public class PopupMenu extends Widget implements MouseListener
 			activeMenu.hide();
 		}
 
-		Widget widget = (Widget) e.getSource();
+		ToggleButton widget = (ToggleButton) e.getSource();
 
-		if (!widget.hasMenu())
+		if (!widget.isMomentary())
 			return;
 
 		activeMenu = (PopupMenu) parents.get(widget);
@@ -234,7 +235,7 @@ public class PopupMenu extends Widget implements MouseListener
 		{
 
 			MenuHost host = (MenuHost) getParent().getParent();
-			host.getMenu().hide();
+			host.getPopup().hide();
 		} catch (ClassCastException ccex)
 		{
 			try
@@ -259,29 +260,29 @@ public class PopupMenu extends Widget implements MouseListener
 	private void updateSize()
 	{
 		int height = 0;
-		Widget widget;
+		ToggleButton widget;
 		Dimension size;
 		for (int x = 0; x < getComponentCount(); x++)
 		{
-			widget = (Widget) getComponent(x);
+			widget = (ToggleButton) getComponent(x);
 			size = widget.getPreferredSize();
 			size.width = maxWidth;
 			height += size.height;
 		}
 		height += padY * 2;
-		menuSize.setSize(maxWidth + padX * 2, height);
+		this.size.setSize(maxWidth + padX * 2, height);
 	}
 
 	public void doLayout()
 	{
-		// Rows start at (padX, padY), each menuSize.width - padX wide. For example, a width of 104
+		// Rows start at (padX, padY), each this.size.width - padX wide. For example, a width of 104
 		// gives rows 102 wide at x = 2.
 		int x = padX, y = padY;
 
 		for (int i = 0; i < getComponentCount(); i++)
 		{
-			Widget widget = (Widget) getComponent(i);
-			widget.setBounds(x, y, menuSize.width - padX, widget
+			ToggleButton widget = (ToggleButton) getComponent(i);
+			widget.setBounds(x, y, this.size.width - padX, widget
 					.getPreferredSize().height);
 			y += widget.getPreferredSize().height;
 		}
@@ -296,27 +297,27 @@ public class PopupMenu extends Widget implements MouseListener
 	/**
 	 * Two-pixel bevel: light lines top and left, shadow lines bottom and right.
 	 */
-	public void paintBorder(Graphics graphics)
+	public void paintOverlay(Graphics graphics)
 	{
-		graphics.setColor(outerLight);
-		graphics.drawLine(0, 0, menuSize.width, 0);
-		graphics.drawLine(0, 0, 0, menuSize.height);
+		graphics.setColor(normalColor);
+		graphics.drawLine(0, 0, this.size.width, 0);
+		graphics.drawLine(0, 0, 0, this.size.height);
 
-		graphics.setColor(innerLight);
-		graphics.drawLine(0, 1, menuSize.width, 1);
-		graphics.drawLine(1, 0, 1, menuSize.height);
+		graphics.setColor(lightColor);
+		graphics.drawLine(0, 1, this.size.width, 1);
+		graphics.drawLine(1, 0, 1, this.size.height);
 
-		graphics.setColor(innerShadow);
-		graphics.drawLine(0, (menuSize.height - 2), menuSize.width,
-				(menuSize.height - 2));
-		graphics.drawLine((menuSize.width - 2), menuSize.height,
-				(menuSize.width - 2), 0);
+		graphics.setColor(mutedColor);
+		graphics.drawLine(0, (this.size.height - 2), this.size.width,
+				(this.size.height - 2));
+		graphics.drawLine((this.size.width - 2), this.size.height,
+				(this.size.width - 2), 0);
 
-		graphics.setColor(outerShadow);
-		graphics.drawLine(0, (menuSize.height - 1), menuSize.width,
-				(menuSize.height - 1));
-		graphics.drawLine((menuSize.width - 1), menuSize.height,
-				(menuSize.width - 1), 0);
+		graphics.setColor(darkColor);
+		graphics.drawLine(0, (this.size.height - 1), this.size.width,
+				(this.size.height - 1));
+		graphics.drawLine((this.size.width - 1), this.size.height,
+				(this.size.width - 1), 0);
 	}
 
 	public void paintContent(Graphics graphics)
@@ -363,20 +364,20 @@ public class PopupMenu extends Widget implements MouseListener
 		X = x;
 		Y = y;
 		// keep the menu inside the container
-		if (X + menuSize.width >= size.width)
-			X = X - menuSize.width;
-		if (Y + menuSize.height >= size.height)
-			Y = Y - menuSize.height;
+		if (X + this.size.width >= size.width)
+			X = X - this.size.width;
+		if (Y + this.size.height >= size.height)
+			Y = Y - this.size.height;
 
 		if (popupPanel == null)
 		{
-			popupPanel = new MenuPanel();
+			popupPanel = new Panel();
 			popupPanel.setLayout(null);
 			popupPanel.add(this);
 		}
-		this.setBounds(0, 0, menuSize.width, menuSize.height);
+		this.setBounds(0, 0, this.size.width, this.size.height);
 		container.add(popupPanel, 0);
-		this.popupPanel.setBounds(X, Y, menuSize.width, menuSize.height);
+		this.popupPanel.setBounds(X, Y, this.size.width, this.size.height);
 
 		popupPanel.setVisible(true);
 	}

@@ -1,19 +1,20 @@
 package com.ixnelix.tourweaver.menu;
 
 import java.awt.Graphics;
+import com.ixnelix.tourweaver.ui.ToggleButton;
 
 public class Separator
-extends Line {
+extends ToggleButton {
     private static final long serialVersionUID = 1L;
 
     public Separator() {
         size.setSize(2, 2);
     }
 
-    public void drawDividers(Graphics graphics) {
-        graphics.setColor(Line.highlightColor);
+    public void paintContent(Graphics graphics) {
+        graphics.setColor(ToggleButton.mutedColor);
         graphics.drawLine(0, 0, this.size.width, 0);
-        graphics.setColor(Line.shadowColor);
+        graphics.setColor(ToggleButton.lightColor);
         graphics.drawLine(0, 1, this.size.width, 1);
     }
 }

@@ -37,7 +37,7 @@ public class Animation2 implements Animation
     {
     }
 
-    public void pause2()
+    public void pause()
     {
         running = true;
     }
@@ -233,15 +233,15 @@ public class Animation2 implements Animation
     }
 
     Node renderable;
-    Node target;
-    long duration;
-    long elapsed;
-    long startTime;
+    protected Node target;
+    protected long duration;
+    protected long elapsed;
+    protected long startTime;
     String name;
     Animation parent;
     Animation next;
     Vector listeners;
     boolean enabled;
-    boolean running;
-    Element state;
+    protected boolean running;
+    protected Element state;
 }

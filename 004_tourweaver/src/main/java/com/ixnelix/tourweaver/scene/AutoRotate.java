@@ -1,6 +1,7 @@
 package com.ixnelix.tourweaver.scene;
 
-import com.ixnelix.tourweaver.menu.CacheStats;
+import com.ixnelix.tourweaver.animation.ViewAnimator;
+import com.ixnelix.tourweaver.popup.InteractivePanel;
 
 public class AutoRotate extends ViewAnimation {
 	
@@ -14,7 +15,7 @@ public class AutoRotate extends ViewAnimation {
 	public static final String VIEW_DEFAULT;
 	double yawStep = 0, tiltStep = 0, zoomStep = 0;
 	double currentYaw = 0, currentPitch = 0, currentRoll = 0;
-	View view2;
+	ViewAnimator view2;
 	static int framesPerSecond = 25;
 	boolean reachedTarget = false;
 	boolean stopped = false;
@@ -85,14 +86,14 @@ public class AutoRotate extends ViewAnimation {
 			view2.setTarget(0, 0, 0);
 			computeSteps();
 		}
-		setView(view2, 0);
+		notifyAnimation(view2, 0);
 	}
 
 	private void applyAngles() {
 		view2.setAngles(currentYaw, currentPitch, currentRoll);
 	}
 
-	public void setView(View view2) {
+	public void setView(ViewAnimator view2) {
 		if (view2 != null)
 			this.view2 = view2;
 	}
@@ -279,20 +280,20 @@ public class AutoRotate extends ViewAnimation {
 				currentYaw = pan + 2 * Math.PI * val;
 		}
 		applyAngles();
-		if(CacheStats.count != 0) {
+		if(InteractivePanel.sharedCount != 0) {
 			SceneNode.abortFlag = !abort;
 		}
 	}
 
-	public void pause2() {
-		super.pause2();
+	public void pause() {
+		super.pause();
 		if (!SceneNode.abortFlag && view2 == null)
 			return;
-		view2.pause2();
+		view2.pause();
 	}
 
 	public void resume() {
-		view2.pause2();
+		view2.pause();
 		offsetY = 0;
 		elapsed = 0;
 		super.resume();

@@ -11,10 +11,10 @@ public abstract class BaseRenderer extends SceneNode implements ImageRenderer{
 	public static final String CATEGORY_B;
 	public static final String CATEGORY_C;
 	public static final String CATEGORY_D;
-	int layerIndex = -1;
-	Image image = null;
-	Image selfImage = null;
-	Image childImage = null;
+	protected int layerIndex = -1;
+	protected Image image = null;
+	protected Image selfImage = null;
+	protected Image childImage = null;
 	Node parent = null;
 	Node child = null;
 	ImageRenderer delegate;
@@ -202,7 +202,7 @@ public abstract class BaseRenderer extends SceneNode implements ImageRenderer{
 			int end = length;
 			char[] buffer = chars;
 			int state;
-			if (length <= 1) {
+			if (length == 1) {
 				state = 0;
 			} else {
 				state = 1;
@@ -254,7 +254,7 @@ public abstract class BaseRenderer extends SceneNode implements ImageRenderer{
 			int end = length;
 			char[] buffer = chars;
 			int state;
-			if (length <= 1) {
+			if (length == 1) {
 				state = 0;
 			} else {
 				state = 1;
@@ -306,7 +306,7 @@ public abstract class BaseRenderer extends SceneNode implements ImageRenderer{
 			int end = length;
 			char[] buffer = chars;
 			int state;
-			if (length <= 1) {
+			if (length == 1) {
 				state = 0;
 			} else {
 				state = 1;
@@ -358,7 +358,7 @@ public abstract class BaseRenderer extends SceneNode implements ImageRenderer{
 			int end = length;
 			char[] buffer = chars;
 			int state;
-			if (length <= 1) {
+			if (length == 1) {
 				state = 0;
 			} else {
 				state = 1;

@@ -21,7 +21,7 @@ public interface Node {
 
     public void attach(Element element);
 
-    public Enumeration getChildren();
+    public Enumeration getChildren2();
 
     public void detach(Element element);
 

@@ -27,9 +27,9 @@ public class PlaybackAnimation extends ViewAnimation
                 BaseRenderer baserenderer = (BaseRenderer)node;
                 baserenderer.setOrigin(pan, tilt, roll);
                 baserenderer.setTarget(targetPan, targetTilt, targetRoll);
-                target.setRegion(state);
+                target.attach(state);
                 notifyRenderable(target, 3);
-                state.getComponent().setEnabled(false);
+                state.getOwner().setEnabled(false);
             }
         }
     }
@@ -102,7 +102,7 @@ public class PlaybackAnimation extends ViewAnimation
             if(i > 100)
                 i = 100;
             if(i != 100)
-                state.showProgress(i);
+                state.setIndex(i);
             if(i - startPercent < endPercent)
                 return;
             if(endPercent >= 100)
@@ -114,7 +114,7 @@ public class PlaybackAnimation extends ViewAnimation
         }
         if(i >= 100)
             return;
-        pause2();
+        pause();
     }
 
     public void onReset()

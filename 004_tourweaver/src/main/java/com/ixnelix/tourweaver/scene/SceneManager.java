@@ -150,6 +150,6 @@ public class SceneManager {
 	}
 
 	public void queueRemoval(Node target) {
-		pending.renderTo(target);
+		pending.renderAll(target);
 	}
 }

@@ -82,7 +82,7 @@ public class ViewAnimation extends Animation2
     {
         char ac[] = "".toCharArray();
         int i = 0;
-        do
+        if (ac.length > 0) do
         {
             char c;
             switch(i % 5)

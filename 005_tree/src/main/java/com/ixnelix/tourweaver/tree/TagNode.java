@@ -1,5 +1,7 @@
 package com.ixnelix.tourweaver.tree;
 
+import com.ixnelix.tourweaver.d.TourBuilder;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +57,7 @@ public class TagNode {
     Hashtable attributes;
     TagNode parent;
     private byte[] buffer;
-    TourLoader sink;
+    TourBuilder sink;
 
     private static String[] messages = {decryptString(decryptChars("")),
             decryptString(decryptChars(""))};
@@ -124,7 +126,7 @@ public class TagNode {
     }
 
     public void release() {
-        int flag = TourLoader.flag;
+        int flag = TourBuilder.flag;
         Enumeration elements = this.children.elements();
 
         while(elements.hasMoreElements()) {
@@ -142,7 +144,7 @@ public class TagNode {
 
     // Number of trailing 4-byte words that follow the tag's own fields
     private void applyNameFlags() {
-        int flag = TourLoader.flag;
+        int flag = TourBuilder.flag;
         String name = new String(this.data);
         if(flag == 0) {
             if(name.equals(boundsTag) || name.equals(styleTag) || name.equals(flagsTag)) {
@@ -191,7 +193,7 @@ public class TagNode {
     }
 
     public void read(InputStream stream) throws IOException {
-        int flag = TourLoader.flag;
+        int flag = TourBuilder.flag;
         if(flag == 0) {
             if(this.data == null) {
                 throw new NullPointerException(messages[0]);
@@ -210,7 +212,7 @@ public class TagNode {
 
             if(count != 0) {
                 this.length = fromBytes(this.buffer);
-                this.sink.addProgress(4);
+                this.sink.addBytesRead(4);
             }
         }
 
@@ -238,7 +240,7 @@ public class TagNode {
 
         while(index < this.headerSize) {
             readFully(stream, this.buffer);
-            this.sink.addProgress(4);
+            this.sink.addBytesRead(4);
             ++index;
             if(flag != 0) {
                 break;
@@ -248,7 +250,7 @@ public class TagNode {
     }
 
     public TagNode findAncestor(String name) {
-        int flag = TourLoader.flag;
+        int flag = TourBuilder.flag;
         TagNode node = this;
 
         while(!(new String(node.data)).equals(name)) {
@@ -264,7 +266,7 @@ public class TagNode {
     }
 
     private void readBounds(InputStream stream) throws IOException {
-        int flag = TourLoader.flag;
+        int flag = TourBuilder.flag;
         int value = readFully(stream, this.buffer);
         if(flag == 0) {
             if(value != 0) {
@@ -310,12 +312,12 @@ public class TagNode {
         int height = (Integer)this.attributes.get(boundsHeightKey);
         int depth = (Integer)this.attributes.get(boundsDepthKey);
         int scale = (Integer)this.attributes.get(boundsScaleKey);
-        this.sink.addElement(null, TourLoader.FRAME | TourLoader.BOUNDS, 0, 0, 0, 0, 0, width, height, depth, scale);
-        this.sink.addProgress(20);
+        this.sink.handleNodeData(null, TourBuilder.VIEWPORT | TourBuilder.VIEWPORT_ATTRIBUTES, 0, 0, 0, 0, 0, width, height, depth, scale);
+        this.sink.addBytesRead(20);
     }
 
     private void readStyle(InputStream stream) throws IOException {
-        int flag = TourLoader.flag;
+        int flag = TourBuilder.flag;
         int foreground = 0;
         int background = 0;
         int font = 0;
@@ -340,8 +342,8 @@ public class TagNode {
 
         if(flag == 0) {
             if(value == 0) {
-                this.sink.addElement(null, TourLoader.STYLE, 0, 0, foreground, background, font, 0, 0, 0, 0);
-                this.sink.addProgress(12);
+                this.sink.handleNodeData(null, TourBuilder.ANGLES, 0, 0, foreground, background, font, 0, 0, 0, 0);
+                this.sink.addBytesRead(12);
                 return;
             }
 
@@ -350,12 +352,12 @@ public class TagNode {
 
         font = value;
         this.attributes.put(styleFontKey, new Integer(font));
-        this.sink.addElement(null, TourLoader.STYLE, 0, 0, foreground, background, font, 0, 0, 0, 0);
-        this.sink.addProgress(12);
+        this.sink.handleNodeData(null, TourBuilder.ANGLES, 0, 0, foreground, background, font, 0, 0, 0, 0);
+        this.sink.addBytesRead(12);
     }
 
     private void readMatrix(InputStream stream) throws IOException {
-        int flag = TourLoader.flag;
+        int flag = TourBuilder.flag;
         int value = readFully(stream, this.buffer);
         if(flag == 0) {
             if(value != 0) {
@@ -387,7 +389,7 @@ public class TagNode {
             }
 
             if(flag != 0) {
-                this.sink.addProgress(20);
+                this.sink.addBytesRead(20);
                 return;
             }
 
@@ -398,19 +400,19 @@ public class TagNode {
             this.attributes.put(matrixIdKey, new Integer(fromBytes(this.buffer)));
         }
 
-        this.sink.addProgress(20);
+        this.sink.addBytesRead(20);
     }
 
     private void readFlags(InputStream stream) throws IOException {
-        if(TourLoader.flag == 0 && readFully(stream, this.buffer) != 0) {
+        if(TourBuilder.flag == 0 && readFully(stream, this.buffer) != 0) {
             this.attributes.put(flagsValueKey, new Integer(fromBytes(this.buffer)));
         }
 
-        this.sink.addProgress(4);
+        this.sink.addBytesRead(4);
     }
 
     private void readRect(InputStream stream) throws IOException {
-        int flag = TourLoader.flag;
+        int flag = TourBuilder.flag;
         int value = readFully(stream, this.buffer);
         if(flag == 0) {
             if(value != 0) {
@@ -426,7 +428,7 @@ public class TagNode {
             }
 
             if(flag != 0) {
-                this.sink.addProgress(12);
+                this.sink.addBytesRead(12);
                 return;
             }
 
@@ -437,11 +439,11 @@ public class TagNode {
             this.attributes.put(rectSizeKey, new Integer(fromBytes(this.buffer)));
         }
 
-        this.sink.addProgress(12);
+        this.sink.addBytesRead(12);
     }
 
     private void readBinaryData(InputStream stream) throws IOException {
-        int flag = TourLoader.flag;
+        int flag = TourBuilder.flag;
         int id = -1;
         int width = 0;
         int height = 0;
@@ -504,15 +506,15 @@ public class TagNode {
                 this.attributes.put(dataBytesKey, bytes);
             }
 
-            this.sink.addProgress(36 + bytes.length);
+            this.sink.addBytesRead(36 + bytes.length);
             count = -1;
         }
 
         int row = count;
         int column = -1;
         int index = 1;
-        while(index <= this.sink.getMatrixCount()) {
-            TagNode matrix = (TagNode)this.sink.tags.get(matrixTag + (new Integer(index)).toString());
+        while(index <= this.sink.getRangeCount()) {
+            TagNode matrix = (TagNode)this.sink.nodeTable.get(matrixTag + (new Integer(index)).toString());
             int matrixId = (Integer)matrix.getAttributes().get(matrixIdKey);
             if(flag != 0) {
                 break;
@@ -535,7 +537,7 @@ public class TagNode {
             }
 
             if(row != -1) {
-                this.sink.addElement(bytes, TourLoader.MAPPED_IMAGE, row, column, 0, 0, 0, width, height, 0, 0);
+                this.sink.handleNodeData(bytes, TourBuilder.IMAGE_WITH_RANGE, row, column, 0, 0, 0, width, height, 0, 0);
                 return;
             }
 
@@ -543,17 +545,17 @@ public class TagNode {
         }
 
         if(compared == -1) {
-            this.sink.addElement(bytes, TourLoader.PLAIN_IMAGE, row, column, 0, 0, 0, width, height, 0, 0);
+            this.sink.handleNodeData(bytes, TourBuilder.IMAGE, row, column, 0, 0, 0, width, height, 0, 0);
             if(flag == 0) {
                 return;
             }
         }
 
-        this.sink.addElement(bytes, TourLoader.MAPPED_IMAGE, row, column, 0, 0, 0, width, height, 0, 0);
+        this.sink.handleNodeData(bytes, TourBuilder.IMAGE_WITH_RANGE, row, column, 0, 0, 0, width, height, 0, 0);
     }
 
     public static synchronized int readFully(InputStream stream, byte[] bytes) throws IOException {
-        int flag = TourLoader.flag;
+        int flag = TourBuilder.flag;
         int total = 0;
 
         while(stream != null && bytes != null) {
@@ -576,7 +578,7 @@ public class TagNode {
         return total;
     }
 
-    public void setSink(TourLoader loader) {
+    public void setSink(TourBuilder loader) {
         this.sink = loader;
     }
 

@@ -1,9 +1,9 @@
 package com.ixnelix.tourweaver.ui;
 
-import com.ixnelix.tourweaver.AppConfig;
+import com.ixnelix.tourweaver.AppSettings;
 import com.ixnelix.tourweaver.resource.ResourceHolder;
-import com.ixnelix.tourweaver.parser.ImageUtils;
-import com.ixnelix.tourweaver.parser.Logger;
+import com.ixnelix.tourweaver.parse.TourUtils;
+import com.ixnelix.tourweaver.parse.Log;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
@@ -58,16 +58,16 @@ public class ProgressPanel extends Panel {
   };
 
   static {
-    if (AppConfig.edition == strings[1]) {
+    if (AppSettings.variant == strings[1]) {
       dataBlock = ResourceHolder.imageBytes;
-      if (dataBlock!=null && ImageUtils.leadingBytes!=null && ImageUtils.middleBytes!=null && DataChunks.firstPart!=null && DataChunks.secondPart!=null) {
+      if (dataBlock!=null && TourUtils.fourthBytes!=null && TourUtils.thirdBytes!=null && TourPanel.primaryTable!=null && TourPanel.secondaryTable!=null) {
         dataBuffer = new byte[dataBlock.length
-                              + ImageUtils.leadingBytes.length
-                              + ImageUtils.middleBytes.length
-                              + DataChunks.firstPart.length
-                              + DataChunks.secondPart.length];
+                              + TourUtils.fourthBytes.length
+                              + TourUtils.thirdBytes.length
+                              + TourPanel.primaryTable.length
+                              + TourPanel.secondaryTable.length];
       } else {
-        Logger.warn(decryptString(toXorChars("")));
+        Log.warn(decryptString(toXorChars("")));
       }
     }
   }
@@ -78,18 +78,18 @@ public class ProgressPanel extends Panel {
   public ProgressPanel() {
     super();
 
-    if (AppConfig.edition == strings[1]) {
+    if (AppSettings.variant == strings[1]) {
       if (dataBuffer != null) {
         System.arraycopy(dataBlock, 0, dataBuffer, 0, dataBlock.length);
-        System.arraycopy(ImageUtils.leadingBytes, 0, dataBuffer, dataBlock.length, ImageUtils.leadingBytes.length);
-        System.arraycopy(ImageUtils.middleBytes, 0, dataBuffer, dataBlock.length+ImageUtils.leadingBytes.length, ImageUtils.middleBytes.length);
-        System.arraycopy(DataChunks.firstPart, 0, dataBuffer, dataBlock.length+ImageUtils.leadingBytes.length+ImageUtils.middleBytes.length, DataChunks.firstPart.length);
-        System.arraycopy(DataChunks.secondPart, 0, dataBuffer, dataBlock.length+ImageUtils.leadingBytes.length+ImageUtils.middleBytes.length+DataChunks.firstPart.length, DataChunks.secondPart.length);
+        System.arraycopy(TourUtils.fourthBytes, 0, dataBuffer, dataBlock.length, TourUtils.fourthBytes.length);
+        System.arraycopy(TourUtils.thirdBytes, 0, dataBuffer, dataBlock.length+TourUtils.fourthBytes.length, TourUtils.thirdBytes.length);
+        System.arraycopy(TourPanel.primaryTable, 0, dataBuffer, dataBlock.length+TourUtils.fourthBytes.length+TourUtils.thirdBytes.length, TourPanel.primaryTable.length);
+        System.arraycopy(TourPanel.secondaryTable, 0, dataBuffer, dataBlock.length+TourUtils.fourthBytes.length+TourUtils.thirdBytes.length+TourPanel.primaryTable.length, TourPanel.secondaryTable.length);
         image = Toolkit.getDefaultToolkit().createImage(dataBuffer);
-        ImageUtils.waitForImage(image);
+        TourUtils.waitForImage(image);
         this.setImage(image);
       } else {
-        Logger.error(this, strings[2]);
+        Log.error(this, strings[2]);
       }
     }
   }
@@ -101,12 +101,12 @@ public class ProgressPanel extends Panel {
    */
   public void loadImage(byte[] data, String key) {
     if (!key.equals(this.imageKey)) return;
-    if (AppConfig.edition != strings[1]) {
+    if (AppSettings.variant != strings[1]) {
       Image image = Toolkit.getDefaultToolkit().createImage(data);
-      com.ixnelix.tourweaver.parser.ImageUtils.waitForImage(image);
+      com.ixnelix.tourweaver.parse.TourUtils.waitForImage(image);
       this.setImage(image);
     } else {
-      Logger.error(this, strings[0]);
+      Log.error(this, strings[0]);
     }
   }
 
@@ -131,18 +131,18 @@ public class ProgressPanel extends Panel {
   public void setOption(String name, String value) {
     if (name.equals(strings[6])) {
       if (value==null) return;
-      backgroundColor = ImageUtils.parseColor(value);
+      backgroundColor = TourUtils.parseColor(value);
     } else if (name.equals(strings[3])) {
       this.imageKey = value; // 直接保存背景图片key
     } else if (name.equals(strings[4])) {
       if (value==null) return;
-      progressColor = ImageUtils.parseColor(value);
+      progressColor = TourUtils.parseColor(value);
     } else if (name.equals(strings[7])) {
       if (value==null) return;
-      frameColor = ImageUtils.parseColor(value);
+      frameColor = TourUtils.parseColor(value);
     } else if (name.equals(strings[5])) {
       if (value!=null)
-        barBounds = ImageUtils.parseRectangle(value);
+        barBounds = TourUtils.parseRectangle(value);
     }
   }
 
@@ -153,12 +153,12 @@ public class ProgressPanel extends Panel {
   public void setProgress(int progress) {
     if (progress < 0) {
       progress = 0;
-      Logger.warn(this, strings[9]);
+      Log.warn(this, strings[9]);
     }
 
     if (progress > 100) {
       progress = 100;
-      Logger.warn(this, strings[8]);
+      Log.warn(this, strings[8]);
     }
 
     progressWidth = (int) ((progress / 100d) * barBounds.width);
@@ -288,7 +288,7 @@ public class ProgressPanel extends Panel {
 
   private static String decryptString(char[] data) {
     int i = 0;
-    do {
+    while (i < data.length) {
       char character = data[i];
       switch (i % 5) {
         case 0:
@@ -309,7 +309,7 @@ public class ProgressPanel extends Panel {
       }
       data[i] = character;
       i++;
-    } while (i < data.length);
+    }
     return new String(data).intern();
   }
 
@@ -319,7 +319,7 @@ public class ProgressPanel extends Panel {
     int length;
     do {
       length = data.length;
-      if (length >= 2) {
+      if (length != 1) {
         return data;
       }
     } while (length == 0);

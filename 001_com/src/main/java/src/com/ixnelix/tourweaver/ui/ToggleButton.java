@@ -12,11 +12,13 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import com.ixnelix.tourweaver.menu.PopupMenu;
+import com.ixnelix.tourweaver.popup.InteractivePanel;
 
 /**
  * 本类用于绘制按钮界面。
  */
-public class ToggleButton extends ComponentBase {
+public class ToggleButton extends InteractivePanel {
 
   private static final long serialVersionUID = 6441198024214767995L;
 
@@ -53,27 +55,27 @@ public class ToggleButton extends ComponentBase {
   /**
    * 鼠标经过时按钮颜色。
    */
-  static Color hoverColor = new Color(187, 174, 244);
+  protected static Color hoverColor = new Color(187, 174, 244);
 
   /**
    * 默认按钮颜色。
    */
-  static Color normalColor = new Color(205, 205, 205);
+  protected static Color normalColor = new Color(205, 205, 205);
 
   /**
    * 深灰色。
    */
-  static Color darkColor = new Color(100, 100, 100);
+  protected static Color darkColor = new Color(100, 100, 100);
 
   /**
    * 浅灰色。
    */
-  static Color lightColor = new Color(235, 235, 235);
+  protected static Color lightColor = new Color(235, 235, 235);
 
   /**
    * 中灰色。
    */
-  static Color mutedColor = new Color(150, 150, 150);
+  protected static Color mutedColor = new Color(150, 150, 150);
 
   /**
    * 边距。
@@ -88,7 +90,7 @@ public class ToggleButton extends ComponentBase {
   /**
    * 按钮尺寸。
    */
-  Dimension size = new Dimension(1, 1);
+  protected Dimension size = new Dimension(1, 1);
 
   /**
    * ActionListener 命令接口。
@@ -239,7 +241,7 @@ public class ToggleButton extends ComponentBase {
       if (!momentary && selectable) {
         selected = !selected;
       }
-      handleCommand(actionCommand);
+      runScript(actionCommand);
       fireActionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, actionCommand));
       repaint();
       return;
@@ -386,8 +388,8 @@ public class ToggleButton extends ComponentBase {
     Container parent = this.getParent();
     if (parent != null) {
       // 是否为排列容器
-      if (parent instanceof LayoutContainer) {
-        ( (LayoutContainer) parent).adjustWidth(size.width);
+      if (parent instanceof PopupMenu) {
+        ( (PopupMenu) parent).setMinWidth(size.width);
       }
     }
 
@@ -397,7 +399,7 @@ public class ToggleButton extends ComponentBase {
 
   private static String decryptString(char[] data) {
     int i = 0;
-    do {
+    while (i < data.length) {
       int key;
       switch (i % 5) {
         case 0:
@@ -418,7 +420,7 @@ public class ToggleButton extends ComponentBase {
       }
       data[i] = (char) (data[i] ^ key);
       i++;
-    } while (i < data.length);
+    }
     return new String(data).intern();
   }
 }
