@@ -126,6 +126,30 @@ public class TourPlayerTest {
 	}
 
 	@Test
+	public void scriptsPanTheViewSkipBadStatementsAndChangePanorama() throws Exception {
+		final SceneViewer viewer = player.getMainWindow().getMainComponent();
+		player.runScript("noSuchMethod(1); autoPanScene(0, 40, 0)");
+		waitFor(new Condition() {
+			public boolean holds() {
+				return Math.abs(viewer.getPan() - 40) < 1e-6;
+			}
+		});
+		player.runScript(" showPanorama(blue.png) ;");
+		waitFor(new Condition() {
+			public boolean holds() throws Exception {
+				return "blue.png".equals(player.getModel().getCurrentName()) && centre(viewer).equals(Color.blue);
+			}
+		});
+		player.runScript("prevPanorama()");
+		waitFor(new Condition() {
+			public boolean holds() throws Exception {
+				return centre(viewer).equals(Color.red);
+			}
+		});
+		assertEquals("red.png", player.getModel().getCurrentName());
+	}
+
+	@Test
 	public void windowBoundsAndViewerFlags() {
 		player.setWindowBounds(0, 0, 300, 150);
 		assertEquals(new Rectangle(0, 0, 300, 150), player.getWindowBounds());
