@@ -73,6 +73,7 @@ public class TourHost implements AppletStub, AppletContext {
 		applet.init();
 		applet.start();
 		frame.validate();
+		applet.requestFocus();
 		return frame;
 	}
 

@@ -13,6 +13,7 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -128,7 +129,7 @@ public class TourPlayerTest {
 	@Test
 	public void scriptsPanTheViewSkipBadStatementsAndChangePanorama() throws Exception {
 		final SceneViewer viewer = player.getMainWindow().getMainComponent();
-		player.runScript("noSuchMethod(1); autoPanScene(0, 40, 0)");
+		player.runScript("noSuchMethod(1); autoPanScene(0, 40, 90)");
 		waitFor(new Condition() {
 			public boolean holds() {
 				return Math.abs(viewer.getPan() - 40) < 1e-6;
@@ -147,6 +148,20 @@ public class TourPlayerTest {
 			}
 		});
 		assertEquals("red.png", player.getModel().getCurrentName());
+	}
+
+	@Test
+	public void arrowKeysReachTheViewerThroughTheApplet() throws Exception {
+		final SceneViewer viewer = player.getMainWindow().getMainComponent();
+		final double pan = viewer.getPan();
+		TWViewerApplet applet = (TWViewerApplet) player.getMainWindow().getParent();
+		applet.dispatchEvent(new KeyEvent(applet, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
+		waitFor(new Condition() {
+			public boolean holds() {
+				return viewer.getPan() != pan;
+			}
+		});
+		applet.dispatchEvent(new KeyEvent(applet, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package com.ixnelix.tourweaver;
 
 import java.applet.Applet;
+import java.awt.AWTEvent;
 import java.awt.EventQueue;
 import java.awt.Image;
+import java.awt.event.KeyEvent;
 
 import com.ixnelix.tourweaver.parse.Element;
 import com.ixnelix.tourweaver.parse.TourUtils;
@@ -23,6 +25,7 @@ public class TWViewerApplet extends Applet implements PlayerEvent {
 	public void init() {
 		instance = this;
 		setLayout(null);
+		enableEvents(AWTEvent.KEY_EVENT_MASK);
 		TourUtils.setBaseUrl(getCodeBase());
 		tourPlayer = new TourPlayer();
 		tourPlayer.setApplet(this);
@@ -72,6 +75,13 @@ public class TWViewerApplet extends Applet implements PlayerEvent {
 		remove(tourPlayer.getLoadingWindow());
 		validate();
 		window.repaint();
+	}
+
+	// the applet holds the focus: keys go on to the main window
+	public void processKeyEvent(KeyEvent e) {
+		TourPanel window = tourPlayer.getMainWindow();
+		if (window != null)
+			window.processKeyEvent(e);
 	}
 
 	public void stateChanged(int state, int percent) {
