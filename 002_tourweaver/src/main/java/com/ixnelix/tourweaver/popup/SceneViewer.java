@@ -80,13 +80,16 @@ public class SceneViewer extends Scene {
 
 	// pan wraps around, tilt and field of view stay within their limits
 	void keepView() {
-		double pan = context.getLeft();
+		double pan = wrapPan(context.getLeft());
 		double tilt = Math.max(-Math.PI / 2, Math.min(Math.PI / 2, context.getTop()));
 		double fov = Math.max(MIN_FOV, Math.min(MAX_FOV, context.getDepth()));
-		if (pan >= Math.PI || pan < -Math.PI)
-			pan -= 2 * Math.PI * Math.floor((pan + Math.PI) / (2 * Math.PI));
 		if (pan != context.getLeft() || tilt != context.getTop() || fov != context.getDepth())
 			context.setPosition(pan, tilt, fov);
+	}
+
+	// the pan wrapped into -pi..pi
+	static double wrapPan(double pan) {
+		return pan - 2 * Math.PI * Math.floor((pan + Math.PI) / (2 * Math.PI));
 	}
 
 	public double getPan() {
@@ -191,7 +194,7 @@ public class SceneViewer extends Scene {
 			return;
 		if (autoPan != null && manager.containsNode(autoPan))
 			autoPan.resume();
-		pan -= 2 * Math.PI * Math.floor((pan + Math.PI) / (2 * Math.PI));
+		pan = wrapPan(pan);
 		fov = Math.max(MIN_FOV, Math.min(MAX_FOV, fov));
 		ViewKeyframe from = new ViewKeyframe(current, context.getLeft(), context.getTop(), context.getDepth(), 0);
 		ViewKeyframe to = new ViewKeyframe(current, pan, tilt, fov, PAN_TIME);
@@ -219,11 +222,7 @@ public class SceneViewer extends Scene {
 			pressX = e.getX();
 			pressY = e.getY();
 		} else if (e.getID() == MouseEvent.MOUSE_RELEASED) {
-			invoke(new Task() {
-				public void run() {
-					view.pause();
-				}
-			});
+			stopTurning();
 		}
 	}
 
@@ -252,12 +251,17 @@ public class SceneViewer extends Scene {
 			else if (code == KeyEvent.VK_DOWN)
 				turn(0, -step);
 		} else if (e.getID() == KeyEvent.KEY_RELEASED) {
-			invoke(new Task() {
-				public void run() {
-					view.pause();
-				}
-			});
+			stopTurning();
 		}
+	}
+
+	// released: the view animator slows down to rest
+	void stopTurning() {
+		invoke(new Task() {
+			public void run() {
+				view.pause();
+			}
+		});
 	}
 
 	// sets the view animator's velocity; it runs until released, then slows down to rest
