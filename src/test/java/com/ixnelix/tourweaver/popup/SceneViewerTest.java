@@ -62,6 +62,7 @@ public class SceneViewerTest {
 		};
 		model.imageLoaded(image(true), "a");
 		model.imageLoaded(image(false), "b");
+		model.imageLoaded(image(false), "c");
 		frame.setLayout(null);
 		frame.setBounds(0, 0, 300, 200);
 		viewer.setBounds(0, 0, 200, 100);
@@ -118,10 +119,14 @@ public class SceneViewerTest {
 	}
 
 	@Test
-	public void autoPanEndsAtItsTarget() throws Exception {
+	public void autoPanEndsAtItsTargetAlsoWhenAskedForDuringAPanoramaChange() throws Exception {
 		viewer.autoPanScene(20.0, 40.0, 60.0);
 		waitFor(() -> Math.abs(viewer.getPan() - 40) < 1e-9 && Math.abs(viewer.getTilt() - 20) < 1e-9 && Math.abs(viewer.getFov() - 60) < 1e-9);
 		assertEquals(40, restingPan(), 1e-9);
+		viewer.nextPanorama();
+		viewer.autoPanScene(0.0, 60.0, 90.0);
+		waitFor(() -> Math.abs(viewer.getPan() - 60) < 1e-9 && Math.abs(viewer.getTilt()) < 1e-9 && Math.abs(viewer.getFov() - 90) < 1e-9);
+		assertEquals("b", viewer.getPanoramaName());
 	}
 
 	@Test
@@ -144,5 +149,10 @@ public class SceneViewerTest {
 		assertTrue(viewer.isEnabled());
 		viewer.processKeyEvent(new KeyEvent(viewer, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED));
 		waitFor(() -> viewer.getTilt() > 5);
+		// two changes in a row: each moves one step from where the one before it left the tour
+		viewer.nextPanorama();
+		viewer.nextPanorama();
+		waitFor(() -> "a".equals(viewer.getPanoramaName()));
+		assertEquals("a", model.getCurrentName());
 	}
 }

@@ -3,6 +3,7 @@ package com.ixnelix.tourweaver.popup;
 import java.awt.Component;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.util.Vector;
 
 import com.ixnelix.tourweaver.PlayController;
 import com.ixnelix.tourweaver.PlayerModel;
@@ -44,6 +45,7 @@ public class SceneViewer extends Scene {
 	GroupNode pending = null;
 	AutoRotate autoPan = null;
 	double[] panTarget = null;
+	Vector waiting = new Vector();
 	int transitionKind = FADE;
 	int pressX;
 	int pressY;
@@ -69,6 +71,25 @@ public class SceneViewer extends Scene {
 			playController.addTask(task);
 		else
 			task.run();
+	}
+
+	// panorama changes and auto pans run in the order asked for, each after the change before it
+	void invokeInTurn(final Task task) {
+		invoke(new Task() {
+			public void run() {
+				waiting.addElement(task);
+				runWaiting();
+			}
+		});
+	}
+
+	// runs the waiting work until a panorama change starts
+	void runWaiting() {
+		while (pending == null && !waiting.isEmpty()) {
+			Task task = (Task)waiting.elementAt(0);
+			waiting.removeElementAt(0);
+			task.run();
+		}
 	}
 
 	public void nextFrame() {
@@ -114,7 +135,7 @@ public class SceneViewer extends Scene {
 	}
 
 	public void showPanorama(final String name) {
-		invoke(new Task() {
+		invokeInTurn(new Task() {
 			public void run() {
 				changePanorama(name);
 			}
@@ -122,11 +143,19 @@ public class SceneViewer extends Scene {
 	}
 
 	public void nextPanorama() {
-		showPanorama(model.getDataStore().getNextName(model.getCurrentName()));
+		invokeInTurn(new Task() {
+			public void run() {
+				changePanorama(model.getDataStore().getNextName(model.getCurrentName()));
+			}
+		});
 	}
 
 	public void prevPanorama() {
-		showPanorama(model.getDataStore().getPrevName(model.getCurrentName()));
+		invokeInTurn(new Task() {
+			public void run() {
+				changePanorama(model.getDataStore().getPrevName(model.getCurrentName()));
+			}
+		});
 	}
 
 	void changePanorama(String name) {
@@ -168,6 +197,7 @@ public class SceneViewer extends Scene {
 			current = (GroupNode)node;
 			view.setSubject(current);
 			setEnabled(true);
+			runWaiting();
 		}
 		if (animation == null && node == current && panTarget != null && (autoPan == null || !manager.containsNode(autoPan))) {
 			// the auto pan has ended at its target
@@ -182,7 +212,7 @@ public class SceneViewer extends Scene {
 
 	// pans the view from where it is to the given tilt, pan and field of view
 	public void autoPanScene(final double pitch, final double yaw, final double roll) {
-		invoke(new Task() {
+		invokeInTurn(new Task() {
 			public void run() {
 				startAutoPan(Math.toRadians(pitch), Math.toRadians(yaw), Math.toRadians(roll));
 			}
@@ -190,7 +220,7 @@ public class SceneViewer extends Scene {
 	}
 
 	void startAutoPan(double tilt, double pan, double fov) {
-		if (current == null || pending != null)
+		if (current == null)
 			return;
 		if (autoPan != null && manager.containsNode(autoPan))
 			autoPan.resume();

@@ -38,10 +38,6 @@ public class SecondaryViewer extends Scene {
 		viewer.getContext().addChild(context);
 	}
 
-	public ViewHotspot getViewHotspot() {
-		return hotspot;
-	}
-
 	public Image getWedgeImage() {
 		return wedgeImage;
 	}

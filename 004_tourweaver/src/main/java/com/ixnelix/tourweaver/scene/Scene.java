@@ -31,10 +31,6 @@ public class Scene extends InteractivePanel implements PlaybackListener {
 		return context;
 	}
 
-	public SceneManager getSceneManager() {
-		return manager;
-	}
-
 	// one frame: the animations step, then the nodes the context is attached to are rendered
 	public void nextFrame() {
 		manager.refresh();
