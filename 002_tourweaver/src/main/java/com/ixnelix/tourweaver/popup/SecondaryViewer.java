@@ -57,7 +57,7 @@ public class SecondaryViewer extends Scene {
 			else
 				wedgeImage = image;
 		}
-		repaint();
+		refresh();
 	}
 
 	public void paint(Graphics g) {

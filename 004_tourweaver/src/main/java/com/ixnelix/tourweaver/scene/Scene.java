@@ -52,7 +52,7 @@ public class Scene extends InteractivePanel implements PlaybackListener {
 			preFPS = (int)(1000 / (now - lastRender));
 		lastRender = now;
 		picture = image;
-		repaint();
+		refresh();
 	}
 
 	public Image getPicture() {
