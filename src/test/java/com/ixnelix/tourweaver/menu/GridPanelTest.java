@@ -53,7 +53,7 @@ public class GridPanelTest {
 		grid.doLayout();
 		for (int i = 0; i < items.length; i++)
 			assertEquals(new Rectangle(10 + i * 50, 0, 40, 43), items[i].getBounds());
-		assertEquals(new Dimension(260, 43), grid.contentSize);
+		assertEquals(new Dimension(260, 100), grid.contentSize);
 
 		grid.setWrapping(false);
 		grid.doLayout();

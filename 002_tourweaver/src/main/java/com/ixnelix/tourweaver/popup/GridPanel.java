@@ -71,7 +71,7 @@ public class GridPanel extends ItemPanel {
 		if (h < area.height ) {
 			h = area.height;
 		}
-		setContentSize(w, rowHeight);
+		setContentSize(w, h);
 		int index = 0;
 		for (Enumeration e = getChildren(); e.hasMoreElements(); ++index) {
 			ImagePanel2 item = (ImagePanel2) e.nextElement();

@@ -131,7 +131,7 @@ public class GridPanel extends ColumnPanel
         }
         else if (totalWidth < area.width)
             totalHeight = area.height;
-        setContentSize(totalWidth, height);
+        setContentSize(totalWidth, totalHeight);
         Enumeration enumeration = elements();
         int index = 0;
         do
