@@ -95,6 +95,18 @@ public class PopupMenuTest {
 	}
 
 	@Test
+	public void removingARowByNameClosesItsGap() {
+		PopupMenu menu = new PopupMenu("");
+		ToggleButton a = new ToggleButton("a"), c = new ToggleButton("c");
+		menu.addItem(a);
+		menu.addItem(new ToggleButton("b"));
+		menu.addItem(c);
+		menu.removeItem("B");
+		assertEquals(2 + a.getHeight(), c.getY());
+		assertEquals(c.getY() + c.getHeight() + 2, menu.getPreferredSize().height);
+	}
+
+	@Test
 	public void separatorPaintsItsTwoLines() {
 		PopupMenu menu = new PopupMenu("");
 		menu.addItem(new ToggleButton("a"));

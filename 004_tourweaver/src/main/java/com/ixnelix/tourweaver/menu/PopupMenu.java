@@ -95,7 +95,7 @@ public class PopupMenu extends ToggleButton implements MouseListener
 	public void removeItem(String name)
 	{
 		ToggleButton w = findItem(name);
-		remove(w);
+		removeItem(w);
 	}
 
 	/**
