@@ -83,4 +83,21 @@ public class HoverControllerTest {
 		assertFalse(thread.isAlive());
 		frame.dispose();
 	}
+
+	@Test
+	public void pressWhereNoMenuIsFoundOpensNothing() throws Exception {
+		TourPanel window = new TourPanel();
+		window.setBounds(0, 0, 400, 300);
+		InteractivePanel spot = new InteractivePanel(), lone = new InteractivePanel();
+		window.add(spot);
+		HoverController hover = new HoverController();
+		hover.register(spot);
+		hover.register(lone);
+		try {
+			spot.dispatchEvent(new MouseEvent(spot, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_MASK, 5, 6, 1, true));
+			lone.dispatchEvent(new MouseEvent(lone, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_MASK, 5, 6, 1, true));
+		} finally {
+			hover.stop();
+		}
+	}
 }

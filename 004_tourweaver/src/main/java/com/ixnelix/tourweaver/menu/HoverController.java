@@ -240,7 +240,7 @@ public class HoverController implements MouseListener, MouseMotionListener,
 
 		PopupMenu pMenu = this.findMenu(e);
 
-		if (this.menuContainer != null)
+		if (pMenu != null)
 		{
 			int modifiers = e.getModifiers();
 			if (modifiers == 26 || modifiers == 8)
