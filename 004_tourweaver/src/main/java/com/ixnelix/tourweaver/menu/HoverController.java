@@ -69,9 +69,10 @@ public class HoverController implements MouseListener, MouseMotionListener,
 	{
 		// Polls every 100 ms. stop() or shutdown() nulls thread to end the loop, and the interrupt
 		// cuts the sleep short.
-		while (thread != null)
+		Thread current;
+		while ((current = thread) != null)
 		{
-			if (thread.isInterrupted())
+			if (current.isInterrupted())
 				return;
 			if (hovering && entry != null)
 			{
