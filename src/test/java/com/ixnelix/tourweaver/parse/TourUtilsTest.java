@@ -31,6 +31,12 @@ public class TourUtilsTest {
 		}
 	}
 
+	// the search goes on after the inserted replacement, which holds the token
+	@Test(timeout = 5000)
+	public void replaceAllWithTheTokenInTheReplacement() {
+		assertEquals("a..b..c", TourUtils.replaceAll("a.b.c", ".", ".."));
+	}
+
 	@Test
 	public void pixelsOfACroppedImage() {
 		int[] src = new int[4 * 3];

@@ -146,14 +146,15 @@ public final class TourUtils {
     public static String replaceAll(String outer, String oldToken, String newToken) {
         int m = mode;
         String result = outer;
-        int idx;
-        while ((idx = result.indexOf(oldToken)) != -1) {
+        int idx = 0;
+        while ((idx = result.indexOf(oldToken, idx)) != -1) {
             String before = result.substring(0, idx);
             String after = result.substring(idx + oldToken.length());
             String newStr = new StringBuffer().append(before).append(newToken).append(after).toString();
             if (m != 0)
                 return newStr;
             result = newStr;
+            idx += newToken.length();
             if (m != 0)
                 break;
         }
