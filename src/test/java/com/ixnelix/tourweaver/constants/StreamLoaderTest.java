@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 
@@ -68,6 +69,29 @@ public class StreamLoaderTest {
 		Recorder r = load(bytes.toByteArray(), StreamLoader.MODE_ZIP);
 		assertEquals("dir/a.txt:3;big.bin:50000;done", r.log.toString());
 		assertArrayEquals(big, r.last);
+	}
+
+	// a bad entry header ends the load with its error; the entry before is not handed on again
+	@Test
+	public void zipWithABadEntryHeader() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		zip.putNextEntry(new ZipEntry("a.txt"));
+		zip.write("abc".getBytes());
+		zip.putNextEntry(new ZipEntry("b.txt"));
+		zip.write("def".getBytes());
+		zip.close();
+		byte[] in = bytes.toByteArray();
+		in[new String(in, "ISO-8859-1").indexOf("PK\3\4", 4) + 6] |= 1; // b.txt flagged encrypted
+		Recorder r = new Recorder();
+		StreamLoader loader = new StreamLoader(new ByteArrayInputStream(in), StreamLoader.MODE_ZIP);
+		loader.addListener(r);
+		try {
+			loader.save();
+			fail();
+		} catch (ZipException e) {
+		}
+		assertEquals("a.txt:3;", r.log.toString());
 	}
 
 	@Test

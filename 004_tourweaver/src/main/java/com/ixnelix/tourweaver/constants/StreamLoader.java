@@ -116,6 +116,7 @@ public class StreamLoader implements Loader {
 				entry = zipin.getNextEntry();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			if (TourBuilder.singlePass || entry == null)
 				break;
