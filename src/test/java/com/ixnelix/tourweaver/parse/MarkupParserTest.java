@@ -32,6 +32,28 @@ public class MarkupParserTest {
 		assertEquals(p1.getText(), "caf\u00e9  bar");
 	}
 
+	// body text ending in a slash before a tag
+	public static final String SLASH_DOC = "<tour><dir>img/</dir><pano>x</pano></tour>";
+
+	// each closing tag closed its own element, so the root has both children
+	public static Element checkSiblings(Element root) {
+		assertEquals(2, root.getChildren().size());
+		Element first = (Element) root.getChildren().elementAt(0);
+		assertTrue(first.isClosed());
+		return first;
+	}
+
+	static Element parse(String doc) throws Exception {
+		MarkupParser p = new MarkupParser();
+		p.parse(new ByteArrayInputStream(doc.getBytes("ISO-8859-1")));
+		return p.getRootElement();
+	}
+
+	@Test
+	public void slashBeforeATag() throws Exception {
+		assertEquals("img/", checkSiblings(parse(SLASH_DOC)).getText());
+	}
+
 	@Test
 	public void parsesPlainMarkup() throws Exception {
 		MarkupParser p = new MarkupParser();

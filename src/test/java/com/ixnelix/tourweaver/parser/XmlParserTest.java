@@ -1,5 +1,8 @@
 package com.ixnelix.tourweaver.parser;
 
+import static org.junit.Assert.*;
+
+import com.ixnelix.tourweaver.parse.Element;
 import com.ixnelix.tourweaver.parse.MarkupParserTest;
 import java.io.ByteArrayInputStream;
 import org.junit.Test;
@@ -13,5 +16,16 @@ public class XmlParserTest {
 		XmlParser p = new XmlParser();
 		p.parse(new ByteArrayInputStream(doc.getBytes("ISO-8859-1")));
 		MarkupParserTest.check(p.getRoot());
+	}
+
+	static Element parse(String doc) throws Exception {
+		XmlParser p = new XmlParser();
+		p.parse(new ByteArrayInputStream(doc.getBytes("ISO-8859-1")));
+		return p.getRoot();
+	}
+
+	@Test
+	public void slashBeforeATag() throws Exception {
+		assertEquals("img/", MarkupParserTest.checkSiblings(parse(MarkupParserTest.SLASH_DOC)).getText());
 	}
 }

@@ -208,11 +208,13 @@ public class XmlParser {
                 ch = in.read();
                 if (ch == '*') {
                     skipComment(in);
-                } else if (inTag) {
-                    if (currentBuffer != null) {
-                        currentBuffer.append((char) '/');
-                        currentBuffer.append((char) ch);
+                } else {
+                    if (inTag) {
+                        if (currentBuffer != null) {
+                            currentBuffer.append((char) '/');
+                        }
                     }
+                    handleChar((char) ch);
                 }
                 ch = in.read();
                 continue;

@@ -190,9 +190,11 @@ public class MarkupParser {
         int c2 = stream.read();
         if (c2 == 42) {
           skipComment(stream);
-        } else if ((this.inTag) && (this.currentBuffer != null)) {
-          this.currentBuffer.append((char)c);
-          this.currentBuffer.append((char)c2);
+        } else {
+          if ((this.inTag) && (this.currentBuffer != null)) {
+            this.currentBuffer.append((char)c);
+          }
+          handleChar((char)c2);
         }
       }
       c = stream.read();
