@@ -32,8 +32,9 @@ public class MarkupParserTest {
 		assertEquals(p1.getText(), "caf\u00e9  bar");
 	}
 
-	// body text ending in a slash before a tag
+	// body text ending in a slash before a tag; nested elements of one name
 	public static final String SLASH_DOC = "<tour><dir>img/</dir><pano>x</pano></tour>";
+	public static final String NESTED_DOC = "<tour><g><g>x</g></g><pano>y</pano></tour>";
 
 	// each closing tag closed its own element, so the root has both children
 	public static Element checkSiblings(Element root) {
@@ -52,6 +53,11 @@ public class MarkupParserTest {
 	@Test
 	public void slashBeforeATag() throws Exception {
 		assertEquals("img/", checkSiblings(parse(SLASH_DOC)).getText());
+	}
+
+	@Test
+	public void nestedElementsOfOneName() throws Exception {
+		checkSiblings(parse(NESTED_DOC));
 	}
 
 	@Test

@@ -28,4 +28,9 @@ public class XmlParserTest {
 	public void slashBeforeATag() throws Exception {
 		assertEquals("img/", MarkupParserTest.checkSiblings(parse(MarkupParserTest.SLASH_DOC)).getText());
 	}
+
+	@Test
+	public void nestedElementsOfOneName() throws Exception {
+		MarkupParserTest.checkSiblings(parse(MarkupParserTest.NESTED_DOC));
+	}
 }

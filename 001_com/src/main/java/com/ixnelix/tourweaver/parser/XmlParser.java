@@ -313,7 +313,7 @@ public class XmlParser {
         for (int i = nodes.size() - 1; i >= 0; i--) {
             Element node = (Element) nodes.elementAt(i);
             String xName = node.getName();
-            if (xName != null && xName.equals(name)) {
+            if (xName != null && xName.equals(name) && !node.isClosed()) {
                 return node;
             }
         }

@@ -308,7 +308,7 @@ public class MarkupParser {
 			Element element = (Element) this.elements.elementAt(i);
 
 			String tagName = element.getName();
-			if ((tagName != null) && (tagName.equals(name))) {
+			if ((tagName != null) && (tagName.equals(name)) && (!element.isClosed())) {
 				return element;
 	        }
 		}
