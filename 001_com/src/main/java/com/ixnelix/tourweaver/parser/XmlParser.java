@@ -76,9 +76,9 @@ public class XmlParser {
         int u;
         for (int i = ofs, e = ofs + len; i < e; ) {
             ch = src[i++];
-            if (ch == '\\') {
+            if (ch == '\\' && i < e) {
                 ch = src[i++];
-                if (ch == 'u') {
+                if (ch == 'u' && e - i >= 4) {
                     ch = 0;
                     for (int k = 0; k < 4; k++) {
                         u = src[i++];

@@ -46,11 +46,11 @@ public class MarkupParser {
     while (start < end)
     {
       char ch = src[(start++)];
-      if (ch == 92)
+      if ((ch == 92) && (start < end))
       {
         ch = src[(start++)];
         
-        if (ch == 117)
+        if ((ch == 117) && (end - start >= 4))
         {
           // \\uXXXX escape
           int value = 0;
