@@ -72,24 +72,25 @@ public class StreamLoader implements Loader {
 	// Reads the whole stream in the way selected by the mode, then closes it.
 	public void save() throws IOException {
 		boolean flag = TourBuilder.singlePass;
-		if (!flag) {
-			if (mode == MODE_ZIP) {
-				readZipEntries();
-				input.close();
-				return;
-			}
-			if (mode == MODE_ARCHIVE) {
-				readArchive();
-				input.close();
-				return;
-			}
-			if (mode == MODE_RAW) {
+		try {
+			if (!flag) {
+				if (mode == MODE_ZIP) {
+					readZipEntries();
+					return;
+				}
+				if (mode == MODE_ARCHIVE) {
+					readArchive();
+					return;
+				}
+				if (mode == MODE_RAW) {
+					readRaw();
+				}
+			} else if (mode == MODE_ARCHIVE) {
 				readRaw();
 			}
-		} else if (mode == MODE_ARCHIVE) {
-			readRaw();
+		} finally {
+			input.close();
 		}
-		input.close();
 	}
 
 	public void load(InputStream inp) {
