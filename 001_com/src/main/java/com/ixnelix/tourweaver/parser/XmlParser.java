@@ -76,9 +76,9 @@ public class XmlParser {
         int u;
         for (int i = ofs, e = ofs + len; i < e; ) {
             ch = src[i++];
-            if (ch == '\\') {
+            if (ch == '\\' && i < e) {
                 ch = src[i++];
-                if (ch == 'u') {
+                if (ch == 'u' && e - i >= 4) {
                     ch = 0;
                     for (int k = 0; k < 4; k++) {
                         u = src[i++];
@@ -208,11 +208,13 @@ public class XmlParser {
                 ch = in.read();
                 if (ch == '*') {
                     skipComment(in);
-                } else if (inTag) {
-                    if (currentBuffer != null) {
-                        currentBuffer.append((char) '/');
-                        currentBuffer.append((char) ch);
+                } else {
+                    if (inTag) {
+                        if (currentBuffer != null) {
+                            currentBuffer.append((char) '/');
+                        }
                     }
+                    handleChar((char) ch);
                 }
                 ch = in.read();
                 continue;
@@ -311,7 +313,7 @@ public class XmlParser {
         for (int i = nodes.size() - 1; i >= 0; i--) {
             Element node = (Element) nodes.elementAt(i);
             String xName = node.getName();
-            if (xName != null && xName.equals(name)) {
+            if (xName != null && xName.equals(name) && !node.isClosed()) {
                 return node;
             }
         }

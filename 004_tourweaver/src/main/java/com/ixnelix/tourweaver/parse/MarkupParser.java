@@ -46,11 +46,11 @@ public class MarkupParser {
     while (start < end)
     {
       char ch = src[(start++)];
-      if (ch == 92)
+      if ((ch == 92) && (start < end))
       {
         ch = src[(start++)];
         
-        if (ch == 117)
+        if ((ch == 117) && (end - start >= 4))
         {
           // \\uXXXX escape
           int value = 0;
@@ -190,9 +190,11 @@ public class MarkupParser {
         int c2 = stream.read();
         if (c2 == 42) {
           skipComment(stream);
-        } else if ((this.inTag) && (this.currentBuffer != null)) {
-          this.currentBuffer.append((char)c);
-          this.currentBuffer.append((char)c2);
+        } else {
+          if ((this.inTag) && (this.currentBuffer != null)) {
+            this.currentBuffer.append((char)c);
+          }
+          handleChar((char)c2);
         }
       }
       c = stream.read();
@@ -306,7 +308,7 @@ public class MarkupParser {
 			Element element = (Element) this.elements.elementAt(i);
 
 			String tagName = element.getName();
-			if ((tagName != null) && (tagName.equals(name))) {
+			if ((tagName != null) && (tagName.equals(name)) && (!element.isClosed())) {
 				return element;
 	        }
 		}
