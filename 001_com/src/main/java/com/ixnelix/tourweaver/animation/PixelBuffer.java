@@ -96,11 +96,11 @@ class PixelBuffer
     {
       decodeImage(paramArrayOfInt, (byte[])this.data, this.width, this.height);
       if (mode != 0) {
-        decodeSynchronized(paramArrayOfInt, (byte[])this.data, this.width, this.height);
+        decodeSynchronized(paramArrayOfInt, (byte[])this.data, this.srcWidth, this.srcHeight);
       }
     }
     else {
-      decodeSynchronized(paramArrayOfInt, (byte[])this.data, this.width, this.height);
+      decodeSynchronized(paramArrayOfInt, (byte[])this.data, this.srcWidth, this.srcHeight);
     }
     System.gc();
     return paramArrayOfInt;
@@ -168,7 +168,7 @@ class PixelBuffer
       for (int k = 0; k < this.width; k++) {
         try
         {
-          paramArrayOfInt2[(j + k)] = paramArrayOfInt1[((int)(i / d1) * this.width + (int)(k / d2))];
+          paramArrayOfInt2[(j + k)] = paramArrayOfInt1[((int)(i * d1) * this.srcWidth + (int)(k * d2))];
         } catch (Exception localException) {
           localException.printStackTrace();
         }

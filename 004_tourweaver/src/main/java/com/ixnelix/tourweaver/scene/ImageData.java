@@ -111,7 +111,7 @@ class ImageData implements PixelSink {
         boolean abort = SceneNode.abortFlag;
         if (!abort) {
             if (pixels == null) {
-                pixels = new int[this.width * this.height];
+                pixels = new int[Math.max(this.width * this.height, this.targetWidth * this.targetHeight)];
             }
         }
         int value = this.kind;
