@@ -104,7 +104,7 @@ public class ViewImage
     }
 
     public void setBrightness(int i) {
-        brightness = i;
+        brightness = Math.max(-255, Math.min(255, i));
         updateBrightnessTable(brightness);
     }
 
@@ -147,13 +147,13 @@ public class ViewImage
         angleTopLeft = normalizeAngle(Math.atan2(offsetY, -offsetX));
         angleBottomLeft = normalizeAngle(Math.atan2((offsetY + 1) - bounds.height, -offsetX));
         angleBottomRight = normalizeAngle(Math.atan2((offsetY + 1) - bounds.height, (bounds.width - 1) - offsetX));
-        // The buffers are reused while the pixel count is unchanged, so an image of another shape
-        // with the same area keeps its old arrays.
+        // The pixels are read anew each time. The other two buffers are reused while the pixel
+        // count is unchanged, so an image of another shape with the same area keeps those arrays.
         if ((sourcePixels == null) || (i != sourcePixels.length)) {
-            sourcePixels = TourUtils.getPixels(image);
             targetPixels = new int[i];
             outputPixels = new int[i];
         }
+        sourcePixels = TourUtils.getPixels(image);
         // This clamp keeps the brightness within one byte when it is used as alpha below.
         if (brightness > 255) {
             brightness = 255;
