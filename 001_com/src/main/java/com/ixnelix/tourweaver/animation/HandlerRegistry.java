@@ -45,7 +45,7 @@ public class HandlerRegistry
 		if((paramSceneGraph instanceof GroupNode))
 		{
 			localHandler = (ImageRenderer)handlers.get(paramString);
-			if(localHandler==null)
+			if((localHandler==null)||(!localHandler.accepts(paramSceneGraph)))
 			{
 				localHandler = new SimpleRenderer();
 				handlers.put(paramString, localHandler);
@@ -60,7 +60,7 @@ public class HandlerRegistry
 		else if(((paramSceneGraph instanceof ImageSource)))
 		{
 			localHandler = (ImageRenderer)handlers.get(paramString);
-			if(localHandler==null)
+			if((localHandler==null)||(!localHandler.accepts(paramSceneGraph)))
 			{
 				localHandler = new FollowBehavior();
 				handlers.put(paramString, localHandler);

@@ -46,7 +46,7 @@ public class ImageCache {
 		
 		if (!a && node instanceof GroupNode) {
 			r = (ImageRenderer)cache.get(name);
-			if (!a && r == null) {
+			if (!a && (r == null || !r.accepts(node))) {
 				r = new SimpleRenderer();
 				cache.put(name, r);
 			}
@@ -64,7 +64,7 @@ public class ImageCache {
 		
 		if (a ? node instanceof GroupNode : node instanceof ImageSource) {
 			r = (ImageRenderer)cache.get(name);
-			if (!a && r == null) {
+			if (!a && (r == null || !r.accepts(node))) {
 				r = new FollowBehavior();
 				cache.put(name, r);
 			}
