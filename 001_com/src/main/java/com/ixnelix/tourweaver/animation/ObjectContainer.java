@@ -100,7 +100,7 @@ public class ObjectContainer
       if (this.objects.contains(paramTarget))
         return;
     }
-    Enumeration localEnumeration = this.objects.elements();
+    Enumeration localEnumeration = ((Vector)this.objects.clone()).elements();
     while (localEnumeration.hasMoreElements()) {
       Animation localTarget = (Animation)localEnumeration.nextElement();
       if (mode != 0) {
@@ -120,7 +120,7 @@ public class ObjectContainer
   {
     int mode = (SceneNode.abortFlag ? 1 : 0);
 
-    Enumeration localEnumeration = this.objects.elements();
+    Enumeration localEnumeration = ((Vector)this.objects.clone()).elements();
     while (localEnumeration.hasMoreElements()) {
       Animation localTarget = (Animation)localEnumeration.nextElement();
       if (mode != 0)

@@ -63,7 +63,7 @@ public class SceneManager {
 		// is a child of the scene manager
 		if (nodes.contains(animate))
 			return;
-		Enumeration conflictEnum = nodes.elements();
+		Enumeration conflictEnum = ((Vector) nodes.clone()).elements();
 		while (conflictEnum.hasMoreElements()) {
 			Animation next = (Animation) conflictEnum.nextElement();
 			if (animate.accepts(next)) {
@@ -80,7 +80,7 @@ public class SceneManager {
 	 * the updater is told about the change. Looping animations are finished.
 	 */
 	public void refresh() {
-		Enumeration nodeEnum = nodes.elements();
+		Enumeration nodeEnum = ((Vector) nodes.clone()).elements();
 
 		while (nodeEnum.hasMoreElements()) {
 			Animation animate = (Animation) nodeEnum.nextElement();
