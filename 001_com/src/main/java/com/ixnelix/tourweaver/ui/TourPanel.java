@@ -133,11 +133,11 @@ public class TourPanel extends Panel implements MenuHost,TourElement{
 					wp.add(components[i]);
 					InteractivePanel tp = (InteractivePanel) components[i];
 					if (tp.getLayer() > this.maxLayer) {
-						super.add(wp, 1);
+						super.add(wp, Math.min(1, getComponentCount()));
 
 						maxLayer = tp.getLayer();
 					} else {
-						super.add(wp, 2);
+						super.add(wp, Math.min(2, getComponentCount()));
 					}
 
 				} else
