@@ -19,6 +19,9 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
@@ -97,6 +100,24 @@ public class TourPlayerTest {
 	static Color centre(final SceneViewer viewer) throws Exception {
 		Point p = viewer.getLocationOnScreen();
 		return new Robot().getPixelColor(p.x + viewer.getWidth() / 2, p.y + viewer.getHeight() / 2);
+	}
+
+	// a controller that records the states it is handed
+	static PlayerEvent recorder(final Vector states) {
+		return new PlayerEvent() {
+			public void stateChanged(int state, int percent) {
+				states.addElement(Integer.valueOf(state));
+			}
+
+			public void markupLoaded(Element root) {
+			}
+
+			public void imageLoaded(Image image, String name) {
+			}
+
+			public void dataLoaded(byte[] data, String name) {
+			}
+		};
 	}
 
 	@BeforeClass
@@ -184,20 +205,7 @@ public class TourPlayerTest {
 		for (int i = 0; i < bad.length; i++) {
 			final Vector states = new Vector();
 			TourPlayer p = new TourPlayer();
-			p.getResourceManager().setController(new PlayerEvent() {
-				public void stateChanged(int state, int percent) {
-					states.addElement(Integer.valueOf(state));
-				}
-
-				public void markupLoaded(Element root) {
-				}
-
-				public void imageLoaded(Image image, String name) {
-				}
-
-				public void dataLoaded(byte[] data, String name) {
-				}
-			});
+			p.getResourceManager().setController(recorder(states));
 			p.getResourceManager().load(bad[i].toURI().toString());
 			waitFor(new Condition() {
 				public boolean holds() {
@@ -208,6 +216,32 @@ public class TourPlayerTest {
 			assertNull(p.getMainWindow());
 			p.destroy();
 		}
+	}
+
+	// a package still arriving when the player is destroyed: its load ends
+	@Test
+	public void destroyStopsALoadInProgress() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		final Vector states = new Vector();
+		TourPlayer p = new TourPlayer();
+		p.getResourceManager().setController(recorder(states));
+		p.getResourceManager().load("http://127.0.0.1:" + server.getLocalPort() + "/tour.zip");
+		Socket client = server.accept();
+		client.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+		client.getOutputStream().flush();
+		waitFor(new Condition() {
+			public boolean holds() {
+				Thread[] all = Thread.getAllStackTraces().keySet().toArray(new Thread[0]);
+				for (int i = 0; i < all.length; i++)
+					if (Arrays.toString(all[i].getStackTrace()).contains("ZipInputStream.getNextEntry"))
+						return true;
+				return false;
+			}
+		});
+		p.destroy();
+		assertTrue(states.toString(), states.contains(Integer.valueOf(ResourceManager.STATE_ERROR)));
+		client.close();
+		server.close();
 	}
 
 	@Test
