@@ -203,7 +203,10 @@ public class TourPanel extends Panel implements MenuHost,TourElement{
 
 	public void paint(Graphics g) {
 		Rectangle bounds = this.getBounds();
-		if (this.offscreenImage == null) {
+		if (this.offscreenImage == null || this.offscreenImage.getWidth(this) != bounds.width
+				|| this.offscreenImage.getHeight(this) != bounds.height) {
+			if (this.offscreenGraphics != null)
+				this.offscreenGraphics.dispose();
 			this.offscreenImage = this.createImage(bounds.width, bounds.height);
 			this.offscreenGraphics = this.offscreenImage.getGraphics();
 

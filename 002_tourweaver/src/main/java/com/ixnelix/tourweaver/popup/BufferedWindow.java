@@ -32,8 +32,10 @@ public class BufferedWindow extends Window
   }
 
   public void paint(Graphics g) {
-    if (this.offscreenImage == null)
+    if ((this.offscreenImage == null) || (this.offscreenImage.getWidth(this) != getBounds().width) || (this.offscreenImage.getHeight(this) != getBounds().height))
     {
+      if (this.offscreenGraphics != null)
+        this.offscreenGraphics.dispose();
       this.offscreenImage = createImage(getBounds().width, getBounds().height);
       this.offscreenGraphics = this.offscreenImage.getGraphics();
     }

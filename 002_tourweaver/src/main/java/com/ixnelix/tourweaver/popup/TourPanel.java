@@ -164,8 +164,10 @@ public class TourPanel extends Panel
 
   public void paint(Graphics g) {
     Rectangle r = getBounds();
-    if (this.offscreenImage == null)
+    if ((this.offscreenImage == null) || (this.offscreenImage.getWidth(this) != r.width) || (this.offscreenImage.getHeight(this) != r.height))
     {
+      if (this.offscreenGraphics != null)
+        this.offscreenGraphics.dispose();
       this.offscreenImage = createImage(r.width, r.height);
       this.offscreenGraphics = this.offscreenImage.getGraphics();
     }

@@ -163,7 +163,10 @@ extends Panel implements MenuHost, TourElement {
         int t = Config.t;
         Rectangle rectangle = this.getBounds();
         if (t == 0) {
-            if (this.buffer == null) {
+            if (this.buffer == null || this.buffer.getWidth(this) != rectangle.width || this.buffer.getHeight(this) != rectangle.height) {
+                if (this.bufferGraphics != null) {
+                    this.bufferGraphics.dispose();
+                }
                 this.buffer = this.createImage(rectangle.width, rectangle.height);
                 this.bufferGraphics = this.buffer.getGraphics();
             }

@@ -187,7 +187,8 @@ public class ProgressPanel extends Panel {
   public void paint(Graphics g) {
     Rectangle clip = this.getBounds();
 
-    if (buffer == null) {
+    if (buffer == null || buffer.getWidth(this) != clip.width || buffer.getHeight(this) != clip.height) {
+      if (bufferGraphics != null) bufferGraphics.dispose();
       buffer = createImage(clip.width, clip.height);
       if (buffer!=null) bufferGraphics = buffer.getGraphics();
     }
