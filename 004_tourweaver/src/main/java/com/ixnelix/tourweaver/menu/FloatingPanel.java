@@ -257,6 +257,8 @@ public class FloatingPanel extends Panel implements ActionListener, TourElement 
             if (buffer == null) {
             	if (mode == 0) {
                     if (getBounds().width != 0) {
+	            	    if (bufferGraphics != null)
+	            	        bufferGraphics.dispose();
 	            	    buffer = createImage(getBounds().width, getBounds().height);
 	            	    bufferGraphics = buffer.getGraphics();
                     }
