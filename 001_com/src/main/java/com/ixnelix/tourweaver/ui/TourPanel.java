@@ -133,11 +133,11 @@ public class TourPanel extends Panel implements MenuHost,TourElement{
 					wp.add(components[i]);
 					InteractivePanel tp = (InteractivePanel) components[i];
 					if (tp.getLayer() > this.maxLayer) {
-						super.add(wp, 1);
+						super.add(wp, Math.min(1, getComponentCount()));
 
 						maxLayer = tp.getLayer();
 					} else {
-						super.add(wp, 2);
+						super.add(wp, Math.min(2, getComponentCount()));
 					}
 
 				} else
@@ -203,7 +203,10 @@ public class TourPanel extends Panel implements MenuHost,TourElement{
 
 	public void paint(Graphics g) {
 		Rectangle bounds = this.getBounds();
-		if (this.offscreenImage == null) {
+		if (this.offscreenImage == null || this.offscreenImage.getWidth(this) != bounds.width
+				|| this.offscreenImage.getHeight(this) != bounds.height) {
+			if (this.offscreenGraphics != null)
+				this.offscreenGraphics.dispose();
 			this.offscreenImage = this.createImage(bounds.width, bounds.height);
 			this.offscreenGraphics = this.offscreenImage.getGraphics();
 
