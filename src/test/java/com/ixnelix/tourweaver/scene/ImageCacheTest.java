@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Color;
 import java.awt.Frame;
-import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
@@ -12,14 +11,6 @@ import com.ixnelix.tourweaver.parse.TourUtils;
 
 /** A viewer picks the renderer that fits the node it shows. */
 public class ImageCacheTest {
-	static BufferedImage image(Color color) {
-		BufferedImage image = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 40; x++)
-			for (int y = 0; y < 20; y++)
-				image.setRGB(x, y, color.getRGB());
-		return image;
-	}
-
 	@Test
 	public void aPanoramaShownAfterAMapIsRendered() {
 		Frame frame = new Frame();
@@ -29,12 +20,12 @@ public class ImageCacheTest {
 		frame.add(scene);
 		frame.addNotify();
 		try {
-			ImageSource map = new ImageSource("map", image(Color.RED));
+			ImageSource map = new ImageSource("map", TransitionBlendTest.image(Color.RED));
 			map.attach(scene.getContext());
 			scene.updateRenderable(null, map, 2);
 			scene.nextFrame();
 			map.detach(scene.getContext());
-			GroupNode panorama = new GroupNode("panorama", image(Color.BLUE));
+			GroupNode panorama = new GroupNode("panorama", TransitionBlendTest.image(Color.BLUE));
 			panorama.attach(scene.getContext());
 			scene.updateRenderable(null, panorama, 1);
 			scene.nextFrame();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Color;
 import java.awt.Rectangle;
-import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
@@ -12,21 +11,13 @@ import com.ixnelix.tourweaver.parse.TourUtils;
 
 /** The wedge image shows the source last given. */
 public class ViewImageTest {
-	static BufferedImage image(Color color) {
-		BufferedImage image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 10; x++)
-			for (int y = 0; y < 10; y++)
-				image.setRGB(x, y, color.getRGB());
-		return image;
-	}
-
 	@Test
 	public void aNewSourceOfTheSameSizeIsShown() {
 		ViewImage view = new ViewImage();
 		Rectangle crop = new Rectangle(0, 0, 10, 10);
-		view.setSource(image(Color.RED), 5, 5, crop, crop, 0);
+		view.setSource(TransitionBlendTest.image(Color.RED), 5, 5, crop, crop, 0);
 		view.setView(0, Math.PI / 2);
-		view.setSource(image(Color.BLUE), 5, 5, crop, crop, 0);
+		view.setSource(TransitionBlendTest.image(Color.BLUE), 5, 5, crop, crop, 0);
 		view.setView(0, Math.PI / 2);
 		int[] pixels = TourUtils.getPixels(view.getImage());
 		assertEquals(Color.BLUE.getRGB(), pixels[5 * 10 + 9]);
