@@ -44,7 +44,7 @@ extends Panel implements MenuHost, TourElement {
 
     public ImagePanel() {
         this.setLayout(null);
-        this.enableEvents((long)48L);
+        this.enableEvents(48L);
     }
 
     public void repaint() {
