@@ -24,7 +24,7 @@ public class ImagePanel
 extends Panel implements MenuHost, TourElement {
     private static final long serialVersionUID = 1L;
     ImageOverlay backdrop;
-    PopupMenu controller;
+    PopupMenu popupMenu;
     Image backgroundImage = null;
     int imageWidth = 0;
     int imageHeight = 0;
@@ -130,12 +130,12 @@ extends Panel implements MenuHost, TourElement {
         return null;
     }
 
-    public void setPopup(PopupMenu popupMenu2) {
-        this.controller = popupMenu2;
+    public void setPopup(PopupMenu menu) {
+        this.popupMenu = menu;
     }
 
     public PopupMenu getPopup() {
-        return this.controller;
+        return this.popupMenu;
     }
 
     public void refresh() {
