@@ -10,8 +10,8 @@ public class GridPanel extends ColumnPanel
 
     public GridPanel()
     {
-        cellGap = 0;
-        columnCount = 0;
+        thumbWidth = 0;
+        thumbHeight = 0;
         stretched = true;
         wrapping = true;
         cellPadding = 10;
@@ -35,17 +35,17 @@ public class GridPanel extends ColumnPanel
         } while (true);
     }
 
-    public void setGrid(int i, int j)
+    public void setGrid(int width, int height)
     {
-        columnCount = j;
-        cellGap = i;
+        thumbHeight = height;
+        thumbWidth = width;
         Enumeration enumeration = elements();
         do
         {
             if (!enumeration.hasMoreElements())
                 break;
             ImagePanel2 panel = (ImagePanel2)enumeration.nextElement();
-            panel.setPanelSize(i, j);
+            panel.setPanelSize(width, height);
             if (Config.flowFlag != 0)
                 break;
         } while (true);
@@ -93,13 +93,13 @@ public class GridPanel extends ColumnPanel
         {
             if (size == 0)
                 return;
-            size = cellGap;
+            size = thumbWidth;
         }
         if (flag == 0)
         {
             if (size == 0)
                 return;
-            size = columnCount + 1 + rowHeight;
+            size = thumbHeight + 1 + rowHeight;
         }
         int height = size;
         boolean option = stretched;
@@ -120,7 +120,7 @@ public class GridPanel extends ColumnPanel
 
     private void layoutRow(int height)
     {
-        int totalWidth = cellPadding * (children.size() + 1) + cellGap * children.size();
+        int totalWidth = cellPadding * (children.size() + 1) + thumbWidth * children.size();
         int totalHeight = height;
         if (Config.flowFlag == 0)
         {
@@ -139,7 +139,7 @@ public class GridPanel extends ColumnPanel
             if (!enumeration.hasMoreElements())
                 break;
             ImagePanel2 panel = (ImagePanel2)enumeration.nextElement();
-            panel.setBounds((index + 1) * cellPadding + index * cellGap, 0, cellGap, height);
+            panel.setBounds((index + 1) * cellPadding + index * thumbWidth, 0, thumbWidth, height);
             index++;
             if (Config.flowFlag != 0)
                 break;
@@ -155,7 +155,7 @@ public class GridPanel extends ColumnPanel
     private void layoutGrid(int height)
     {
         int flag = Config.flowFlag;
-        int columns = (area.width - 10) / (cellGap + 10);
+        int columns = (area.width - 10) / (thumbWidth + 10);
         int spacing = columns;
         if (flag == 0)
         {
@@ -164,14 +164,14 @@ public class GridPanel extends ColumnPanel
             spacing = cellPadding;
         }
         int rows = (children.size() + columns - 1) / columns;
-        int totalWidth = (columns + 1) * cellPadding + columns * cellGap;
+        int totalWidth = (columns + 1) * cellPadding + columns * thumbWidth;
         int totalHeight = (rows + 1) * cellPadding + rows * height;
         if (flag == 0)
         {
             if (totalWidth < area.width)
             {
                 totalWidth = area.width;
-                spacing = (totalWidth - columns * cellGap) / (columns + 1);
+                spacing = (totalWidth - columns * thumbWidth) / (columns + 1);
             }
             if (totalHeight < area.height)
                 totalHeight = area.height;
@@ -188,7 +188,7 @@ public class GridPanel extends ColumnPanel
             int row = index / columns;
             int column = index % columns;
             ImagePanel2 panel = (ImagePanel2)enumeration.nextElement();
-            panel.setBounds((column + 1) * spacing + column * cellGap, (row + 1) * cellPadding + row * height, cellGap, height);
+            panel.setBounds((column + 1) * spacing + column * thumbWidth, (row + 1) * cellPadding + row * height, thumbWidth, height);
             index++;
             if (flag != 0)
                 break;
@@ -196,9 +196,9 @@ public class GridPanel extends ColumnPanel
     }
 
     Rectangle area;
-    int cellGap;
+    int thumbWidth;
     int cellPadding;
-    int columnCount;
+    int thumbHeight;
     private static final long serialVersionUID = -1501084040749707974L;
     boolean stretched;
     boolean wrapping;
