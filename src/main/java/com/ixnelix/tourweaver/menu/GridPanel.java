@@ -12,8 +12,8 @@ public class GridPanel extends ColumnPanel
     {
         thumbWidth = 0;
         thumbHeight = 0;
-        stretched = true;
-        wrapping = true;
+        showCaption = true;
+        singleRow = true;
         cellPadding = 10;
     }
 
@@ -53,7 +53,7 @@ public class GridPanel extends ColumnPanel
 
     public void setStretched(boolean flag)
     {
-        stretched = flag;
+        showCaption = flag;
         Enumeration enumeration = elements();
         do
         {
@@ -68,7 +68,7 @@ public class GridPanel extends ColumnPanel
 
     public void setWrapping(boolean flag)
     {
-        wrapping = flag;
+        singleRow = flag;
     }
 
     public void setImage(Image image, String s)
@@ -102,12 +102,12 @@ public class GridPanel extends ColumnPanel
             size = thumbHeight + 1 + rowHeight;
         }
         int height = size;
-        boolean option = stretched;
+        boolean option = showCaption;
         if (flag == 0)
         {
             if (!option)
                 height -= 1 + rowHeight;
-            option = wrapping;
+            option = singleRow;
         }
         if (option)
         {
@@ -200,6 +200,6 @@ public class GridPanel extends ColumnPanel
     int cellPadding;
     int thumbHeight;
     private static final long serialVersionUID = -1501084040749707974L;
-    boolean stretched;
-    boolean wrapping;
+    boolean showCaption;
+    boolean singleRow;
 }
