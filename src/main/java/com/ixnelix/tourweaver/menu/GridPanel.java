@@ -22,14 +22,14 @@ public class GridPanel extends ColumnPanel
         area = rectangle;
     }
 
-    public void setColorScheme(Color color, Color color1, Color color2)
+    public void setColorScheme(Color frameBackground, Color headerBackground, Color headerForeground)
     {
         Enumeration enumeration = elements();
         do
         {
             if (!enumeration.hasMoreElements())
                 break;
-            ((ImagePanel2)enumeration.nextElement()).setColorScheme(color, color1, color2);
+            ((ImagePanel2)enumeration.nextElement()).setColorScheme(frameBackground, headerBackground, headerForeground);
             if (Config.flowFlag != 0)
                 break;
         } while (true);
@@ -71,7 +71,7 @@ public class GridPanel extends ColumnPanel
         singleRow = flag;
     }
 
-    public void setImage(Image image, String s)
+    public void setImage(Image image, String name)
     {
         Enumeration enumeration = elements();
         do
@@ -79,7 +79,7 @@ public class GridPanel extends ColumnPanel
             if (!enumeration.hasMoreElements())
                 break;
             ImagePanel2 panel = (ImagePanel2)enumeration.nextElement();
-            panel.setImage(image, s);
+            panel.setImage(image, name);
             if (Config.flowFlag != 0)
                 break;
         } while (true);
@@ -146,9 +146,9 @@ public class GridPanel extends ColumnPanel
         } while (true);
     }
 
-    public void setBounds(int i, int j, int k, int l)
+    public void setBounds(int x, int y, int width, int height)
     {
-        super.setBounds(i, j, k, l);
+        super.setBounds(x, y, width, height);
     }
 
     // Places the children in rows that wrap at the area's width.
