@@ -16,13 +16,13 @@ public class ColumnPanel extends ContainerBase
         minWidth = 0;
     }
 
-    public void setImage(Image image, String s)
+    public void setImage(Image image, String name)
     {
     }
 
-    public BasePanel findChild(String s)
+    public BasePanel findChild(String name)
     {
-        if (s == null)
+        if (name == null)
             return null;
         BasePanel child = null;
         Enumeration enumeration = elements();
@@ -31,7 +31,7 @@ public class ColumnPanel extends ContainerBase
             if (!enumeration.hasMoreElements())
                 break;
             child = (BasePanel)enumeration.nextElement();
-            if (s.equals(child.getName()))
+            if (name.equals(child.getName()))
             	return child;
         } while (Config.flowFlag == 0);
         return null;
@@ -56,9 +56,9 @@ public class ColumnPanel extends ContainerBase
         return selected.image;
     }
 
-    public BasePanel selectChild(String s)
+    public BasePanel selectChild(String name)
     {
-        BasePanel child = findChild(s);
+        BasePanel child = findChild(name);
         BasePanel result = selected;
         if (Config.flowFlag == 0)
         {
@@ -114,7 +114,7 @@ public class ColumnPanel extends ContainerBase
         } while (true);
     }
 
-    public void setChildName(String s)
+    public void setChildName(String text)
     {
         Enumeration enumeration = elements();
         BasePanel child;
@@ -123,13 +123,13 @@ public class ColumnPanel extends ContainerBase
             if (!enumeration.hasMoreElements())
                 break;
             child = (BasePanel)enumeration.nextElement();
-            child.setText(s);
+            child.setText(text);
             if (Config.flowFlag != 0)
                 break;
         } while (true);
     }
 
-    public void setColors(Color color, Color color1)
+    public void setColors(Color foreground, Color background)
     {
         Enumeration enumeration = elements();
         BasePanel child;
@@ -138,13 +138,13 @@ public class ColumnPanel extends ContainerBase
             if (!enumeration.hasMoreElements())
                 break;
             child = (BasePanel)enumeration.nextElement();
-            child.setColors(color, color1);
+            child.setColors(foreground, background);
             if (Config.flowFlag != 0)
                 break;
         } while (true);
     }
 
-    private void setImageForAll(Image image, String s)
+    private void setImageForAll(Image image, String name)
     {
         Enumeration enumeration = elements();
         do
@@ -152,7 +152,7 @@ public class ColumnPanel extends ContainerBase
             if (!enumeration.hasMoreElements())
                 break;
             BasePanel child = (BasePanel)enumeration.nextElement();
-            child.setImage(image, s);
+            child.setImage(image, name);
         } while (Config.flowFlag == 0);
     }
 
