@@ -283,15 +283,15 @@ public class FloatingPanel extends Panel implements ActionListener, TourElement 
         setVisible(false);
     }
     
-    public void addAttributes(String sequence, String queue) {
+    public void addAttributes(String key, String value) {
     }
     
-    public void setImage(Image image, String url) {
+    public void setImage(Image image, String name) {
     	int mode = AppState.mode;
         Enumeration e = children.elements();
         while (e.hasMoreElements()) {
             ChildPanel child = (ChildPanel) e.nextElement();
-            child.setImage(image, url);
+            child.setImage(image, name);
             if (mode != 0) break;
         }
     }
@@ -309,13 +309,13 @@ public class FloatingPanel extends Panel implements ActionListener, TourElement 
     	TourElement result = null;
         Enumeration e = children.elements();
         while (e.hasMoreElements()) {
-    		ChildPanel el = (ChildPanel) e.nextElement();
-    		String n = el.getName();
+    		ChildPanel child = (ChildPanel) e.nextElement();
+    		String childName = child.getName();
     		if (mode == 0) {
-	    		if (n == null) continue;
+	    		if (childName == null) continue;
     		}
-    		if (n.equals(name)) {
-    			result = el;
+    		if (childName.equals(name)) {
+    			result = child;
     			break;
     		}
     		if (mode != 0) break;
