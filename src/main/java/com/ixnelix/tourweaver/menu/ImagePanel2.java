@@ -31,15 +31,15 @@ public class ImagePanel2 extends BasePanel {
 		this.showOverlay = anOverlay;
 	}
 
-	public void addAttributes(String n, String arg) {
-		super.addAttributes(n, arg);
-		if (n.equals(attributeKeys[0])) {
-			this.centerImageName = arg;
+	public void addAttributes(String key, String value) {
+		super.addAttributes(key, value);
+		if (key.equals(attributeKeys[0])) {
+			this.centerImageName = value;
 			return;
 		}
 
-		if (n.equals(attributeKeys[1]))
-			this.thumbImageName = arg;
+		if (key.equals(attributeKeys[1]))
+			this.thumbImageName = value;
 	}
 
 	public void setImage(Image picture, String uri)
