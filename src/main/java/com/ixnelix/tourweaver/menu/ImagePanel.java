@@ -34,8 +34,8 @@ extends Panel implements MenuHost, TourElement {
     Graphics bufferGraphics = null;
     SceneViewer overlay;
     Rectangle overlayBounds;
-    SecondaryViewer popup;
-    Rectangle popupBounds;
+    SecondaryViewer sideComponent;
+    Rectangle sideBounds;
     Vector children = new Vector();
     ActionController host;
     public static byte[] keyBytesA;
@@ -54,9 +54,9 @@ extends Panel implements MenuHost, TourElement {
             if (this.overlay != null) {
                 this.overlay.repaint();
             }
-            if (this.popup == null) return;
+            if (this.sideComponent == null) return;
         }
-        this.popup.repaint();
+        this.sideComponent.repaint();
     }
 
     public void arrangeChildren() {
@@ -68,7 +68,7 @@ extends Panel implements MenuHost, TourElement {
             Component component = components[n];
             boolean wrap;
             if (t == 0) {
-                // Loose buttons are moved into the overlay or popup they lie over.
+                // Loose buttons are moved into the overlay or side viewer they lie over.
                 if (component instanceof ImageButton && !(component instanceof StandaloneElement)) {
                     Log.debug(this, new StringBuffer().append(strings[5]).append(n).append(strings[4]).append(component.getName()).toString());
                     Rectangle area = component.getBounds();
@@ -76,9 +76,9 @@ extends Panel implements MenuHost, TourElement {
                         component.setBounds(area.x - overlayArea.x, area.y - overlayArea.y, area.width, area.height);
                         this.overlay.addChild((TourElement)component);
                         this.remove(component);
-                    } else if (this.popupBounds != null && this.popupBounds.intersects(area)) {
-                        component.setBounds(area.x - this.popupBounds.x, area.y - this.popupBounds.y, area.width, area.height);
-                        this.popup.addPanel((InteractivePanel)component);
+                    } else if (this.sideBounds != null && this.sideBounds.intersects(area)) {
+                        component.setBounds(area.x - this.sideBounds.x, area.y - this.sideBounds.y, area.width, area.height);
+                        this.sideComponent.addPanel((InteractivePanel)component);
                         this.remove(component);
                     }
                     continue;
@@ -287,8 +287,8 @@ extends Panel implements MenuHost, TourElement {
             matches = element instanceof SecondaryViewer;
         }
         if (matches) {
-            this.popup = (SecondaryViewer)element;
-            this.popupBounds = this.popup.getBounds();
+            this.sideComponent = (SecondaryViewer)element;
+            this.sideBounds = this.sideComponent.getBounds();
         }
     }
 
