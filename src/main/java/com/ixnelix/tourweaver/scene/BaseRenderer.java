@@ -80,19 +80,16 @@ public abstract class BaseRenderer extends SceneNode implements ImageRenderer{
 	 */
 	protected void drawSelf(Element element) {
 		boolean a = abortFlag;
-		BaseRenderer r = this;
 		
-		if (a || r.childImage == null) {
+		if (a || childImage == null) {
 			Node node = a ? this : child;
 			if (node instanceof GroupNode) {
 				drawWithMovie(element);
 				if (a) {
-					r = this;
-					r.drawChild(element);
+					drawChild(element);
 				}
 			} else {
-				r = this;
-				r.drawChild(element);
+				drawChild(element);
 			}
 		
 			element.getOwner().takeEmptyPicture();
@@ -184,9 +181,8 @@ public abstract class BaseRenderer extends SceneNode implements ImageRenderer{
 	public void render(Node scene, Element element) {
 
 		boolean a = abortFlag;
-		BaseRenderer r = this;
 
-		if (a || r.childImage != null || r.child != null) {
+		if (a || childImage != null || child != null) {
 			drawSelf(element);
 			blend(element.getIndex());
 			element.addImage(image);
