@@ -115,13 +115,13 @@ class ImageData implements PixelSink {
             }
         }
         int value = this.kind;
-        int limit = 1;
+        int limit = KIND_PLAIN;
         if (!abort) {
             if (value == limit) {
                 ImageData.decodeImage(pixels, (byte[])this.source, this.width, this.height);
                 return pixels;
             }
-            limit = 2;
+            limit = KIND_SCALED;
             if (value != limit) {
                 return pixels;
             }
