@@ -50,7 +50,7 @@ public class FollowBehavior
                         this.lastSpan = 0.0;
                         this.lastDepth = 0.0;
                     } else {
-                        element.addImage((Image) null);
+                        element.addImage(null);
                         this.transform.release();
                     }
                     this.target.setDirty(false);
