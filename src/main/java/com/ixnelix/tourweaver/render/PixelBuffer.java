@@ -11,14 +11,13 @@ public class PixelBuffer {
 		this.pixels = data;
 	}
 
-	void setIndex(int i) {
-		this.index = i;
+	void setIndex(int index) {
+		this.index = index;
 	}
 
-	int[] applyTo(PixelSink source) {
+	int[] applyTo(PixelSink sink) {
 		// The sink's result is returned, but the held pixels are not replaced by it.
-		int[] result = source.remap(this.pixels);
-		return result;
+		return sink.remap(this.pixels);
 	}
 
 	int getIndex() {

@@ -8,8 +8,8 @@ public class TextureSampler {
 	TextureSampler() {
 	}
 
-	void setTable(int[] buf) {
-		this.table = buf;
+	void setTable(int[] table) {
+		this.table = table;
 	}
 
 	int[] getTable() {
@@ -22,15 +22,13 @@ public class TextureSampler {
 	 * + 3 = 1283.
 	 */
 	int sampleMasked(int shift, int posX, int posY, int divisor, int maskX, int maskY) {
-		int idX = (posX / divisor) & maskX;
-		int result = this.table[(idX << shift) + (posY & maskY)];
-		return result;
+		int row = (posX / divisor) & maskX;
+		return this.table[(row << shift) + (posY & maskY)];
 	}
 
 	int sampleFlagged(int shift, int posX, int posY, int maskX, int maskY, boolean flag) {
-		int idX = posX & maskX;
-		int result = this.table[(idX << shift) + (posY & maskY)];
-		return result;
+		int row = posX & maskX;
+		return this.table[(row << shift) + (posY & maskY)];
 	}
 
 	/**
@@ -38,9 +36,8 @@ public class TextureSampler {
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	int sampleShifted(int posX, int posY, int divisor, int shift, int maskY) {
-		int idY = posX / divisor;
-		int result = this.table[(idY << shift) + (posY & maskY)];
-		return result;
+		int row = posX / divisor;
+		return this.table[(row << shift) + (posY & maskY)];
 	}
 
 }
