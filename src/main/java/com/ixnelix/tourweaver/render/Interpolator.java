@@ -12,7 +12,7 @@ class Interpolator {
     double startY;
     double endX;
     double endY;
-    double startValue;
+    double startX;
     int index;
     double halfOffset;
     private final TileSource source;
@@ -35,8 +35,8 @@ class Interpolator {
         this.setLine(1.0, -1.0, 0.0, 565.0);
     }
 
-    void setIndex(int idx) {
-        this.index = idx;
+    void setIndex(int index) {
+        this.index = index;
     }
 
     /**
@@ -57,7 +57,7 @@ class Interpolator {
             this.slope = (y2 - y1) / (x2 - x1);
         }
 
-        this.startValue = x1;
+        this.startX = x1;
         this.startY = y1;
         this.endX = x2;
         this.endY = y2;
@@ -76,9 +76,9 @@ class Interpolator {
         this.maxBound = from;
     }
 
-    void setKeys(int k1, int k2) {
-        this.keyIndex = k1;
-        this.keyValue = k2;
+    void setKeys(int keyIndex, int keyValue) {
+        this.keyIndex = keyIndex;
+        this.keyValue = keyValue;
     }
 
     /**
@@ -102,16 +102,16 @@ class Interpolator {
         if (this.vertical) {
             // A vertical line gives the same value for every pos inside the bounds.
             if (pos <= minBound && pos >= maxBound) {
-                double maxVal = this.originX + this.halfOffset;
-                return (maxVal > this.maxIndex) ? (double) this.maxIndex : maxVal;
+                double value = this.originX + this.halfOffset;
+                return (value > this.maxIndex) ? this.maxIndex : value;
             }
             return -1.47483648E8;
         }
 
         if (this.slope != 0.0) {
             if (pos <= minBound && pos >= maxBound) {
-                double maxVal = this.endX + -(this.endY - pos) / this.slope + halfOffset;
-                return (maxVal > this.maxIndex) ? (double) this.maxIndex : maxVal;
+                double value = this.endX + -(this.endY - pos) / this.slope + halfOffset;
+                return (value > this.maxIndex) ? this.maxIndex : value;
             }
         }
         return -1.47483648E8;
