@@ -7,7 +7,7 @@ import java.awt.Toolkit;
 import java.awt.image.MemoryImageSource;
 
 public class ImageView extends ViewBase {
-	private int lastScale = -1;
+	private int lastWidth = -1;
 	private int initialX;
 	private int initialY;
 	private int minX;
@@ -18,12 +18,12 @@ public class ImageView extends ViewBase {
 	private int initialWidth;
 	private int cropX;
 	private int cropY;
-	private int centerX;
-	private int lastX;
+	private int destX;
+	private int srcX;
 	private int srcWidth;
 	private int scaledWidth;
-	private int centerY;
-	private int lastY;
+	private int destY;
+	private int srcY;
 	private int srcHeight;
 	private int scaledHeight;
 	private int viewWidth;
@@ -49,11 +49,11 @@ public class ImageView extends ViewBase {
 	public void setDetail(int detail) {
 	}
 
-	public void setPan(int x1, int y1) {
-		// Multiplying before dividing keeps integer precision. For example, centerX 0, lastX 100,
-		// x1 40, scaledWidth 800 and srcWidth 400 give 0 - 60 * 800 / 400 = -120.
-		this.offsetX = this.centerX - (this.lastX - x1) * this.scaledWidth / this.srcWidth;
-		this.offsetY = this.centerY - (this.lastY - y1) * this.scaledHeight / this.srcHeight;
+	public void setPan(int x, int y) {
+		// Multiplying before dividing keeps integer precision. For example, destX 0, srcX 100,
+		// x 40, scaledWidth 800 and srcWidth 400 give 0 - 60 * 800 / 400 = -120.
+		this.offsetX = this.destX - (this.srcX - x) * this.scaledWidth / this.srcWidth;
+		this.offsetY = this.destY - (this.srcY - y) * this.scaledHeight / this.srcHeight;
 	}
 
 	public void setSinks(PixelSink[] sinks, int index) {
@@ -188,28 +188,28 @@ public class ImageView extends ViewBase {
 
 			if (fillView) {
 				this.srcWidth = this.bufferWidth;
-				this.lastX = 0;
+				this.srcX = 0;
 				// Both dimensions scale by viewWidth / fitSize to keep the aspect ratio. For
 				// example, a 1600 x 800 buffer, an 800 x 600 view and fitSize 1600 give 800 x 400,
-				// with centerY 100.
+				// with destY 100.
 				this.scaledWidth = this.bufferWidth * this.viewWidth / this.fitSize;
-				this.centerX = (this.viewWidth - this.scaledWidth) / 2;
+				this.destX = (this.viewWidth - this.scaledWidth) / 2;
 
 				this.srcHeight = this.bufferHeight;
-				this.lastY = 0;
+				this.srcY = 0;
 				this.scaledHeight = this.bufferHeight * this.viewWidth / this.fitSize;
-				this.centerY = (this.viewHeight - this.scaledHeight) / 2;
+				this.destY = (this.viewHeight - this.scaledHeight) / 2;
 
-				this.graphics.drawImage(this.sourceImage, this.centerX, this.centerY, this.centerX + this.scaledWidth,
-						this.centerY + this.scaledHeight, this.lastX, this.lastY, this.lastX + this.srcWidth,
-						this.lastY + this.srcHeight, comp);
+				this.graphics.drawImage(this.sourceImage, this.destX, this.destY, this.destX + this.scaledWidth,
+						this.destY + this.scaledHeight, this.srcX, this.srcY, this.srcX + this.srcWidth,
+						this.srcY + this.srcHeight, comp);
 				return this.cachedImage;
 			}
 			fitToView();
 
-			this.graphics.drawImage(this.sourceImage, this.centerX, this.centerY, this.centerX + this.scaledWidth,
-					this.centerY + this.scaledHeight, this.lastX, this.lastY, this.lastX + this.srcWidth,
-					this.lastY + this.srcHeight, comp);
+			this.graphics.drawImage(this.sourceImage, this.destX, this.destY, this.destX + this.scaledWidth,
+					this.destY + this.scaledHeight, this.srcX, this.srcY, this.srcX + this.srcWidth,
+					this.srcY + this.srcHeight, comp);
 		}
 
 		return this.cachedImage;
@@ -217,16 +217,16 @@ public class ImageView extends ViewBase {
 
 	public void resizeBuffer(int width, int height, int[] buffer, Component comp) {
 		if (!flag) {
-			if (this.lastScale == -1) {
-				this.lastScale = width;
+			if (this.lastWidth == -1) {
+				this.lastWidth = width;
 			}
 
 			// zoom is rescaled by the new width over the previous one. For example, zoom 400,
-			// lastScale 800 and width 1200 give 600. The upper limit is set first so that
-			// clampZoom uses it. On the first call lastScale equals width, so the ratio is 1.
-			applyMinZoom(Math.max(Math.max(width, this.bufferWidth), 1.0 * this.zoom / this.lastScale * width));
-			clampZoom(1.0 * this.zoom / this.lastScale * width);
-			this.lastScale = width;
+			// lastWidth 800 and width 1200 give 600. The upper limit is set first so that
+			// clampZoom uses it. On the first call lastWidth equals width, so the ratio is 1.
+			applyMinZoom(Math.max(Math.max(width, this.bufferWidth), 1.0 * this.zoom / this.lastWidth * width));
+			clampZoom(1.0 * this.zoom / this.lastWidth * width);
+			this.lastWidth = width;
 
 			this.viewWidth = width;
 			this.viewHeight = height;
@@ -277,20 +277,20 @@ public class ImageView extends ViewBase {
 		setBufferSize(reqWidth, reqHeight, scaleMode);
 		resizeBuffer(viewWidth, viewHeight, null, comp);
 		if (flag) {
-			float vratio2 = (float) this.viewWidth / this.viewHeight;
-			this.fitSize = (int) (this.bufferHeight * vratio2);
+			float viewRatio = (float) this.viewWidth / this.viewHeight;
+			this.fitSize = (int) (this.bufferHeight * viewRatio);
 		} else if ((this.viewWidth >= this.bufferWidth) && (this.viewHeight >= this.bufferHeight)) {
 			this.fitSize = this.viewWidth;
 		} else {
 
-			float vratio1 = (float) this.bufferWidth / this.bufferHeight;
-			float vratio2 = (float) this.viewWidth / this.viewHeight;
+			float bufferRatio = (float) this.bufferWidth / this.bufferHeight;
+			float viewRatio = (float) this.viewWidth / this.viewHeight;
 			// For example, a 1000 x 1000 buffer in an 800 x 400 view gives 1.0 < 2.0, so fitSize
 			// is 1000 * 2 = 2000.
-			if (vratio1 > vratio2) {
+			if (bufferRatio > viewRatio) {
 				this.fitSize = this.bufferWidth;
 			} else {
-				this.fitSize = (int) (this.bufferHeight * vratio2);
+				this.fitSize = (int) (this.bufferHeight * viewRatio);
 			}
 		}
 		resetMinY(minY);
@@ -358,8 +358,8 @@ public class ImageView extends ViewBase {
 				this.cropX = this.bufferWidth - halfX;
 				this.targetX = this.cropX;
 			}
-			this.lastX = (this.cropX - halfX);
-			this.centerX = 0;
+			this.srcX = (this.cropX - halfX);
+			this.destX = 0;
 			this.scaledWidth = this.viewWidth;
 		} else {
 			if (!flag) {
@@ -369,9 +369,9 @@ public class ImageView extends ViewBase {
 				this.targetX = this.cropX;
 			}
 			this.srcWidth = this.bufferWidth;
-			this.lastX = 0;
+			this.srcX = 0;
 			this.scaledWidth = (this.bufferWidth * this.viewWidth / this.zoom);
-			this.centerX = ((this.viewWidth - this.scaledWidth) / 2);
+			this.destX = ((this.viewWidth - this.scaledWidth) / 2);
 		}
 
 		if (!flag && this.srcHeight < this.bufferHeight) {
@@ -385,8 +385,8 @@ public class ImageView extends ViewBase {
 				this.targetY = this.cropY;
 			}
 
-			this.lastY = (this.cropY - halfY);
-			this.centerY = 0;
+			this.srcY = (this.cropY - halfY);
+			this.destY = 0;
 			this.scaledHeight = this.viewHeight;
 		} else {
 			if (!flag) {
@@ -394,10 +394,10 @@ public class ImageView extends ViewBase {
 				this.targetY = this.cropY;
 			}
 			this.srcHeight = this.bufferHeight;
-			this.lastY = 0;
+			this.srcY = 0;
 			// Height uses viewWidth / zoom as well, matching the width's scale factor.
 			this.scaledHeight = (this.bufferHeight * this.viewWidth / this.zoom);
-			this.centerY = ((this.viewHeight - this.scaledHeight) / 2);
+			this.destY = ((this.viewHeight - this.scaledHeight) / 2);
 		}
 	}
 
