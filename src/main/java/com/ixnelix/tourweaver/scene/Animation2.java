@@ -17,10 +17,10 @@ public class Animation2 implements Animation
 
     public boolean isLooping()
     {
-        boolean flag = enabled;
+        boolean looping = enabled;
         if(!SceneNode.abortFlag)
-            flag = !flag;
-        return flag;
+            looping = !looping;
+        return looping;
     }
 
     public Animation2()
@@ -33,7 +33,7 @@ public class Animation2 implements Animation
         listeners = new Vector();
     }
 
-    public void setSpeed(double d)
+    public void setSpeed(double speed)
     {
     }
 
@@ -47,9 +47,9 @@ public class Animation2 implements Animation
         return name;
     }
 
-    public void setName(String s)
+    public void setName(String name)
     {
-        name = s;
+        this.name = name;
     }
 
     public long getDuration()
@@ -57,9 +57,9 @@ public class Animation2 implements Animation
         return elapsed;
     }
 
-    public void setStartTime(long l)
+    public void setStartTime(long time)
     {
-        duration = l;
+        duration = time;
     }
 
     public long getStartTime()
@@ -82,8 +82,8 @@ public class Animation2 implements Animation
         enabled = true;
         running = true;
         // hands the region on to the following animation
-        if(SceneNode.abortFlag || parent != null)
-            parent.setRegion(state);
+        if(SceneNode.abortFlag || next != null)
+            next.setRegion(state);
     }
 
     public void setParentNode(Node node)
@@ -118,22 +118,22 @@ public class Animation2 implements Animation
 
     public void setPrevious(Animation animation)
     {
-        next = animation;
+        previous = animation;
     }
 
     public Animation getPrevious()
     {
-        return next;
+        return previous;
     }
 
     public void setNext(Animation animation)
     {
-        parent = animation;
+        next = animation;
     }
 
     public Animation getNext()
     {
-        return parent;
+        return next;
     }
 
     public boolean accepts(Animation animation)
@@ -146,9 +146,9 @@ public class Animation2 implements Animation
         return false;
     }
 
-    public void setDelay(long l)
+    public void setDelay(long delay)
     {
-        startTime = l;
+        startTime = delay;
     }
 
     public long getDelay()
@@ -156,76 +156,76 @@ public class Animation2 implements Animation
         return startTime;
     }
 
-    public synchronized void addListener(PlaybackListener playbacklistener)
+    public synchronized void addListener(PlaybackListener listener)
     {
-        if(SceneNode.abortFlag || !listeners.contains(playbacklistener))
-            listeners.addElement(playbacklistener);
+        if(SceneNode.abortFlag || !listeners.contains(listener))
+            listeners.addElement(listener);
     }
 
-    public synchronized void removeListener(PlaybackListener playbacklistener)
+    public synchronized void removeListener(PlaybackListener listener)
     {
-        listeners.removeElement(playbacklistener);
+        listeners.removeElement(listener);
     }
 
-    protected synchronized void notifyRenderable(Node node, int i)
+    protected synchronized void notifyRenderable(Node node, int state)
     {
         boolean flag = SceneNode.abortFlag;
         for(Enumeration enumeration = listeners.elements(); enumeration.hasMoreElements();)
         {
-            PlaybackListener playbacklistener = (PlaybackListener)enumeration.nextElement();
-            playbacklistener.updateRenderable(this, node, i);
+            PlaybackListener listener = (PlaybackListener)enumeration.nextElement();
+            listener.updateRenderable(this, node, state);
             if(flag)
                 break;
         }
 
     }
 
-    protected synchronized void notifyAnimation(Animation animation, int i)
+    protected synchronized void notifyAnimation(Animation animation, int state)
     {
         boolean flag = SceneNode.abortFlag;
         for(Enumeration enumeration = listeners.elements(); enumeration.hasMoreElements();)
         {
-            PlaybackListener playbacklistener = (PlaybackListener)enumeration.nextElement();
-            playbacklistener.updateAnimation(this, animation, i);
+            PlaybackListener listener = (PlaybackListener)enumeration.nextElement();
+            listener.updateAnimation(this, animation, state);
             if(flag)
                 break;
         }
 
     }
 
-    protected synchronized void notifyProgress(double d)
+    protected synchronized void notifyProgress(double progress)
     {
         boolean flag = SceneNode.abortFlag;
         for(Enumeration enumeration = listeners.elements(); enumeration.hasMoreElements();)
         {
-            PlaybackListener playbacklistener = (PlaybackListener)enumeration.nextElement();
-            playbacklistener.updateProgress(this, d);
+            PlaybackListener listener = (PlaybackListener)enumeration.nextElement();
+            listener.updateProgress(this, progress);
             if(flag)
                 break;
         }
 
     }
 
-    protected synchronized void notifyPause(String s)
+    protected synchronized void notifyPause(String name)
     {
         boolean flag = SceneNode.abortFlag;
         for(Enumeration enumeration = listeners.elements(); enumeration.hasMoreElements();)
         {
-            PlaybackListener playbacklistener = (PlaybackListener)enumeration.nextElement();
-            playbacklistener.pause(s);
+            PlaybackListener listener = (PlaybackListener)enumeration.nextElement();
+            listener.pause(name);
             if(flag)
                 break;
         }
 
     }
 
-    protected synchronized void notifyMovieStopped(String s)
+    protected synchronized void notifyMovieStopped(String name)
     {
         boolean flag = SceneNode.abortFlag;
         for(Enumeration enumeration = listeners.elements(); enumeration.hasMoreElements();)
         {
-            PlaybackListener playbacklistener = (PlaybackListener)enumeration.nextElement();
-            playbacklistener.movieStoped(s);
+            PlaybackListener listener = (PlaybackListener)enumeration.nextElement();
+            listener.movieStoped(name);
             if(flag)
                 break;
         }
@@ -238,8 +238,8 @@ public class Animation2 implements Animation
     protected long elapsed;
     protected long startTime;
     String name;
-    Animation parent;
     Animation next;
+    Animation previous;
     Vector listeners;
     boolean enabled;
     protected boolean running;
