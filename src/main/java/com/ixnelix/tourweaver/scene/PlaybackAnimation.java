@@ -24,9 +24,9 @@ public class PlaybackAnimation extends ViewAnimation
             if(flag || node != null)
             {
                 node = target;
-                BaseRenderer baserenderer = (BaseRenderer)node;
-                baserenderer.setOrigin(pan, tilt, roll);
-                baserenderer.setTarget(targetPan, targetTilt, targetRoll);
+                BaseRenderer renderer = (BaseRenderer)node;
+                renderer.setOrigin(pan, tilt, roll);
+                renderer.setTarget(targetPan, targetTilt, targetRoll);
                 target.attach(state);
                 notifyRenderable(target, 3);
                 state.getOwner().setEnabled(false);
@@ -34,21 +34,21 @@ public class PlaybackAnimation extends ViewAnimation
         }
     }
 
-    public void setEndPercent(int i)
+    public void setEndPercent(int percent)
     {
-        endPercent = i;
+        endPercent = percent;
     }
 
-    public void setSpeed(double d)
+    public void setSpeed(double fraction)
     {
         boolean flag = SceneNode.abortFlag;
-        elapsed = (int)(d * (double)duration);
+        elapsed = (int)(fraction * duration);
         if(!flag)
         {
             if(running)
             {
                 endPercent = 1;
-                startPercent = (int)(100D * d);
+                startPercent = (int)(100D * fraction);
                 if(flag)
                 {
                     endPercent = 100;
@@ -72,47 +72,47 @@ public class PlaybackAnimation extends ViewAnimation
         boolean flag = SceneNode.abortFlag;
         if(!flag && running)
             return;
-        int i;
+        int percent;
         if(!flag && frameCount == 0)
         {
             startTime = System.currentTimeMillis();
             frameCount++;
-            i = (int)((100D * (double)elapsed) / (double)duration);
+            percent = (int)((100D * elapsed) / duration);
         } else
         {
             if(flag && !running)
                 startTime = System.currentTimeMillis();
-            long l = System.currentTimeMillis();
-            elapsed = l - startTime;
-            i = frameCount;
+            long now = System.currentTimeMillis();
+            elapsed = now - startTime;
+            percent = frameCount;
             if(!flag)
             {
                 // a slow second frame restarts the clock at 30 ms
                 if(frameCount == 1 && elapsed >= 100L)
                 {
                     elapsed = 30L;
-                    startTime = l - 30L;
+                    startTime = now - 30L;
                 }
                 frameCount++;
-                i = (int)((100D * (double)elapsed) / (double)duration);
+                percent = (int)((100D * elapsed) / duration);
             }
         }
         if(!flag)
         {
-            if(i > 100)
-                i = 100;
-            if(i != 100)
-                state.setIndex(i);
-            if(i - startPercent < endPercent)
+            if(percent > 100)
+                percent = 100;
+            if(percent != 100)
+                state.setIndex(percent);
+            if(percent - startPercent < endPercent)
                 return;
             if(endPercent >= 100)
             {
                 resume();
                 return;
             }
-            i = endPercent;
+            percent = endPercent;
         }
-        if(i >= 100)
+        if(percent >= 100)
             return;
         pause();
     }
