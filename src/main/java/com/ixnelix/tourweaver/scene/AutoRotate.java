@@ -15,7 +15,7 @@ public class AutoRotate extends ViewAnimation {
 	public static final String VIEW_DEFAULT;
 	double yawStep = 0, tiltStep = 0, zoomStep = 0;
 	double currentYaw = 0, currentPitch = 0, currentRoll = 0;
-	ViewAnimator view2;
+	ViewAnimator animator;
 	static int framesPerSecond = 25;
 	boolean reachedTarget = false;
 	boolean stopped = false;
@@ -52,15 +52,15 @@ public class AutoRotate extends ViewAnimation {
 
 	public void start() {
 		if (!SceneNode.abortFlag) {
-			if (startPoint == null && view2 == null)
+			if (startPoint == null && animator == null)
 				return;
-			view2.setState(state);
-			view2.setOwner(this);
-			view2.setSubject(startPoint);
+			animator.setState(state);
+			animator.setOwner(this);
+			animator.setSubject(startPoint);
 			currentYaw = pan;
 			currentPitch = tilt;
 			currentRoll = roll;
-			offsetX = (int) (framesPerSecond * (duration / 1000.0));
+			framesLeft = (int) (framesPerSecond * (duration / 1000.0));
 			applyAngles();
 			if (viewName.equals(VIEW_DEFAULT)) {
 				reachedTarget = true;
@@ -76,42 +76,42 @@ public class AutoRotate extends ViewAnimation {
 					else
 						viewName = VIEW_BACKWARD;
 				} else if (targetPan == pan) {
-					GroupNode gr = (GroupNode) view2.getNode();
-					if (gr.getLength() > 0)
+					GroupNode panorama = (GroupNode) animator.getNode();
+					if (panorama.getLength() > 0)
 						viewName = VIEW_FORWARD;
 					else
 						viewName = VIEW_BACKWARD;
 				}
 			}
-			view2.setTarget(0, 0, 0);
+			animator.setTarget(0, 0, 0);
 			computeSteps();
 		}
-		notifyAnimation(view2, 0);
+		notifyAnimation(animator, 0);
 	}
 
 	private void applyAngles() {
-		view2.setAngles(currentYaw, currentPitch, currentRoll);
+		animator.setAngles(currentYaw, currentPitch, currentRoll);
 	}
 
-	public void setView(ViewAnimator view2) {
-		if (view2 != null)
-			this.view2 = view2;
+	public void setView(ViewAnimator animator) {
+		if (animator != null)
+			this.animator = animator;
 	}
 
 	private void computeSteps() {
 		if (SceneNode.abortFlag) {
-			if (offsetX != 0)
+			if (framesLeft != 0)
 				yawStep = 0;
 			return;
 		}
-		if (offsetX == 0) {
+		if (framesLeft == 0) {
 			yawStep = 0;
 			tiltStep = 0;
 			zoomStep = 0;
 			return;
 		}
-		zoomStep = (targetRoll - currentRoll) / offsetX;
-		tiltStep = (targetTilt - currentPitch) / offsetX;
+		zoomStep = (targetRoll - currentRoll) / framesLeft;
+		tiltStep = (targetTilt - currentPitch) / framesLeft;
 		if (viewName.equals(VIEW_BACKWARD)) {
 			double diff = 0;
 			if (pan > targetPan) {
@@ -136,7 +136,7 @@ public class AutoRotate extends ViewAnimation {
 						diff = currentYaw - pan;
 				}
 			}
-			yawStep = -diff / offsetX;
+			yawStep = -diff / framesLeft;
 		} else if (viewName.equals(VIEW_FORWARD)) {
 			double sum = 0;
 			if (pan < targetPan) {
@@ -160,7 +160,7 @@ public class AutoRotate extends ViewAnimation {
 						sum = pan - currentYaw;
 				}
 			}
-			yawStep = sum / offsetX;
+			yawStep = sum / framesLeft;
 		}
 	}
 
@@ -168,9 +168,9 @@ public class AutoRotate extends ViewAnimation {
 		if (!SceneNode.abortFlag) {
 			if (running) {
 				stopped = true;
-				if (view2.getNode() != startPoint) {
-					view2.setSubject(startPoint);
-					view2.reset();
+				if (animator.getNode() != startPoint) {
+					animator.setSubject(startPoint);
+					animator.reset();
 				}
 				startTime = System.currentTimeMillis() - elapsed;
 				lastDuration = startTime;
@@ -178,7 +178,7 @@ public class AutoRotate extends ViewAnimation {
 			}
 			super.stop();
 		}
-		view2.stop();
+		animator.stop();
 	}
 
 	public long getDuration() {
@@ -228,7 +228,7 @@ public class AutoRotate extends ViewAnimation {
 			} else if (!pendingReset) {
 				step = 1;
 			}
-			offsetX = (int) ((duration - elapsed) / step);
+			framesLeft = (int) ((duration - elapsed) / step);
 		}
 		if (abort || wasStopped) {
 			stopped = false;
@@ -236,48 +236,48 @@ public class AutoRotate extends ViewAnimation {
 			startTime = System.currentTimeMillis() - elapsed;
 			savedElapsed = elapsed;
 		}
-		currentYaw = view2.getPan();
-		currentPitch = view2.getTilt();
-		currentRoll = view2.getRoll();
+		currentYaw = animator.getPan();
+		currentPitch = animator.getTilt();
+		currentRoll = animator.getRoll();
 		computeSteps();
-		view2.setTarget(yawStep, tiltStep, zoomStep);
-		offsetY++;
+		animator.setTarget(yawStep, tiltStep, zoomStep);
+		framesDone++;
 		sampleCount++;
 		if (!abort) {
 			if (elapsed < duration)
 				return;
-			view2.setTarget(0, 0, 0);
+			animator.setTarget(0, 0, 0);
 		}
 		resume();
 	}
 
-	public void setSpeed(double val) {
+	public void setSpeed(double fraction) {
 		boolean abort = SceneNode.abortFlag;
-		elapsed = (long) (duration * val);
+		elapsed = (long) (duration * fraction);
 		startTime = System.currentTimeMillis() - elapsed;
 		lastTickTime = System.currentTimeMillis() - 50;
 		sampleCount = 1;
-		int totalOffsetX = (int) (framesPerSecond * (duration / 1000.0));
-		offsetY = (int) (val * totalOffsetX);
-		offsetX = totalOffsetX - offsetY;
-		currentPitch = tilt + (targetTilt - tilt) * val;
-		currentRoll = roll + (targetRoll - roll) * val;
+		int totalFrames = (int) (framesPerSecond * (duration / 1000.0));
+		framesDone = (int) (fraction * totalFrames);
+		framesLeft = totalFrames - framesDone;
+		currentPitch = tilt + (targetTilt - tilt) * fraction;
+		currentRoll = roll + (targetRoll - roll) * fraction;
 		if (viewName.equals(VIEW_BACKWARD)) {
 			if (!abort) {
 				if (pan > targetPan)
-					currentYaw = pan - (pan - targetPan) * val;
+					currentYaw = pan - (pan - targetPan) * fraction;
 				else
-					currentYaw = pan - (pan + 2 * Math.PI - targetPan) * val;
+					currentYaw = pan - (pan + 2 * Math.PI - targetPan) * fraction;
 			}
 		} else if (abort) {
-			currentYaw = pan + 2 * Math.PI * val;
+			currentYaw = pan + 2 * Math.PI * fraction;
 		} else {
 			if (pan > targetPan)
-				currentYaw = pan + (2 * Math.PI - pan + targetPan) * val;
+				currentYaw = pan + (2 * Math.PI - pan + targetPan) * fraction;
 			else if (pan < targetPan)
-				currentYaw = pan + (targetPan - pan) * val;
+				currentYaw = pan + (targetPan - pan) * fraction;
 			else if (pan == targetPan)
-				currentYaw = pan + 2 * Math.PI * val;
+				currentYaw = pan + 2 * Math.PI * fraction;
 		}
 		applyAngles();
 		if(InteractivePanel.sharedCount != 0) {
@@ -287,14 +287,14 @@ public class AutoRotate extends ViewAnimation {
 
 	public void pause() {
 		super.pause();
-		if (!SceneNode.abortFlag && view2 == null)
+		if (!SceneNode.abortFlag && animator == null)
 			return;
-		view2.pause();
+		animator.pause();
 	}
 
 	public void resume() {
-		view2.pause();
-		offsetY = 0;
+		animator.pause();
+		framesDone = 0;
 		elapsed = 0;
 		super.resume();
 	}

@@ -16,8 +16,8 @@ public class ViewAnimation extends Animation2
         targetTilt = 0.0D;
         targetRoll = 0.0D;
         frameRate = 6;
-        offsetX = 0;
-        offsetY = 0;
+        framesLeft = 0;
+        framesDone = 0;
         viewName = defaultViewName;
     }
 
@@ -123,7 +123,7 @@ public class ViewAnimation extends Animation2
     GroupNode endPoint;
     ViewKeyframe view;
     int frameRate;
-    int offsetX;
-    int offsetY;
+    int framesLeft;
+    int framesDone;
     String viewName;
 }
