@@ -13,9 +13,9 @@ public class ImageCache {
 	public void renderAll(Node scene) {
 		boolean a = SceneNode.abortFlag;
 		for(Enumeration e = scene.getChildren2(); e.hasMoreElements();) {
-			Element obj = (Element)e.nextElement();
-			renderTo(scene, obj);
-			obj.getOwner().render();
+			Element element = (Element)e.nextElement();
+			renderTo(scene, element);
+			element.getOwner().render();
 			if (a) break;
 		}
 	}
@@ -23,16 +23,16 @@ public class ImageCache {
 	/**
 	 * 根据缓存获取渲染器并渲染图元
 	 * @param scene
-	 * @param hotspot
+	 * @param element
 	 */
-	public void renderTo(Node scene, Element hotspot) {
+	public void renderTo(Node scene, Element element) {
 		boolean a = SceneNode.abortFlag;
-		String name = hotspot.getOwner().getName();
+		String name = element.getOwner().getName();
 		ImageRenderer r = (ImageRenderer)cache.get(name);
 		if (!a && (r == null || !r.accepts(scene))) {
 			r = rendererFor(scene, name);
 		}
-		r.render(scene, hotspot);
+		r.render(scene, element);
 	}
 
 	/**

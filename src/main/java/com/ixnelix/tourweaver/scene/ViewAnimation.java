@@ -63,18 +63,18 @@ public class ViewAnimation extends Animation2
         }
     }
 
-    public void setAngles(double d, double d1, double d2)
+    public void setAngles(double pan, double tilt, double roll)
     {
-        pan = d;
-        tilt = d1;
-        roll = d2;
+        this.pan = pan;
+        this.tilt = tilt;
+        this.roll = roll;
     }
 
-    public void setTargetAngles(double d, double d1, double d2)
+    public void setTargetAngles(double targetPan, double targetTilt, double targetRoll)
     {
-        targetPan = d;
-        targetTilt = d1;
-        targetRoll = d2;
+        this.targetPan = targetPan;
+        this.targetTilt = targetTilt;
+        this.targetRoll = targetRoll;
     }
 
     // decodes the default view name
