@@ -342,7 +342,7 @@ public class ViewImage
         int height = bounds.height;
         int pos;
         // When fov is within 1e-05 of 0 or 2π, only the base copy is shown.
-        if (fov >= 1e-05 && 6.2831853071795862D - fov >= 1e-05) {
+        if (fov >= 1e-05 && TourUtils.TWO_PI - fov >= 1e-05) {
             // The cases are split by whether both edge ends lie above the center row, both lie
             // below it, or one lies on each side.
             if (firstY >= 0 && secondY >= 0) {
@@ -485,13 +485,12 @@ public class ViewImage
      * Folds any finite angle into 0..2π. Exactly 2π is kept, not turned into 0.
      */
     private double normalizeAngle(double value) {
-        double d = 6.2831853071795862D;
         double angle = value;
-        while (angle > d) {
-            angle -= d;
+        while (angle > TourUtils.TWO_PI) {
+            angle -= TourUtils.TWO_PI;
         }
         while (angle < 0.0D) {
-            angle += d;
+            angle += TourUtils.TWO_PI;
         }
         return angle;
     }
