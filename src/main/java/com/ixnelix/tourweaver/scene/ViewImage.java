@@ -53,10 +53,10 @@ public class ViewImage
 
     public Point getMinPoint() {
         if (clipShape instanceof EllipseShape) {
-            EllipseShape eo = new EllipseShape(bounds.x, bounds.y, bounds.width, bounds.height);
+            EllipseShape ellipse = new EllipseShape(bounds.x, bounds.y, bounds.width, bounds.height);
             // The border point and the center, both in source-image coordinates, are passed to the
             // ellipse so the point follows the elliptic clip.
-            return eo.findEdgePoint(offsetX + startX + bounds.x,  offsetY - startY + bounds.y, offsetX + bounds.x, offsetY + bounds.y);
+            return ellipse.findEdgePoint(offsetX + startX + bounds.x,  offsetY - startY + bounds.y, offsetX + bounds.x, offsetY + bounds.y);
         } else {
             return new Point(offsetX + startX + bounds.x, offsetY - startY + bounds.y);
         }
@@ -65,8 +65,8 @@ public class ViewImage
 
     public Point getMaxPoint() {
         if (clipShape instanceof EllipseShape) {
-            EllipseShape eo = new EllipseShape(bounds.x, bounds.y, bounds.width, bounds.height);
-            return eo.findEdgePoint(offsetX + endX + bounds.x,  offsetY - endY + bounds.y, offsetX + bounds.x, offsetY + bounds.y);
+            EllipseShape ellipse = new EllipseShape(bounds.x, bounds.y, bounds.width, bounds.height);
+            return ellipse.findEdgePoint(offsetX + endX + bounds.x,  offsetY - endY + bounds.y, offsetX + bounds.x, offsetY + bounds.y);
         } else {
             return new Point(offsetX + endX + bounds.x, offsetY - endY + bounds.y);
         }
@@ -103,8 +103,8 @@ public class ViewImage
         pixelSource = null;
     }
 
-    public void setBrightness(int i) {
-        brightness = Math.max(-255, Math.min(255, i));
+    public void setBrightness(int value) {
+        brightness = Math.max(-255, Math.min(255, value));
         updateBrightnessTable(brightness);
     }
 
@@ -112,26 +112,26 @@ public class ViewImage
      * A null image leaves all state unchanged. dirty forces the next setView to recompute the
      * edges even if yaw and fov are the same.
      */
-    public void setSource(Image image, int i, int j, Rectangle rectangle, Shape shape, int l) {
+    public void setSource(Image image, int centerX, int centerY, Rectangle rectangle, Shape shape, int brightness) {
         if (image == null) {
             return;
         }
         sourceImage = image;
         TourUtils.waitForImage(sourceImage);
-        setBrightness(l);
+        setBrightness(brightness);
         dirty = true;
         // The center is stored relative to the crop, so x grows to the right and y grows upward
         // from it.
-        offsetX = i - rectangle.x;
-        offsetY = j - rectangle.y;
+        offsetX = centerX - rectangle.x;
+        offsetY = centerY - rectangle.y;
         // Only x and y are kept from the rectangle. loadImage replaces width and height with the
         // size of the cropped image.
         bounds.setBounds(rectangle);
-        CropImageFilter cropimagefilter = new CropImageFilter(rectangle.x, rectangle.y, rectangle.width, rectangle.height);
-        FilteredImageSource filteredimagesource = new FilteredImageSource(image.getSource(), cropimagefilter);
-        Image image1 = Toolkit.getDefaultToolkit().createImage(filteredimagesource);
+        CropImageFilter cropFilter = new CropImageFilter(rectangle.x, rectangle.y, rectangle.width, rectangle.height);
+        FilteredImageSource croppedSource = new FilteredImageSource(image.getSource(), cropFilter);
+        Image croppedImage = Toolkit.getDefaultToolkit().createImage(croppedSource);
         clipShape = shape;
-        loadImage(image1, shape);
+        loadImage(croppedImage, shape);
         return;
     }
 
@@ -139,7 +139,7 @@ public class ViewImage
         TourUtils.waitForImage(image);
         bounds.width = image.getWidth(TourUtils.component);
         bounds.height = image.getHeight(TourUtils.component);
-        int i = bounds.width * bounds.height;
+        int pixelCount = bounds.width * bounds.height;
         // These are the corner directions seen from the center, normalized to 0..2π. Going
         // counterclockwise they run top right, top left, bottom left, bottom right. render uses
         // them to find which border each wedge edge leaves through.
@@ -149,9 +149,9 @@ public class ViewImage
         angleBottomRight = normalizeAngle(Math.atan2((offsetY + 1) - bounds.height, (bounds.width - 1) - offsetX));
         // The pixels are read anew each time. The other two buffers are reused while the pixel
         // count is unchanged, so an image of another shape with the same area keeps those arrays.
-        if ((sourcePixels == null) || (i != sourcePixels.length)) {
-            targetPixels = new int[i];
-            outputPixels = new int[i];
+        if ((sourcePixels == null) || (pixelCount != sourcePixels.length)) {
+            targetPixels = new int[pixelCount];
+            outputPixels = new int[pixelCount];
         }
         sourcePixels = TourUtils.getPixels(image);
         // This clamp keeps the brightness within one byte when it is used as alpha below.
@@ -161,13 +161,13 @@ public class ViewImage
         if (brightness < -255) {
             brightness = -255;
         }
-        for (int j = 0; j < i; j++) {
-            int k = sourcePixels[j];
+        for (int j = 0; j < pixelCount; j++) {
+            int pixel = sourcePixels[j];
             // Each RGB channel goes through the table and the alpha byte is kept.
-            targetPixels[j] = (brightnessTable[(k >> 16) & 0xff] << 16) | (brightnessTable[(k >> 8) & 0xff] << 8) | brightnessTable[k & 0xff] | (~0xffffff & k);
-            int l = (k >> 24) & 0xff;
+            targetPixels[j] = (brightnessTable[(pixel >> 16) & 0xff] << 16) | (brightnessTable[(pixel >> 8) & 0xff] << 8) | brightnessTable[pixel & 0xff] | (~0xffffff & pixel);
+            int alpha = (pixel >> 24) & 0xff;
             // fully transparent pixels take the brightness as their alpha
-            if (l == 0) {
+            if (alpha == 0) {
                 // A positive brightness keeps the adjusted color. A negative brightness makes the
                 // pixel black.
                 if (brightness > 0) {
@@ -207,10 +207,10 @@ public class ViewImage
             }
 
         } else if (shape instanceof EllipseShape) {
-            EllipseShape ellipseshape = new EllipseShape(0, 0, bounds.width, bounds.height);
+            EllipseShape ellipse = new EllipseShape(0, 0, bounds.width, bounds.height);
             for (int k = 0; k < bounds.width; k++) {
                 for (int l = 0; l < bounds.height; l++) {
-                    if (!(ellipseshape.contains(k, l))) {
+                    if (!(ellipse.contains(k, l))) {
                         int index = l * bounds.width + k;
                         target[index] = source[index];
                     }
@@ -226,18 +226,18 @@ public class ViewImage
         return displayImage;
     }
 
-    public void setView(double d, double d1) {
-        double d2 = normalizeAngle(d);
-        double d3 = normalizeAngle(d1);
+    public void setView(double viewYaw, double viewFov) {
+        double newYaw = normalizeAngle(viewYaw);
+        double newFov = normalizeAngle(viewFov);
         // A change under 1e-05 radians is ignored unless a new source was loaded.
-        if ((Math.abs(yaw - d2) > 1e-05) || (Math.abs(fov - d3) > 1e-05) || (dirty)) {
+        if ((Math.abs(yaw - newYaw) > 1e-05) || (Math.abs(fov - newFov) > 1e-05) || (dirty)) {
             dirty = false;
-            yaw = d2;
-            fov = d3;
+            yaw = newYaw;
+            fov = newFov;
             // The edges lie half the fov on each side of yaw. For example, yaw 0 and fov π/3 give
             // edges at π/6 and 11π/6.
-            maxAngle = normalizeAngle(d2 + d3 / 2);
-            minAngle = normalizeAngle(d2 - d3 / 2);
+            maxAngle = normalizeAngle(newYaw + newFov / 2);
+            minAngle = normalizeAngle(newYaw - newFov / 2);
             tanMax = Math.tan(maxAngle);
             cotMax = 1.0 / tanMax;
             tanMin = Math.tan(minAngle);
@@ -264,44 +264,44 @@ public class ViewImage
         // The corner angles decide which of the four borders it meets.
         if (maxAngle <= angleTopRight) {
             startX = (bounds.width - offsetX) - 1;
-            startY = (int) (tanMax * (double) startX);
+            startY = (int) (tanMax * startX);
         } else {
             if (maxAngle <= angleTopLeft) {
                 startY = offsetY;
-                startX = (int) (cotMax * (double) startY);
+                startX = (int) (cotMax * startY);
             } else {
                 if (maxAngle <= angleBottomLeft) {
                     startX = -offsetX;
-                    startY = (int) (tanMax * (double) startX);
+                    startY = (int) (tanMax * startX);
                 } else {
                     if (maxAngle <= angleBottomRight) {
                         startY = offsetY + 1 - bounds.height;
-                        startX = (int) (cotMax * (double) startY);
+                        startX = (int) (cotMax * startY);
                     } else {
                         startX = (bounds.width - offsetX) - 1;
-                        startY = (int) (tanMax * (double) startX);
+                        startY = (int) (tanMax * startX);
                     }
                 }
             }
         }
         if (minAngle <= angleTopRight) {
             endX = (bounds.width - offsetX) - 1;
-            endY = (int) (tanMin * (double) endX);
+            endY = (int) (tanMin * endX);
         } else {
             if (minAngle < angleTopLeft) {
                 endY = offsetY;
-                endX = (int) (cotMin * (double) endY);
+                endX = (int) (cotMin * endY);
             } else {
                 if (minAngle < angleBottomLeft) {
                     endX = -offsetX;
-                    endY = (int) (tanMin * (double) endX);
+                    endY = (int) (tanMin * endX);
                 } else {
                     if (minAngle < angleBottomRight) {
                         endY = (offsetY + 1) - bounds.height;
-                        endX = (int) (cotMin * (double) endY);
+                        endX = (int) (cotMin * endY);
                     } else {
                         endX = (bounds.width - offsetX) - 1;
-                        endY = (int) (tanMin * (double) endX);
+                        endY = (int) (tanMin * endX);
                     }
                 }
             }
