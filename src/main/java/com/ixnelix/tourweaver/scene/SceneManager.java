@@ -47,9 +47,9 @@ public class SceneManager {
 	public void updateNodes() {
 		Enumeration nodeEnum = nodes.elements();
 		while (nodeEnum.hasMoreElements()) {
-			Animation safe = (Animation) nodeEnum.nextElement();
-			if (!(safe instanceof PlaybackAnimation)) {
-				safe.pause();
+			Animation animation = (Animation) nodeEnum.nextElement();
+			if (!(animation instanceof PlaybackAnimation)) {
+				animation.pause();
 			}
 		}
 	}

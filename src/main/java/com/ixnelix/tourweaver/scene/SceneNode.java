@@ -20,8 +20,8 @@ public class SceneNode implements Node, com.ixnelix.tourweaver.constants.Element
 		boolean a = abortFlag;
 		nodes.removeAllElements();//清空已附加的图元
 		for (Enumeration e = components.elements(); e.hasMoreElements();) {
-			Hotspot h = (Hotspot)e.nextElement();
-			h.destroy();	//销毁图元
+			Hotspot hotspot = (Hotspot)e.nextElement();
+			hotspot.destroy();	//销毁图元
 			if (a) return;
 			if (a) break;
 		}
@@ -42,8 +42,8 @@ public class SceneNode implements Node, com.ixnelix.tourweaver.constants.Element
 		}
 	}
 
-	public void addComponent(Hotspot object) {
-		components.addElement(object);
+	public void addComponent(Hotspot hotspot) {
+		components.addElement(hotspot);
 	}
 
 	public Enumeration getComponents() {
@@ -80,9 +80,9 @@ public class SceneNode implements Node, com.ixnelix.tourweaver.constants.Element
 			return null;
 		for (int i = 0; i < components.size(); i++) {
 			Hotspot component = (Hotspot)components.elementAt(i);
-			String oname = component.getName();
-			if (!a && oname != null)
-				if ((oname.equals(name)) && (a || (component instanceof com.ixnelix.tourweaver.constants.Element))) {
+			String componentName = component.getName();
+			if (!a && componentName != null)
+				if ((componentName.equals(name)) && (a || (component instanceof com.ixnelix.tourweaver.constants.Element))) {
 					return (com.ixnelix.tourweaver.constants.Element)component;
 				}
 			if (a) {
@@ -105,10 +105,10 @@ public class SceneNode implements Node, com.ixnelix.tourweaver.constants.Element
 		return tagIndex;
 	}
 
-	public void attach(Element target) {
-		if (abortFlag || !nodes.contains(target)) {
-			nodes.addElement(target);
-			target.setNode(this);
+	public void attach(Element element) {
+		if (abortFlag || !nodes.contains(element)) {
+			nodes.addElement(element);
+			element.setNode(this);
 		}
 	}
 
