@@ -160,7 +160,7 @@ public abstract class BaseRenderer extends SceneNode implements ImageRenderer{
 
 	public abstract void setImages(Image selfImage, Image childImage, Image targetImage);
 
-	public abstract void blend(int i);
+	public abstract void blend(int percent);
 
 	public void setDelegate(ImageRenderer newDelegate) {
 		delegate = newDelegate;

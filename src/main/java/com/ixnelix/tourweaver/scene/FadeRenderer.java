@@ -32,13 +32,13 @@ public class FadeRenderer extends BaseRenderer {
 		image = null;
 	}
 
-	public void blend(int index) {
+	public void blend(int percent) {
 		boolean a = abortFlag;
 		if (!a && blendedPixels == null) return;
 		if (!a && originalPixels == null) return;
 		if (a ? blendedPixels != null : targetPixels != null) {
 			int original = -1;
-			int weight = index * 256 / 100;
+			int weight = percent * 256 / 100;
 			for (int j = 0; j < pixelCount; j++)
 			{
 				/**

@@ -27,10 +27,10 @@ public class RadialRenderer extends FadeRenderer {
 
 	public boolean accepts(Node scene) { return false; }
 
-	public void blend(int i)
+	public void blend(int percent)
 	{
 		boolean a = abortFlag;
-		int radius = maxRadius - i * maxRadius / 100;
+		int radius = maxRadius - percent * maxRadius / 100;
 		int radiusSquared = radius * radius;
 		if (!a && blendedPixels == null) return;
 		if (!a && originalPixels == null) return;
