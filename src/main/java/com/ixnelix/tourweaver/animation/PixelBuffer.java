@@ -36,11 +36,11 @@ class PixelBuffer
   boolean dirty = false;
   private static String[] strings;
 
-  public PixelBuffer(Object paramObject, int paramInt, String paramString)
+  public PixelBuffer(Object data, int type, String name)
   {
-    this.data = paramObject;
-    this.type = paramInt;
-    this.name = paramString;
+    this.data = data;
+    this.type = type;
+    this.name = name;
   }
 
   public void releaseData() {
@@ -58,8 +58,8 @@ class PixelBuffer
     return i;
   }
 
-  public void setTag(Object paramObject) {
-    this.data = paramObject;
+  public void setTag(Object data) {
+    this.data = data;
     this.dirty = true;
   }
 
@@ -67,13 +67,13 @@ class PixelBuffer
     return this.dirty;
   }
 
-  public int[] remap(int[] paramArrayOfInt)
+  public int[] remap(int[] pixels)
   {
     int mode = (SceneNode.abortFlag ? 1 : 0);
     if (mode == 0)
     {
-      if (paramArrayOfInt == null) {
-        paramArrayOfInt = new int[this.width * this.height];
+      if (pixels == null) {
+        pixels = new int[this.width * this.height];
       }
     }
     int value = this.type;
@@ -81,103 +81,103 @@ class PixelBuffer
     if (mode == 0)
     {
       if (value == limit) {
-        decodeImage(paramArrayOfInt, (byte[])this.data, this.width, this.height);
-        return paramArrayOfInt;
+        decodeImage(pixels, (byte[])this.data, this.width, this.height);
+        return pixels;
       }
       value = this.type;
       limit = TYPE_BYTES;
       if (value != limit)
-        return paramArrayOfInt;
+        return pixels;
       // Very large sources are grabbed directly instead of being resampled.
       value = this.srcWidth * this.srcHeight;
       limit = 8000000;
     }
     if (value > limit)
     {
-      decodeImage(paramArrayOfInt, (byte[])this.data, this.width, this.height);
+      decodeImage(pixels, (byte[])this.data, this.width, this.height);
       if (mode != 0) {
-        decodeSynchronized(paramArrayOfInt, (byte[])this.data, this.srcWidth, this.srcHeight);
+        decodeSynchronized(pixels, (byte[])this.data, this.srcWidth, this.srcHeight);
       }
     }
     else {
-      decodeSynchronized(paramArrayOfInt, (byte[])this.data, this.srcWidth, this.srcHeight);
+      decodeSynchronized(pixels, (byte[])this.data, this.srcWidth, this.srcHeight);
     }
     System.gc();
-    return paramArrayOfInt;
+    return pixels;
   }
-  public static void decodeImage(int[] paramArrayOfInt, byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
-    if (paramArrayOfByte == null) return;
-    Image localImage = Toolkit.getDefaultToolkit().createImage(paramArrayOfByte);
-    TourUtils.waitForImage(localImage);
+  public static void decodeImage(int[] pixels, byte[] bytes, int width, int height) {
+    if (bytes == null) return;
+    Image image = Toolkit.getDefaultToolkit().createImage(bytes);
+    TourUtils.waitForImage(image);
 
-    PixelGrabber localPixelGrabber = new PixelGrabber(localImage, 0, 0, paramInt1, paramInt2, paramArrayOfInt, 0, paramInt1);
+    PixelGrabber grabber = new PixelGrabber(image, 0, 0, width, height, pixels, 0, width);
     try
     {
-      localPixelGrabber.grabPixels();
+      grabber.grabPixels();
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
       Log.error(strings[2]);
-      localException.printStackTrace();
+      exception.printStackTrace();
     }
-    catch (Error localError)
+    catch (Error error)
     {
       Log.error(strings[3]);
-      localError.printStackTrace();
+      error.printStackTrace();
     }
   }
 
-  public synchronized int[] decodeSynchronized(int[] paramArrayOfInt, byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public synchronized int[] decodeSynchronized(int[] pixels, byte[] bytes, int width, int height)
   {
-    int[] arrayOfInt1 = new int[paramInt1 * paramInt2];
-    Image localImage = Toolkit.getDefaultToolkit().createImage(paramArrayOfByte);
+    int[] sourcePixels = new int[width * height];
+    Image image = Toolkit.getDefaultToolkit().createImage(bytes);
 
-    TourUtils.waitForImage(localImage);
+    TourUtils.waitForImage(image);
 
-    PixelGrabber localPixelGrabber = new PixelGrabber(localImage, 0, 0, paramInt1, paramInt2, arrayOfInt1, 0, paramInt1);
+    PixelGrabber grabber = new PixelGrabber(image, 0, 0, width, height, sourcePixels, 0, width);
     try
     {
-      localPixelGrabber.grabPixels();
+      grabber.grabPixels();
     }
-    catch (Exception localException)
+    catch (Exception exception)
     {
       Log.error(this, strings[1]);
-      localException.printStackTrace();
+      exception.printStackTrace();
     }
-    catch (Error localError)
+    catch (Error error)
     {
       Log.error(this, strings[0]);
     }
 
-    resample(arrayOfInt1, paramArrayOfInt);
+    resample(sourcePixels, pixels);
 
-    arrayOfInt1 = null;
-    localImage = null;
-    return paramArrayOfInt;
+    sourcePixels = null;
+    image = null;
+    return pixels;
   }
 
-  private void resample(int[] paramArrayOfInt1, int[] paramArrayOfInt2) {
+  private void resample(int[] source, int[] target) {
     int mode = (SceneNode.abortFlag ? 1 : 0);
-    double d1 = this.srcHeight * 1.0D / this.height;
-    double d2 = this.srcWidth * 1.0D / this.width;
-    int j = 0;
+    double rowStep = this.srcHeight * 1.0D / this.height;
+    double columnStep = this.srcWidth * 1.0D / this.width;
+    int rowStart = 0;
 
-    int i = 0;
-    while (i < this.height)
+    int y = 0;
+    while (y < this.height)
     {
-      for (int k = 0; k < this.width; k++) {
+      for (int x = 0; x < this.width; x++) {
         try
         {
-          paramArrayOfInt2[(j + k)] = paramArrayOfInt1[((int)(i * d1) * this.srcWidth + (int)(k * d2))];
-        } catch (Exception localException) {
-          localException.printStackTrace();
+          target[(rowStart + x)] = source[((int)(y * rowStep) * this.srcWidth + (int)(x * columnStep))];
+        } catch (Exception exception) {
+          exception.printStackTrace();
         }
         if (mode != 0) {
           break;
         }
       }
-      j += this.width;
-      i++;
+      rowStart += this.width;
+      y++;
       if (mode != 0) {
         return;
       }
@@ -188,9 +188,9 @@ class PixelBuffer
     return this.data;
   }
 
-  public void setLabel(String paramString)
+  public void setLabel(String name)
   {
-    this.name = paramString;
+    this.name = name;
   }
 
   public String getLabel()
@@ -198,12 +198,12 @@ class PixelBuffer
     return this.name;
   }
 
-  public void setMode(int paramInt) {
-    this.originX = paramInt;
+  public void setMode(int originX) {
+    this.originX = originX;
   }
 
-  public void setQuality(int paramInt) {
-    this.originY = paramInt;
+  public void setQuality(int originY) {
+    this.originY = originY;
   }
 
   public int getMode() {
@@ -222,30 +222,30 @@ class PixelBuffer
     return this.height;
   }
 
-  public void setDepth(int paramInt) {
-    this.type = paramInt;
+  public void setDepth(int type) {
+    this.type = type;
   }
 
   public int getStride() {
     return this.type;
   }
 
-  public void setOffset(int paramInt) {
-    this.width = paramInt;
+  public void setOffset(int width) {
+    this.width = width;
   }
 
-  public void setWidth(int paramInt) {
-    this.height = paramInt;
+  public void setWidth(int height) {
+    this.height = height;
   }
 
-  public void setHeight(int paramInt)
+  public void setHeight(int srcWidth)
   {
-    this.srcWidth = paramInt;
+    this.srcWidth = srcWidth;
   }
 
-  public void setStride(int paramInt)
+  public void setStride(int srcHeight)
   {
-    this.srcHeight = paramInt;
+    this.srcHeight = srcHeight;
   }
   // Decodes the obfuscated string table.
   static {
