@@ -22,47 +22,47 @@ public class ObjectContainer
   HandlerRegistry pool = new HandlerRegistry();
   private static String strings;
 
-  public void setListener(PlaybackListener paramListener)
+  public void setListener(PlaybackListener listener)
   {
-    this.listener = paramListener;
+    this.listener = listener;
   }
 
   public GroupNode findPanel()
   {
     int mode = (SceneNode.abortFlag ? 1 : 0);
 
-    Enumeration localEnumeration = this.renderables.elements();
-    while (localEnumeration.hasMoreElements())
+    Enumeration elements = this.renderables.elements();
+    while (elements.hasMoreElements())
     {
-      Object localObject = localEnumeration.nextElement();
-      if ((mode == 0) && (!(localObject instanceof GroupNode))) {
+      Object renderable = elements.nextElement();
+      if ((mode == 0) && (!(renderable instanceof GroupNode))) {
         continue;
       }
-      return (GroupNode)localObject;
+      return (GroupNode)renderable;
     }
     return null;
   }
 
-  public boolean containsObject(Animation paramTarget)
+  public boolean containsObject(Animation animation)
   {
-    return this.objects.contains(paramTarget);
+    return this.objects.contains(animation);
   }
 
-  public Animation findByName(String paramString)
+  public Animation findByName(String name)
   {
     int mode = (SceneNode.abortFlag ? 1 : 0);
-    if (paramString == null) return null;
-    int i = 0;
-    while (i < this.objects.size()) {
-      Animation localTarget = (Animation)this.objects.elementAt(i);
-      String str = localTarget.getName();
+    if (name == null) return null;
+    int index = 0;
+    while (index < this.objects.size()) {
+      Animation animation = (Animation)this.objects.elementAt(index);
+      String animationName = animation.getName();
       if (mode != 0) {
         break;
       }
-      if ((str != null) && (str.equals(paramString))) {
-        return localTarget;
+      if ((animationName != null) && (animationName.equals(name))) {
+        return animation;
       }
-      i++;
+      index++;
     }
     return null;
   }
@@ -71,12 +71,12 @@ public class ObjectContainer
   {
     int mode = (SceneNode.abortFlag ? 1 : 0);
 
-    Enumeration localEnumeration = this.objects.elements();
-    while (localEnumeration.hasMoreElements()) {
-      Animation localTarget = (Animation)localEnumeration.nextElement();
-      if ((mode != 0) || (!(localTarget instanceof TimedTransition)))
+    Enumeration elements = this.objects.elements();
+    while (elements.hasMoreElements()) {
+      Animation animation = (Animation)elements.nextElement();
+      if ((mode != 0) || (!(animation instanceof TimedTransition)))
       {
-        localTarget.pause();
+        animation.pause();
       }
       if (mode != 0) {
         break;
@@ -84,112 +84,112 @@ public class ObjectContainer
     }
   }
 
-  public void addObject(Animation paramTarget) {
+  public void addObject(Animation animation) {
     int mode = (SceneNode.abortFlag ? 1 : 0);
-    Log.debug(this, strings + (paramTarget == null ? null : paramTarget.getName()));
+    Log.debug(this, strings + (animation == null ? null : animation.getName()));
 
     if (mode == 0)
     {
-      if (paramTarget == null)
+      if (animation == null)
         return;
-      paramTarget.start();
+      animation.start();
     }
-    paramTarget.stop();
+    animation.stop();
     if (mode == 0)
     {
-      if (this.objects.contains(paramTarget))
+      if (this.objects.contains(animation))
         return;
     }
-    Enumeration localEnumeration = ((Vector)this.objects.clone()).elements();
-    while (localEnumeration.hasMoreElements()) {
-      Animation localTarget = (Animation)localEnumeration.nextElement();
+    Enumeration elements = ((Vector)this.objects.clone()).elements();
+    while (elements.hasMoreElements()) {
+      Animation other = (Animation)elements.nextElement();
       if (mode != 0) {
         return;
       }
-      boolean bool2 = paramTarget.accepts(localTarget);
-      if (bool2)
+      boolean accepted = animation.accepts(other);
+      if (accepted)
       {
-        localTarget.pause();
-        this.objects.removeElement(localTarget);
+        other.pause();
+        this.objects.removeElement(other);
       }
     }
-    this.objects.addElement(paramTarget);
+    this.objects.addElement(animation);
   }
 
   public void updateRenderables()
   {
     int mode = (SceneNode.abortFlag ? 1 : 0);
 
-    Enumeration localEnumeration = ((Vector)this.objects.clone()).elements();
-    while (localEnumeration.hasMoreElements()) {
-      Animation localTarget = (Animation)localEnumeration.nextElement();
+    Enumeration elements = ((Vector)this.objects.clone()).elements();
+    while (elements.hasMoreElements()) {
+      Animation animation = (Animation)elements.nextElement();
       if (mode != 0)
       {
-        localTarget.finish();
+        animation.finish();
         break;
       }
-      if (localTarget.isLooping())
+      if (animation.isLooping())
       {
-        localTarget.finish();
+        animation.finish();
         continue;
       }
-      this.objects.removeElement(localTarget);
-      Animation localObject = localTarget.getNext();
-      if (localObject != null)
+      this.objects.removeElement(animation);
+      Animation next = animation.getNext();
+      if (next != null)
       {
         // Hand the final state over to the chained target and start it.
-        localTarget.getNext().setRegion(localTarget.getRegion());
-        addObject(localTarget.getNext());
-        localTarget.getNext().stop();
+        animation.getNext().setRegion(animation.getRegion());
+        addObject(animation.getNext());
+        animation.getNext().stop();
         continue;
       }
-      if (localTarget.getNode() == null) {
+      if (animation.getNode() == null) {
         continue;
       }
-      Node localScenegraph = localTarget.getNode();
-      localScenegraph.attach(localTarget.getRegion());
+      Node node = animation.getNode();
+      node.attach(animation.getRegion());
       if (this.listener != null)
       {
-        int i = 3;
-        if ((localScenegraph instanceof GroupNode)) {
-          i = 1;
+        int state = 3;
+        if ((node instanceof GroupNode)) {
+          state = 1;
         }
-        else if ((localScenegraph instanceof ImageSource)) {
-          i = 2;
+        else if ((node instanceof ImageSource)) {
+          state = 2;
         }
-        this.listener.updateRenderable(null, localScenegraph, i);
+        this.listener.updateRenderable(null, node, state);
       }
     }
   }
-  public boolean containsRenderable(Node paramScenegraph) {
-    return this.renderables.contains(paramScenegraph);
+  public boolean containsRenderable(Node node) {
+    return this.renderables.contains(node);
   }
 
-  public void addRenderable(Node paramScenegraph) {
+  public void addRenderable(Node node) {
     if ((SceneNode.abortFlag ? 1 : 0) == 0)
     {
-      if (containsRenderable(paramScenegraph))
+      if (containsRenderable(node))
         return;
     }
-    this.renderables.addElement(paramScenegraph);
+    this.renderables.addElement(node);
   }
 
-  public void removeRenderable(Node paramScenegraph)
+  public void removeRenderable(Node node)
   {
-    this.renderables.removeElement(paramScenegraph);
+    this.renderables.removeElement(node);
   }
 
-  public Node findRenderable(String paramString) {
+  public Node findRenderable(String name) {
     int mode = (SceneNode.abortFlag ? 1 : 0);
-    Enumeration localEnumeration = this.renderables.elements();
-    while (localEnumeration.hasMoreElements()) {
-      Node localScenegraph = (Node)localEnumeration.nextElement();
-      String str = localScenegraph.getName();
-      if ((mode != 0) || (str != null))
+    Enumeration elements = this.renderables.elements();
+    while (elements.hasMoreElements()) {
+      Node node = (Node)elements.nextElement();
+      String nodeName = node.getName();
+      if ((mode != 0) || (nodeName != null))
       {
-        if (str.equals(paramString))
+        if (nodeName.equals(name))
         {
-          return localScenegraph;
+          return node;
         }
       }
       if (mode != 0) {
@@ -203,40 +203,40 @@ public class ObjectContainer
     cleanup(this.renderables);
   }
 
-  private void cleanup(Vector paramVector)
+  private void cleanup(Vector nodes)
   {
     int mode = (SceneNode.abortFlag ? 1 : 0);
-    int i = 0;
-    while (i < paramVector.size())
+    int index = 0;
+    while (index < nodes.size())
     {
-      Node localScenegraph = (Node)paramVector.elementAt(i);
-      boolean bool = localScenegraph.isActive();
+      Node node = (Node)nodes.elementAt(index);
+      boolean needsUpdate = node.isActive();
       if (mode == 0)
       {
-        if (!bool) {
-          recycle(localScenegraph);
-          i++;
+        if (!needsUpdate) {
+          recycle(node);
+          index++;
           continue;
         }
-        bool = localScenegraph instanceof BaseRenderer;
+        needsUpdate = node instanceof BaseRenderer;
       }
-      if (bool) {
-        localScenegraph.update();
+      if (needsUpdate) {
+        node.update();
       }
-      this.renderables.removeElementAt(i);
-      i--;
+      this.renderables.removeElementAt(index);
+      index--;
       if (mode != 0) {
-        recycle(localScenegraph);
+        recycle(node);
       }
-      i++;
+      index++;
       if (mode != 0) {
         break;
       }
     }
   }
 
-  public void recycle(Node paramScenegraph){
-    this.pool.renderAll(paramScenegraph);
+  public void recycle(Node node){
+    this.pool.renderAll(node);
   }
 
   public void clearPool()
