@@ -106,8 +106,7 @@ public class ObjectContainer
       if (mode != 0) {
         return;
       }
-      boolean accepted = animation.accepts(other);
-      if (accepted)
+      if (animation.accepts(other))
       {
         other.pause();
         this.objects.removeElement(other);
