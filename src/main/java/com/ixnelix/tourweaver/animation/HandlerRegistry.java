@@ -17,88 +17,88 @@ public class HandlerRegistry
 	Hashtable handlers		= new Hashtable();
 	private static String logPrefix;
 
-	public void renderAll(Node paramSceneGraph)
+	public void renderAll(Node node)
 	{
-			Enumeration localEnumeration = paramSceneGraph.getChildren2();
-			while(localEnumeration.hasMoreElements())
+			Enumeration elements = node.getChildren2();
+			while(elements.hasMoreElements())
 			{
-				Element localRenderContext = (Element)localEnumeration.nextElement();
-				dispatch(paramSceneGraph, localRenderContext);								
-				localRenderContext.getOwner().render();
+				Element element = (Element)elements.nextElement();
+				dispatch(node, element);								
+				element.getOwner().render();
 			}							
 			}
 
-	public void dispatch(Node paramSceneGraph, Element paramRenderContext)
+	public void dispatch(Node node, Element element)
 	{
-		String str				=   paramRenderContext.getOwner().getName();
-		ImageRenderer localHandler	= (ImageRenderer)handlers.get(str);
-		if((localHandler==null)||(!localHandler.accepts(paramSceneGraph)))
+		String ownerName			=   element.getOwner().getName();
+		ImageRenderer handler	= (ImageRenderer)handlers.get(ownerName);
+		if((handler==null)||(!handler.accepts(node)))
 		{
-			localHandler		= getOrCreateHandler(paramSceneGraph, str);
+			handler		= getOrCreateHandler(node, ownerName);
 		}
-		localHandler.render(paramSceneGraph, paramRenderContext);
+		handler.render(node, element);
 	}
 
-	public ImageRenderer getOrCreateHandler(Node paramSceneGraph, String paramString)
+	public ImageRenderer getOrCreateHandler(Node node, String ownerName)
 	{
-		ImageRenderer localHandler = null;
-		if((paramSceneGraph instanceof GroupNode))
+		ImageRenderer handler = null;
+		if((node instanceof GroupNode))
 		{
-			localHandler = (ImageRenderer)handlers.get(paramString);
-			if((localHandler==null)||(!localHandler.accepts(paramSceneGraph)))
+			handler = (ImageRenderer)handlers.get(ownerName);
+			if((handler==null)||(!handler.accepts(node)))
 			{
-				localHandler = new SimpleRenderer();
-				handlers.put(paramString, localHandler);
+				handler = new SimpleRenderer();
+				handlers.put(ownerName, handler);
 			}
 		}
-		else if((paramSceneGraph instanceof BaseRenderer))
+		else if((node instanceof BaseRenderer))
 		{
-			BaseRenderer localRenderNode = (BaseRenderer)paramSceneGraph;
-			localHandler = (ImageRenderer)paramSceneGraph;
-			localHandler.setDelegate(getOrCreateHandler(localRenderNode.getChild(), paramString));
+			BaseRenderer renderer = (BaseRenderer)node;
+			handler = (ImageRenderer)node;
+			handler.setDelegate(getOrCreateHandler(renderer.getChild(), ownerName));
 			}
-		else if(((paramSceneGraph instanceof ImageSource)))
+		else if(((node instanceof ImageSource)))
 		{
-			localHandler = (ImageRenderer)handlers.get(paramString);
-			if((localHandler==null)||(!localHandler.accepts(paramSceneGraph)))
+			handler = (ImageRenderer)handlers.get(ownerName);
+			if((handler==null)||(!handler.accepts(node)))
 			{
-				localHandler = new FollowBehavior();
-				handlers.put(paramString, localHandler);
+				handler = new FollowBehavior();
+				handlers.put(ownerName, handler);
 			}
 		}
-		return localHandler;
+		return handler;
 	}
 
 	public void disposeAll()
 	{
-		Enumeration localEnumeration = handlers.elements();
-		while(localEnumeration.hasMoreElements())
+		Enumeration elements = handlers.elements();
+		while(elements.hasMoreElements())
 		{
-			Object localObject = localEnumeration.nextElement();
-			Object localObj= localObject;
+			Object handler = elements.nextElement();
+			Object localObj= handler;
 			if ((localObj instanceof ImageRenderer)) {
 				((ImageRenderer)localObj).update();
 			} else
-				Log.warn(this, logPrefix + localObject.getClass().getName());
+				Log.warn(this, logPrefix + handler.getClass().getName());
 		}
 	}
 
 	public boolean hasActiveHandlers()
 	{
-		boolean bool = false;
-		Enumeration localEnumeration = handlers.elements();
-		while(localEnumeration.hasMoreElements())
+		boolean hasImage = false;
+		Enumeration elements = handlers.elements();
+		while(elements.hasMoreElements())
 		{
-			Object localObject = localEnumeration.nextElement();
-			Object localObj = localObject;
+			Object handler = elements.nextElement();
+			Object localObj = handler;
 			if ((localObj instanceof ImageRenderer)) {
 				if (((ImageRenderer)localObj).getImage() != null)
-					bool = true;
+					hasImage = true;
 			}
 			else
-				Log.warn(this, logPrefix + localObject.getClass().getName());
+				Log.warn(this, logPrefix + handler.getClass().getName());
 		}
-		return bool;
+		return hasImage;
 	}
 
 	static {
