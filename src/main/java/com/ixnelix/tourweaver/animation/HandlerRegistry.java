@@ -75,9 +75,8 @@ public class HandlerRegistry
 		while(elements.hasMoreElements())
 		{
 			Object handler = elements.nextElement();
-			Object localObj= handler;
-			if ((localObj instanceof ImageRenderer)) {
-				((ImageRenderer)localObj).update();
+			if ((handler instanceof ImageRenderer)) {
+				((ImageRenderer)handler).update();
 			} else
 				Log.warn(this, logPrefix + handler.getClass().getName());
 		}
@@ -90,9 +89,8 @@ public class HandlerRegistry
 		while(elements.hasMoreElements())
 		{
 			Object handler = elements.nextElement();
-			Object localObj = handler;
-			if ((localObj instanceof ImageRenderer)) {
-				if (((ImageRenderer)localObj).getImage() != null)
+			if ((handler instanceof ImageRenderer)) {
+				if (((ImageRenderer)handler).getImage() != null)
 					hasImage = true;
 			}
 			else
