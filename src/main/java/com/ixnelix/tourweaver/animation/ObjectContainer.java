@@ -243,7 +243,7 @@ public class ObjectContainer
     this.pool.disposeAll();
   }
 
-  public boolean isPoolEmpty()
+  public boolean poolHasImages()
   {
     return this.pool.hasActiveHandlers();
   }
