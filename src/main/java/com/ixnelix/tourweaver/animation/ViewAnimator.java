@@ -58,13 +58,13 @@ public class ViewAnimator extends Animation2
 		return this.running;
 	}
 
-	public void setAngles(double paramDouble1, double paramDouble2, double paramDouble3)
+	public void setAngles(double pan, double tilt, double roll)
 	{
 		if((this.state==null))
 		{
 			return;
 		}
-		this.state.setPosition(paramDouble1, paramDouble2, paramDouble3);
+		this.state.setPosition(pan, tilt, roll);
 	}
 
 	public double getPan()
@@ -83,24 +83,24 @@ public class ViewAnimator extends Animation2
 	}
 
 	// Out-of-range modes fall back to 2; switching to mode 2 picks the quality level from the current frame rate.
-	public void setMode(int paramInt)
+	public void setMode(int newMode)
 	{
 
-		if((paramInt<=2)&&(paramInt>=0)){
+		if((newMode<=2)&&(newMode>=0)){
 			if(this.mode==0){
-				if(paramInt==2){
+				if(newMode==2){
 					if(this.state.getOwner().getPreFPS()>fpsHighThreshold)this.qualityLevel=1;
 					else this.qualityLevel=0;
 				}
 			}else if(this.mode==1){
-				if(paramInt==2){
+				if(newMode==2){
 					if(this.state.getOwner().getPreFPS()>fpsLowThreshold)this.qualityLevel=1;
 					else this.qualityLevel=0;
 				}
 			}
-			this.mode			= paramInt;			
+			this.mode			= newMode;			
 		}else{			
-			paramInt=2;
+			newMode=2;
 			if(this.mode==0){
 				if(this.state.getOwner().getPreFPS()>fpsHighThreshold)this.qualityLevel=1;
 				else this.qualityLevel=0;
@@ -108,20 +108,20 @@ public class ViewAnimator extends Animation2
 				if(this.state.getOwner().getPreFPS()>fpsLowThreshold)this.qualityLevel=1;
 				else this.qualityLevel=0;
 			}
-			this.mode			= paramInt;	
+			this.mode			= newMode;	
 		}
 	}
 
-	public void setTarget(double paramDouble1, double paramDouble2, double paramDouble3)
+	public void setTarget(double velocityX, double velocityY, double velocityZ)
 	{
-		this.velocityX		= paramDouble1;
-		this.velocityY		= paramDouble2;
-		this.velocityZ		= paramDouble3;
+		this.velocityX		= velocityX;
+		this.velocityY		= velocityY;
+		this.velocityZ		= velocityZ;
 		this.pendingMove	= true;
 		
-		this.stepX			= paramDouble1 / this.stepCount;
-		this.stepY			= paramDouble2 / this.stepCount;
-		this.stepZ			= paramDouble3 / this.stepCount;
+		this.stepX			= velocityX / this.stepCount;
+		this.stepY			= velocityY / this.stepCount;
+		this.stepZ			= velocityZ / this.stepCount;
 	}
 
 	// the context whose view this animator moves
