@@ -100,20 +100,20 @@ public class Messages{
 	  
 	  public static synchronized String getString( String key)
 	  {
-		  String localPropertyValue=null;	
+		  String value=null;	
 		  try{
-			  localPropertyValue = bundle.getString(key);
+			  value = bundle.getString(key);
 		  }
 		  catch(Exception e)
 		  {
 			  Log.error(keys[0] + key + keys[1]);
-			  localPropertyValue = key;
+			  value = key;
 		  }	  
 		  if (flag != 0) {
 			  InteractivePanel.toggled = !InteractivePanel.toggled;
 		  }
           
-		  return localPropertyValue;
+		  return value;
 		}
 
 	  public static void main(String[] args)
