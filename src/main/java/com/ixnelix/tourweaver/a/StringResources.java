@@ -70,7 +70,7 @@ public class StringResources {
 		return v;
 	}
 	public static void main(String[] args){
-		Log.info((Object) getString(strings[2]));
+		Log.info(getString(strings[2]));
 	}
 
 	static Class loadClass(String className) {

@@ -118,7 +118,7 @@ public class Messages{
 
 	  public static void main(String[] args)
 	  {
-		  Log.info((Object) Messages.getString(keys[2]));
+		  Log.info(Messages.getString(keys[2]));
 	  }
 
   static Class loadClass(String name) {
