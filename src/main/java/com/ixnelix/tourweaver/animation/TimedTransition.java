@@ -52,7 +52,7 @@ public class TimedTransition extends ViewPosition
 		
 	public long getDuration()
 	{
-		return (long) elapsed;
+		return elapsed;
 	}
 
 	public void start()
