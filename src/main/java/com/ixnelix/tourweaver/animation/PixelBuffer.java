@@ -48,14 +48,14 @@ class PixelBuffer
   }
 
   public long getDataSize() {
-    int i = (this.data instanceof byte[]) ? 1 : 0;
+    int size = (this.data instanceof byte[]) ? 1 : 0;
     if ((SceneNode.abortFlag ? 1 : 0) == 0)
     {
-      if (i == 0)
+      if (size == 0)
         return 0L;
-      i = ((byte[])this.data).length;
+      size = ((byte[])this.data).length;
     }
-    return i;
+    return size;
   }
 
   public void setTag(Object data) {
