@@ -225,7 +225,7 @@ public class Animation2 implements Animation
         for(Enumeration enumeration = listeners.elements(); enumeration.hasMoreElements();)
         {
             PlaybackListener listener = (PlaybackListener)enumeration.nextElement();
-            listener.movieStoped(name);
+            listener.movieStopped(name);
             if(flag)
                 break;
         }

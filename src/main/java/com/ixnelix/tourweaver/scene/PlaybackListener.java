@@ -9,5 +9,5 @@ public interface PlaybackListener {
 
     public void pause(String name);
 
-    public void movieStoped(String name);
+    public void movieStopped(String name);
 }

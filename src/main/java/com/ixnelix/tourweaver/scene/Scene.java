@@ -131,6 +131,6 @@ public class Scene extends InteractivePanel implements PlaybackListener {
 	public void pause(String name) {
 	}
 
-	public void movieStoped(String name) {
+	public void movieStopped(String name) {
 	}
 }
