@@ -114,7 +114,7 @@ public class ColumnPanel extends ContainerBase
         } while (true);
     }
 
-    public void setChildName(String text)
+    public void setTextForAll(String text)
     {
         Enumeration enumeration = elements();
         BasePanel child;

@@ -51,7 +51,7 @@ public class GridPanel extends ColumnPanel
         } while (true);
     }
 
-    public void setStretched(boolean flag)
+    public void setShowCaption(boolean flag)
     {
         showCaption = flag;
         Enumeration enumeration = elements();
@@ -66,7 +66,7 @@ public class GridPanel extends ColumnPanel
         } while (true);
     }
 
-    public void setWrapping(boolean flag)
+    public void setSingleRow(boolean flag)
     {
         singleRow = flag;
     }

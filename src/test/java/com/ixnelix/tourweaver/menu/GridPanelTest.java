@@ -55,7 +55,7 @@ public class GridPanelTest {
 			assertEquals(new Rectangle(10 + i * 50, 0, 40, 43), items[i].getBounds());
 		assertEquals(new Dimension(260, 100), grid.contentSize);
 
-		grid.setWrapping(false);
+		grid.setSingleRow(false);
 		grid.doLayout();
 		for (int i = 0; i < items.length; i++)
 			assertEquals(new Rectangle(20 + (i % 3) * 60, 10 + (i / 3) * 53, 40, 43), items[i].getBounds());
