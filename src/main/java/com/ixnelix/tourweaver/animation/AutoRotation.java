@@ -196,7 +196,7 @@ public class AutoRotation extends ViewPosition {
      * 
      * @return time elapsed.
      */
-    public long getDuration() {
+    public long getElapsed() {
         return elapsed;
     }
 

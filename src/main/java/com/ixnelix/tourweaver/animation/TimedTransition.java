@@ -50,7 +50,7 @@ public class TimedTransition extends ViewPosition
 		debugLabel = new String(chars).intern();
 	}
 		
-	public long getDuration()
+	public long getElapsed()
 	{
 		return elapsed;
 	}

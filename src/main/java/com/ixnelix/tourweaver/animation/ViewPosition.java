@@ -99,7 +99,7 @@ public class ViewPosition extends Animation2
 				targetRoll = AngleUtil.convert(targetRoll);
 			}
 
-			setStartTime(nextState.getDelay() - state.getDelay());
+			setDuration(nextState.getDelay() - state.getDelay());
 		}
 	}
 

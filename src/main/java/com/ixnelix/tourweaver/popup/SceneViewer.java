@@ -183,7 +183,7 @@ public class SceneViewer extends Scene {
 		playback.setParentNode(renderer);
 		playback.setNode(next);
 		playback.setRegion(context);
-		playback.setStartTime(TRANSITION_TIME);
+		playback.setDuration(TRANSITION_TIME);
 		playback.addListener(this);
 		pending = next;
 		manager.addNode(playback);

@@ -22,11 +22,11 @@ public interface Animation {
 
     public void setSpeed(double speed);
 
+    public long getElapsed();
+
+    public void setDuration(long time);
+
     public long getDuration();
-
-    public void setStartTime(long time);
-
-    public long getStartTime();
 
     public boolean isLooping();
 

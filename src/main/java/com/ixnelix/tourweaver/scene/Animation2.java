@@ -52,17 +52,17 @@ public class Animation2 implements Animation
         this.name = name;
     }
 
-    public long getDuration()
+    public long getElapsed()
     {
         return elapsed;
     }
 
-    public void setStartTime(long time)
+    public void setDuration(long time)
     {
         duration = time;
     }
 
-    public long getStartTime()
+    public long getDuration()
     {
         return duration;
     }

@@ -181,7 +181,7 @@ public class AutoRotate extends ViewAnimation {
 		animator.stop();
 	}
 
-	public long getDuration() {
+	public long getElapsed() {
 		return elapsed;
 	}
 

@@ -10,7 +10,7 @@ public class PlaybackAnimation extends ViewAnimation
         frameCount = 0;
     }
 
-    public long getDuration()
+    public long getElapsed()
     {
         return elapsed;
     }

@@ -59,7 +59,7 @@ public class ViewAnimation extends Animation2
                     targetRoll = AngleUtil.convert(targetRoll);
                 }
             }
-            setStartTime(nextKeyframe.getDelay() - keyframe.getDelay());
+            setDuration(nextKeyframe.getDelay() - keyframe.getDelay());
         }
     }
 
