@@ -65,10 +65,10 @@ public class AutoRotation extends ViewPosition {
             if (view == null) {
                 return;
             }
-            view.setState(state);
+            view.setState(region);
             view.setOwner(this);
         } else {
-            view.setState(state);
+            view.setState(region);
             view.setOwner(this);
         }
         view.setSubject(fromPanorama);

@@ -59,7 +59,7 @@ public class TimedTransition extends ViewPosition
 	{
 		Log.debug(this, debugLabel);
 		
-		if(state == null)
+		if(region == null)
 		return;
 		if(target == null)
 			return;
@@ -68,9 +68,9 @@ public class TimedTransition extends ViewPosition
 		transitionScene.setOrigin(this.heading, this.pitch, this.roll);
 		transitionScene.setTarget(this.targetHeading, this.targetPitch, this.targetRoll);
 				
-		target.attach(state);
+		target.attach(region);
 		notifyRenderable(target, 3);
-		state.getOwner().setEnabled(false);
+		region.getOwner().setEnabled(false);
 
 	}
 
@@ -128,7 +128,7 @@ public class TimedTransition extends ViewPosition
 
 		if (progress != 100)
 		{
-			state.setIndex(progress);
+			region.setIndex(progress);
 		}
 		
 		if(progress - offset < limit ) return;

@@ -46,11 +46,11 @@ public class ViewAnimator extends Animation2
 	public void reset()
 	{
 		Log.debug(this,logKey);
-		if(state==null)return;
+		if(region==null)return;
 		if(target==null)return;
-		target.attach(this.state);
+		target.attach(this.region);
 		notifyRenderable(target,1);
-		state.getOwner().setEnabled(true);
+		region.getOwner().setEnabled(true);
 	}
 
 	public boolean isActive()
@@ -60,26 +60,26 @@ public class ViewAnimator extends Animation2
 
 	public void setAngles(double pan, double tilt, double roll)
 	{
-		if((this.state==null))
+		if((this.region==null))
 		{
 			return;
 		}
-		this.state.setPosition(pan, tilt, roll);
+		this.region.setPosition(pan, tilt, roll);
 	}
 
 	public double getPan()
 	{
-		return this.state.getLeft();
+		return this.region.getLeft();
 	}
 
 	public double getTilt()
 	{
-		return this.state.getTop();
+		return this.region.getTop();
 	}
 
 	public double getRoll()
 	{
-		return this.state.getDepth();
+		return this.region.getDepth();
 	}
 
 	// Out-of-range modes fall back to 2; switching to mode 2 picks the quality level from the current frame rate.
@@ -89,12 +89,12 @@ public class ViewAnimator extends Animation2
 		if((newMode<=2)&&(newMode>=0)){
 			if(this.mode==0){
 				if(newMode==2){
-					if(this.state.getOwner().getPreFPS()>fpsHighThreshold)this.qualityLevel=1;
+					if(this.region.getOwner().getPreFPS()>fpsHighThreshold)this.qualityLevel=1;
 					else this.qualityLevel=0;
 				}
 			}else if(this.mode==1){
 				if(newMode==2){
-					if(this.state.getOwner().getPreFPS()>fpsLowThreshold)this.qualityLevel=1;
+					if(this.region.getOwner().getPreFPS()>fpsLowThreshold)this.qualityLevel=1;
 					else this.qualityLevel=0;
 				}
 			}
@@ -102,10 +102,10 @@ public class ViewAnimator extends Animation2
 		}else{			
 			newMode=2;
 			if(this.mode==0){
-				if(this.state.getOwner().getPreFPS()>fpsHighThreshold)this.qualityLevel=1;
+				if(this.region.getOwner().getPreFPS()>fpsHighThreshold)this.qualityLevel=1;
 				else this.qualityLevel=0;
 			}else if(this.mode==1){
-				if(this.state.getOwner().getPreFPS()>fpsLowThreshold)this.qualityLevel=1;
+				if(this.region.getOwner().getPreFPS()>fpsLowThreshold)this.qualityLevel=1;
 				else this.qualityLevel=0;
 			}
 			this.mode			= newMode;	
@@ -150,7 +150,7 @@ public class ViewAnimator extends Animation2
 			applyStep();
 		}
 
-		if((this.state==null)||(this.velocityX==0.0D && this.velocityY==0.0D && this.velocityZ==0.0D))
+		if((this.region==null)||(this.velocityX==0.0D && this.velocityY==0.0D && this.velocityZ==0.0D))
 		{
 			return;
 		}
@@ -158,37 +158,37 @@ public class ViewAnimator extends Animation2
 		switch(this.mode){
 			case 0:
 			case 1:{
-				this.state.setZIndex(this.mode);
+				this.region.setZIndex(this.mode);
 				break;
 			}
 			case 2:{				
 				if(this.needsInit){
-					if(this.state.getZIndex()==0){
-						if(this.state.getOwner().getPreFPS()>fpsHighThreshold)this.qualityLevel=1;
+					if(this.region.getZIndex()==0){
+						if(this.region.getOwner().getPreFPS()>fpsHighThreshold)this.qualityLevel=1;
 						else this.qualityLevel=0;
-					}else if(this.state.getZIndex()==1){
-						if(this.state.getOwner().getPreFPS()>fpsLowThreshold)this.qualityLevel=1;
+					}else if(this.region.getZIndex()==1){
+						if(this.region.getOwner().getPreFPS()>fpsLowThreshold)this.qualityLevel=1;
 						else this.qualityLevel=0;
 					}
 					needsInit=false;
 				}
-				this.state.setZIndex(this.qualityLevel);
+				this.region.setZIndex(this.qualityLevel);
 				break;
 			}
 		}
 		// Without a new target, stop once the view no longer changes.
 		if(!this.pendingMove){
-			if(this.lastHeading==this.state.getLeft() && this.lastPitch==this.state.getTop() && this.lastFov==this.state.getDepth()){
+			if(this.lastHeading==this.region.getLeft() && this.lastPitch==this.region.getTop() && this.lastFov==this.region.getDepth()){
 				this.velocityX		= 0;
 				this.velocityY		= 0;
 				this.velocityZ		= 0;
 				resume();
 			}
 		}
-		this.lastHeading	= this.state.getLeft();
-		this.lastPitch		= this.state.getTop();
-		this.lastFov		= this.state.getDepth();
-		this.state.translate(this.velocityX, this.velocityY, this.velocityZ);
+		this.lastHeading	= this.region.getLeft();
+		this.lastPitch		= this.region.getTop();
+		this.lastFov		= this.region.getDepth();
+		this.region.translate(this.velocityX, this.velocityY, this.velocityZ);
 		this.pendingMove=false;
 	}
 
@@ -225,7 +225,7 @@ public class ViewAnimator extends Animation2
 				this.velocityX		= 0;
 				this.velocityY		= 0;
 				this.velocityZ		= 0;
-				this.state.setZIndex(1);
+				this.region.setZIndex(1);
 			}
 		}
 	}

@@ -83,7 +83,7 @@ public class Animation2 implements Animation
         running = true;
         // hands the region on to the following animation
         if(SceneNode.abortFlag || next != null)
-            next.setRegion(state);
+            next.setRegion(region);
     }
 
     public void setParentNode(Node node)
@@ -98,12 +98,12 @@ public class Animation2 implements Animation
 
     public void setRegion(Element region)
     {
-        state = region;
+        this.region = region;
     }
 
     public Element getRegion()
     {
-        return state;
+        return region;
     }
 
     public void setNode(Node node)
@@ -243,5 +243,5 @@ public class Animation2 implements Animation
     Vector listeners;
     boolean enabled;
     protected boolean running;
-    protected Element state;
+    protected Element region;
 }

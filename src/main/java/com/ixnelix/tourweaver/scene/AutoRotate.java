@@ -54,7 +54,7 @@ public class AutoRotate extends ViewAnimation {
 		if (!SceneNode.abortFlag) {
 			if (startPoint == null && animator == null)
 				return;
-			animator.setState(state);
+			animator.setState(region);
 			animator.setOwner(this);
 			animator.setSubject(startPoint);
 			currentYaw = pan;

@@ -18,7 +18,7 @@ public class PlaybackAnimation extends ViewAnimation
     public void start()
     {
         boolean flag = SceneNode.abortFlag;
-        if(flag || state != null)
+        if(flag || region != null)
         {
             Node node = target;
             if(flag || node != null)
@@ -27,9 +27,9 @@ public class PlaybackAnimation extends ViewAnimation
                 BaseRenderer renderer = (BaseRenderer)node;
                 renderer.setOrigin(pan, tilt, roll);
                 renderer.setTarget(targetPan, targetTilt, targetRoll);
-                target.attach(state);
+                target.attach(region);
                 notifyRenderable(target, 3);
-                state.getOwner().setEnabled(false);
+                region.getOwner().setEnabled(false);
             }
         }
     }
@@ -102,7 +102,7 @@ public class PlaybackAnimation extends ViewAnimation
             if(percent > 100)
                 percent = 100;
             if(percent != 100)
-                state.setIndex(percent);
+                region.setIndex(percent);
             if(percent - startPercent < endPercent)
                 return;
             if(endPercent >= 100)
