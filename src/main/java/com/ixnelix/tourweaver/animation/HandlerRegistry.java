@@ -19,7 +19,7 @@ public class HandlerRegistry
 
 	public void renderAll(Node node)
 	{
-			Enumeration elements = node.getChildren2();
+			Enumeration elements = node.getElements();
 			while(elements.hasMoreElements())
 			{
 				Element element = (Element)elements.nextElement();

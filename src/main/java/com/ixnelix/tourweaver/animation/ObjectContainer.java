@@ -209,7 +209,7 @@ public class ObjectContainer
     while (index < nodes.size())
     {
       Node node = (Node)nodes.elementAt(index);
-      boolean needsUpdate = node.isActive();
+      boolean needsUpdate = node.isDetached();
       if (mode == 0)
       {
         if (!needsUpdate) {

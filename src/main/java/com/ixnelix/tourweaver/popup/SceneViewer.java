@@ -96,7 +96,7 @@ public class SceneViewer extends Scene {
 		manager.refresh();
 		keepView();
 		context.propagatePosition();
-		manager.getChildren();
+		manager.renderAttached();
 	}
 
 	// pan wraps around, tilt and field of view stay within their limits

@@ -17,7 +17,7 @@ public class FollowBehavior
     public void render(Node node, Element element) {
         boolean abort = SceneNode.abortFlag;
         if (node instanceof ImageSource && this.transform != null) {
-            if (node.isActive()) {
+            if (node.isDetached()) {
                 return;
             }
             Node current = this.target;
@@ -35,7 +35,7 @@ public class FollowBehavior
                 }
                 current = node;
             }
-            boolean state = current.isActive();
+            boolean state = current.isDetached();
             if (!abort) {
                 if (state) {
                     return;
@@ -82,7 +82,7 @@ public class FollowBehavior
                     checked = node;
                 }
             }
-            if (checked.isActive()) {
+            if (checked.isDetached()) {
                 return;
             }
             this.transform.setView(this.lastSpan, this.lastDepth);

@@ -12,7 +12,7 @@ public class ImageCache {
 	 */
 	public void renderAll(Node scene) {
 		boolean a = SceneNode.abortFlag;
-		for(Enumeration e = scene.getChildren2(); e.hasMoreElements();) {
+		for(Enumeration e = scene.getElements(); e.hasMoreElements();) {
 			Element element = (Element)e.nextElement();
 			renderTo(scene, element);
 			element.getOwner().render();

@@ -21,9 +21,9 @@ public interface Node {
 
     public void attach(Element element);
 
-    public Enumeration getChildren2();
+    public Enumeration getElements();
 
     public void detach(Element element);
 
-    public boolean isActive();
+    public boolean isDetached();
 }

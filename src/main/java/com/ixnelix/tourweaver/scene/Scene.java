@@ -34,7 +34,7 @@ public class Scene extends InteractivePanel implements PlaybackListener {
 	// one frame: the animations step, then the nodes the context is attached to are rendered
 	public void nextFrame() {
 		manager.refresh();
-		manager.getChildren();
+		manager.renderAttached();
 	}
 
 	// shows the last picture the renderers left in the context

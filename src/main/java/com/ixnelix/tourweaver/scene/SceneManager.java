@@ -130,16 +130,16 @@ public class SceneManager {
 		return null;
 	}
 
-	public void getChildren() {
-		removeInactive(renderables);
+	public void renderAttached() {
+		removeDetached(renderables);
 	}
 
-	// inactive entries are queued; active ones are removed from the renderables list
-	private void removeInactive(Vector contents) {
+	// entries with an element attached are rendered; detached ones are removed from the renderables list
+	private void removeDetached(Vector contents) {
 		for (int i = 0; i < contents.size(); i++) {
 			Node content = (Node) contents.elementAt(i);
-			if (!content.isActive()) {
-				queueRemoval(content);
+			if (!content.isDetached()) {
+				render(content);
 			} else {
 				if (content instanceof BaseRenderer) {
 					content.update();
@@ -149,7 +149,7 @@ public class SceneManager {
 		}
 	}
 
-	public void queueRemoval(Node target) {
+	public void render(Node target) {
 		pending.renderAll(target);
 	}
 }

@@ -112,7 +112,7 @@ public class SceneNode implements Node, com.ixnelix.tourweaver.constants.Element
 		}
 	}
 
-	public Enumeration getChildren2() {
+	public Enumeration getElements() {
 		return nodes.elements();
 	}
 
@@ -124,7 +124,7 @@ public class SceneNode implements Node, com.ixnelix.tourweaver.constants.Element
 	 * 是否没有已附加的图元
 	 * @return
 	 */
-	public boolean isActive() {
+	public boolean isDetached() {
 		return nodes.isEmpty();
 	}
 }
