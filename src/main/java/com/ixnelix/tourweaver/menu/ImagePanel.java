@@ -32,8 +32,8 @@ extends Panel implements MenuHost, TourElement {
     int layerIndex = -1;
     Image buffer = null;
     Graphics bufferGraphics = null;
-    SceneViewer overlay;
-    Rectangle overlayBounds;
+    SceneViewer mainComponent;
+    Rectangle mainBounds;
     SecondaryViewer sideComponent;
     Rectangle sideBounds;
     Vector children = new Vector();
@@ -51,8 +51,8 @@ extends Panel implements MenuHost, TourElement {
         int t = Config.t;
         super.repaint();
         if (t == 0) {
-            if (this.overlay != null) {
-                this.overlay.repaint();
+            if (this.mainComponent != null) {
+                this.mainComponent.repaint();
             }
             if (this.sideComponent == null) return;
         }
@@ -62,19 +62,19 @@ extends Panel implements MenuHost, TourElement {
     public void arrangeChildren() {
         int t = Config.t;
         Component[] components = this.getComponents();
-        if (t == 0 && this.overlay == null) return;
-        Rectangle overlayArea = this.overlay.getBounds();
+        if (t == 0 && this.mainComponent == null) return;
+        Rectangle mainArea = this.mainComponent.getBounds();
         for (int n = 0; n < components.length; n++) {
             Component component = components[n];
             boolean wrap;
             if (t == 0) {
-                // Loose buttons are moved into the overlay or side viewer they lie over.
+                // Loose buttons are moved into the main or side viewer they lie over.
                 if (component instanceof ImageButton && !(component instanceof StandaloneElement)) {
                     Log.debug(this, new StringBuffer().append(strings[5]).append(n).append(strings[4]).append(component.getName()).toString());
                     Rectangle area = component.getBounds();
-                    if (overlayArea.intersects(area)) {
-                        component.setBounds(area.x - overlayArea.x, area.y - overlayArea.y, area.width, area.height);
-                        this.overlay.addChild((TourElement)component);
+                    if (mainArea.intersects(area)) {
+                        component.setBounds(area.x - mainArea.x, area.y - mainArea.y, area.width, area.height);
+                        this.mainComponent.addChild((TourElement)component);
                         this.remove(component);
                     } else if (this.sideBounds != null && this.sideBounds.intersects(area)) {
                         component.setBounds(area.x - this.sideBounds.x, area.y - this.sideBounds.y, area.width, area.height);
@@ -115,8 +115,8 @@ extends Panel implements MenuHost, TourElement {
     }
 
     public void processKeyEvent(KeyEvent keyEvent) {
-        if (Config.t == 0 && this.overlay == null) return;
-        this.overlay.processKeyEvent(keyEvent);
+        if (Config.t == 0 && this.mainComponent == null) return;
+        this.mainComponent.processKeyEvent(keyEvent);
     }
 
     public void processMouseEvent(MouseEvent mouseEvent) {
@@ -235,8 +235,8 @@ extends Panel implements MenuHost, TourElement {
         }
     }
 
-    public SceneViewer getOverlay() {
-        return this.overlay;
+    public SceneViewer getMainComponent() {
+        return this.mainComponent;
     }
 
     public Component add(Component component) {
@@ -280,8 +280,8 @@ extends Panel implements MenuHost, TourElement {
                 return;
             }
             if (element instanceof SceneViewer) {
-                this.overlay = (SceneViewer)element;
-                this.overlayBounds = this.overlay.getBounds();
+                this.mainComponent = (SceneViewer)element;
+                this.mainBounds = this.mainComponent.getBounds();
                 return;
             }
             matches = element instanceof SecondaryViewer;
