@@ -63,17 +63,16 @@ class Interpolator {
         this.endY = y2;
     }
 
-    // minBound receives the larger of the two values, maxBound the smaller
     void setBounds(double from, double to) {
         if (from > to) {
-            this.minBound = from;
-            this.maxBound = to;
+            this.maxBound = from;
+            this.minBound = to;
             if (!ViewBase.flag)
                 return;
         }
 
-        this.minBound = to;
-        this.maxBound = from;
+        this.maxBound = to;
+        this.minBound = from;
     }
 
     void setKeys(int keyIndex, int keyValue) {
@@ -101,7 +100,7 @@ class Interpolator {
 
         if (this.vertical) {
             // A vertical line gives the same value for every pos inside the bounds.
-            if (pos <= minBound && pos >= maxBound) {
+            if (pos <= maxBound && pos >= minBound) {
                 double value = this.originX + this.halfOffset;
                 return (value > this.maxIndex) ? this.maxIndex : value;
             }
@@ -109,7 +108,7 @@ class Interpolator {
         }
 
         if (this.slope != 0.0) {
-            if (pos <= minBound && pos >= maxBound) {
+            if (pos <= maxBound && pos >= minBound) {
                 double value = this.endX + -(this.endY - pos) / this.slope + halfOffset;
                 return (value > this.maxIndex) ? this.maxIndex : value;
             }
