@@ -23,8 +23,8 @@ public class ImageSpot extends BasePanel
   int height = 0;
   private static String[] strings;
 
-  public void setVisibility(boolean paramBoolean) {
-    this.visible = paramBoolean;
+  public void setVisibility(boolean visible) {
+    this.visible = visible;
   }
 
   public void destroy() {
@@ -33,71 +33,71 @@ public class ImageSpot extends BasePanel
     this.image = null;
   }
 
-  public void setVisibleFlag(boolean paramBoolean)
+  public void setVisibleFlag(boolean visible)
   {
-    this.visible = paramBoolean;
+    this.visible = visible;
   }
-  public void addAttributes(String paramString1, String paramString2) {
+  public void addAttributes(String name, String value) {
     boolean bool = Config.altFlow;
-    super.addAttributes(paramString1, paramString2);
-    boolean matched = paramString1.equals(strings[0]);
+    super.addAttributes(name, value);
+    boolean matched = name.equals(strings[0]);
     if (!bool)
     {
       if (matched)
       {
-        this.imageSrc = paramString2;
+        this.imageSrc = value;
         return;
       }
-      matched = paramString1.equals(strings[1]);
+      matched = name.equals(strings[1]);
     }
     if (matched)
     {
-      this.altSrc = paramString2;
+      this.altSrc = value;
     }
   }
 
-  public void setImage(Image paramImage, String paramString) {
-    super.setImage(paramImage, paramString);
-    boolean matched = paramString.equals(this.altSrc);
+  public void setImage(Image image, String url) {
+    super.setImage(image, url);
+    boolean matched = url.equals(this.altSrc);
     if (!Config.altFlow)
     {
       if (matched)
       {
-        this.altImage = paramImage;
+        this.altImage = image;
       }
-      matched = paramString.equals(this.imageSrc);
+      matched = url.equals(this.imageSrc);
     }
     if (matched)
     {
-      this.image = paramImage;
-      this.imageWidth = paramImage.getWidth(this);
-      this.imageHeight = paramImage.getHeight(this);
+      this.image = image;
+      this.imageWidth = image.getWidth(this);
+      this.imageHeight = image.getHeight(this);
       refresh();
     }
   }
 
-  public void setPanelSize(int paramInt1, int paramInt2)
+  public void setPanelSize(int width, int height)
   {
-    this.width = paramInt1;
-    this.height = paramInt2;
+    this.width = width;
+    this.height = height;
   }
 
-  public void paint(Graphics paramGraphics)
+  public void paint(Graphics g)
   {
     boolean bool = Config.altFlow;
     if (!bool)
     {
       if (this.backgroundColor != null)
       {
-        paramGraphics.setColor(this.backgroundColor);
-        paramGraphics.fillRect(0, 0, this.width, this.height);
+        g.setColor(this.backgroundColor);
+        g.fillRect(0, 0, this.width, this.height);
       }
     }
     if (!bool)
     {
       if (this.image != null)
       {
-        paramGraphics.drawImage(this.image, (this.width - this.imageWidth) / 2, (this.height - this.imageHeight) / 2, this.imageWidth, this.imageHeight, this);
+        g.drawImage(this.image, (this.width - this.imageWidth) / 2, (this.height - this.imageHeight) / 2, this.imageWidth, this.imageHeight, this);
       }
     }
     if (!bool)
@@ -106,14 +106,14 @@ public class ImageSpot extends BasePanel
       {
         if (this.overlayImage != null)
         {
-          paramGraphics.drawImage(this.overlayImage, 1, this.height + 2, this.srcRight - this.srcLeft + 1, this.srcBottom - this.srcTop + this.height + 2, this.srcLeft, this.srcTop, this.srcRight, this.srcBottom, this);
+          g.drawImage(this.overlayImage, 1, this.height + 2, this.srcRight - this.srcLeft + 1, this.srcBottom - this.srcTop + this.height + 2, this.srcLeft, this.srcTop, this.srcRight, this.srcBottom, this);
         }
       }
     }
     if (this.borderColor != null)
     {
-      paramGraphics.setColor(this.borderColor);
-      paramGraphics.drawRect(0, 0, getBounds().width - 1, getBounds().height - 1);
+      g.setColor(this.borderColor);
+      g.drawRect(0, 0, getBounds().width - 1, getBounds().height - 1);
     }
   }
   // Decodes the obfuscated string table.
