@@ -279,9 +279,9 @@ public class ToggleButton extends InteractivePanel {
 
   /**
    * 可重写，在按钮绘制之前执行其他绘制。
-   * @param g1 Graphics 类的子类的实例。
+   * @param g Graphics 类的子类的实例。
    */
-  public void paintOverlay(Graphics g1) {}
+  public void paintOverlay(Graphics g) {}
 
   /**
    * 用于绘制按钮逻辑。
