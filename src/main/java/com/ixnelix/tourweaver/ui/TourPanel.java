@@ -40,7 +40,7 @@ public class TourPanel extends Panel implements MenuHost,TourElement{
 	String imageName = "";
 	int imageWidth = 0;
 	int imageHeight = 0;
-	PopupMenu listboxOwner;
+	PopupMenu popup;
 	ImageOverlay overlay;
 
 	Image offscreenImage = null;
@@ -151,7 +151,7 @@ public class TourPanel extends Panel implements MenuHost,TourElement{
 		return null;
 	}
 
-	public void setImagePanel(ImagePanel s) {
+	public void setImagePanel(ImagePanel tooltip) {
 	}
 
 	public void processKeyEvent(KeyEvent ke) {
@@ -162,8 +162,7 @@ public class TourPanel extends Panel implements MenuHost,TourElement{
 	}
 
 	public void processMouseEvent(MouseEvent ev) {
-		boolean flag = this.isEnabled();
-		if (flag) {
+		if (this.isEnabled()) {
 			super.processMouseEvent(ev);
 			int id = ev.getID();
 			if (id == MouseEvent.MOUSE_PRESSED) {
@@ -172,20 +171,19 @@ public class TourPanel extends Panel implements MenuHost,TourElement{
 		}
 	}
 
-	public void setPopup(PopupMenu ct) {
-		this.listboxOwner = ct;
+	public void setPopup(PopupMenu popup) {
+		this.popup = popup;
 	}
 
 	public PopupMenu getPopup() {
-		return this.listboxOwner;
+		return this.popup;
 	}
 
 	public void refresh() {
 		Graphics g = null;
 		try {
-			Graphics gr = this.getGraphics();
-			g = gr;
-			this.paint(gr);
+			g = this.getGraphics();
+			this.paint(g);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		} finally {
@@ -224,28 +222,28 @@ public class TourPanel extends Panel implements MenuHost,TourElement{
 
 	}
 
-	public void addAttributes(String s, String s1) {
-		if (s == null) {
+	public void addAttributes(String name, String value) {
+		if (name == null) {
 			return;
 		}
-		if (s1 == null)
+		if (value == null)
 			return;
 
-		if (s.equals(strings[3])) {
-			this.imageName = s1;
+		if (name.equals(strings[3])) {
+			this.imageName = value;
 		} else
-			if (s.equals(strings[2])) {
-				this.setBackground(TourUtils.parseColor(s1));
+			if (name.equals(strings[2])) {
+				this.setBackground(TourUtils.parseColor(value));
 			} else
-				if (s.equals(strings[1])) {
-					this.setName(s1);
+				if (name.equals(strings[1])) {
+					this.setName(value);
 				}
 	}
 
-	public void setImage(Image image, String s) {
-		if (s == null)
+	public void setImage(Image image, String url) {
+		if (url == null)
 			return;
-		if (s.equals(this.imageName)) {
+		if (url.equals(this.imageName)) {
 			this.image = image;
 			TourUtils.waitForImage(image);
 			this.imageWidth = image.getWidth(this);
@@ -265,7 +263,7 @@ public class TourPanel extends Panel implements MenuHost,TourElement{
 		for (java.util.Enumeration en = this.getChildren(); en.hasMoreElements();) {
 			Object o = en.nextElement();
 			if (o instanceof TourElement) {
-				((TourElement) o).setImage(image, s);
+				((TourElement) o).setImage(image, url);
 			}
 		}
 	}
@@ -334,12 +332,12 @@ public class TourPanel extends Panel implements MenuHost,TourElement{
 	
 	}
 
-	public TourElement getChild(String n) {
+	public TourElement getChild(String name) {
 		Component c = null;
 		for (int i = 0; i < this.getComponentCount(); ++i) {
 			Component candidate = this.getComponent(i);
-			String nm = candidate.getName();
-			if (nm != null && nm.equals(n)) {
+			String candidateName = candidate.getName();
+			if (candidateName != null && candidateName.equals(name)) {
 				c = candidate;
 				break;
 			}
