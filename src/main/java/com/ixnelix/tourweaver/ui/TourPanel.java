@@ -1,5 +1,6 @@
 package com.ixnelix.tourweaver.ui;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -94,7 +95,7 @@ public class TourPanel extends Panel implements MenuHost,TourElement{
 
 	public TourPanel() {
 		this.setLayout(null);
-		this.enableEvents(16 + 32);
+		this.enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
 	}
 
 	public void relayout() {
