@@ -9,7 +9,7 @@ import com.ixnelix.tourweaver.menu.ImagePanel2;
 public class GridPanel extends ItemPanel {
 
 	int itemWidth = 0;
-	int rowGap = 0;
+	int panelHeight = 0;
 	int spacing = 10;
 	boolean expanded = true;
 	boolean fitToWidth = true;
@@ -19,7 +19,7 @@ public class GridPanel extends ItemPanel {
 		if (itemHeight == 0 || itemWidth == 0) {
 			return;
 		}
-		int rowHeight = rowGap + 1 + itemHeight;
+		int rowHeight = panelHeight + 1 + itemHeight;
 		if (!expanded) {
 			rowHeight -= 1 + itemHeight;
 		}
@@ -37,13 +37,13 @@ public class GridPanel extends ItemPanel {
 		} else {
 			columns = 1;
 		}
-		int horcap = spacing;
+		int horizontalGap = spacing;
 		rows = (children.size() + columns - 1) / columns;
 		int w = columns * itemWidth + spacing * (columns + 1);
 		int h = rows * rowHeight + spacing * (rows + 1);
 		if (w < area.width) {
 			w = area.width;
-			horcap = (w - columns * itemWidth) / (columns + 1);
+			horizontalGap = (w - columns * itemWidth) / (columns + 1);
 		}
 		if (h < area.height) {
 			h = area.height;
@@ -58,7 +58,7 @@ public class GridPanel extends ItemPanel {
 			row = index / columns;
 			column = index % columns;
 			ImagePanel2 item = (ImagePanel2) e.nextElement();
-			item.setBounds(horcap + column * (itemWidth + horcap), spacing + row * (rowHeight + spacing), itemWidth, rowHeight);
+			item.setBounds(horizontalGap + column * (itemWidth + horizontalGap), spacing + row * (rowHeight + spacing), itemWidth, rowHeight);
 		}
 	}
 	
@@ -93,23 +93,23 @@ public class GridPanel extends ItemPanel {
 		}
 	}
 
-	public void setItemSize(int iw, int ih) {
-		rowGap = ih;
-		itemWidth = iw;
+	public void setItemSize(int width, int height) {
+		panelHeight = height;
+		itemWidth = width;
 		for (Enumeration e = getChildren(); e.hasMoreElements();) {
-			((ImagePanel2) e.nextElement()).setPanelSize(iw, ih);
+			((ImagePanel2) e.nextElement()).setPanelSize(width, height);
 		}
 	}
 
-	public void setExpanded(boolean flag) {
-		expanded = flag;
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
 		for (Enumeration e = getChildren(); e.hasMoreElements();) {
-			((ImagePanel2) e.nextElement()).setShowOverlay(flag);
+			((ImagePanel2) e.nextElement()).setShowOverlay(expanded);
 		}
 	}
 
-	public void setFitToWidth(boolean flag) {
-		this.fitToWidth = flag;
+	public void setFitToWidth(boolean fitToWidth) {
+		this.fitToWidth = fitToWidth;
 	}
 
 	public void setImage(Image img, String id) {
