@@ -38,8 +38,8 @@ public class ItemPanel extends ContainerBase {
 		selected.setItemBounds(r);
 	}
 
-	public void setMinWidth(int w) {
-		minWidth = w;
+	public void setMinWidth(int width) {
+		minWidth = width;
 	}
 
 	public BasePanel findItem(String name) {
@@ -70,22 +70,22 @@ public class ItemPanel extends ContainerBase {
 		}
 	}
 
-	public void setScriptHost(ActionController h) {
-		super.setScriptHost(h);
+	public void setScriptHost(ActionController host) {
+		super.setScriptHost(host);
 		for (Enumeration e = getChildren(); e.hasMoreElements();) {
 			InteractivePanel comp = (InteractivePanel) e.nextElement();
-			comp.setScriptHost(h);
+			comp.setScriptHost(host);
 		}
 	}
 
-	public void setTitle(String s) {
+	public void setTitle(String text) {
 		for (Enumeration e = getChildren(); e.hasMoreElements();)
-			((BasePanel) e.nextElement()).setText(s);
+			((BasePanel) e.nextElement()).setText(text);
 	}
 
-	public void setColors(Color f, Color f1) {
+	public void setColors(Color foreground, Color background) {
 		for (Enumeration e = getChildren(); e.hasMoreElements();)
-			((BasePanel) e.nextElement()).setColors(f, f1);
+			((BasePanel) e.nextElement()).setColors(foreground, background);
 	}
 
 	private void applyImage(Image img, String state) {
@@ -137,10 +137,10 @@ public class ItemPanel extends ContainerBase {
 	public void setImage(Image img, String id) {
 	}
 
-	public void setItemHeight(int h) {
-		itemHeight = h;
+	public void setItemHeight(int height) {
+		itemHeight = height;
 		for (Enumeration e = getChildren(); e.hasMoreElements();)
-			((BasePanel) e.nextElement()).setRowHeight(h);
+			((BasePanel) e.nextElement()).setRowHeight(height);
 	}
 
 }
