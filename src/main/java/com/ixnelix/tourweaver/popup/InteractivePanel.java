@@ -103,7 +103,7 @@ public class InteractivePanel extends Container implements MenuHost,
 				flags &= InputEvent.BUTTON1_MASK;
 			}
 			if (flags != 0)
-				popup.showAt(InteractivePanel.this, evt.getX(), evt.getY());
+				popup.showAt(this, evt.getX(), evt.getY());
 		}
 	}
 
@@ -177,14 +177,14 @@ public class InteractivePanel extends Container implements MenuHost,
 	public void refresh() {
 		if (!Config.altFlow) {
 			if (owner == null) {
-				Graphics ig = null;
+				Graphics g = null;
 				try {
-					ig = getGraphics();
-					paint(ig);
+					g = getGraphics();
+					paint(g);
 				} catch (Exception ex) {
 				} finally {
-					if (ig != null) {
-						ig.dispose();
+					if (g != null) {
+						g.dispose();
 					}
 				}
 				if (!Config.altFlow) {
@@ -205,16 +205,16 @@ public class InteractivePanel extends Container implements MenuHost,
 		return owner;
 	}
 
-	public void setImagePanel(ImagePanel newValue) {
-		this.imagePanel = newValue;
+	public void setImagePanel(ImagePanel imagePanel) {
+		this.imagePanel = imagePanel;
 	}
 
 	public ImagePanel getImagePanel() {
 		return imagePanel;
 	}
 
-	public void setPopup(PopupMenu popup2) {
-		this.popup = popup2;
+	public void setPopup(PopupMenu popup) {
+		this.popup = popup;
 	}
 
 	public PopupMenu getPopup() {
@@ -286,13 +286,13 @@ public class InteractivePanel extends Container implements MenuHost,
 	public void setImage(Image image, String url) {
 	}
 
-	public void setScriptHost(ActionController panoramaJS) {
-		this.scriptHost = panoramaJS;
+	public void setScriptHost(ActionController host) {
+		this.scriptHost = host;
 		if (!Config.altFlow) {
-			if (panoramaJS == null)
+			if (host == null)
 				return;
 		}
-		panoramaJS.registerComponent(this);
+		host.registerComponent(this);
 	}
 
 	public void addChild(TourElement element) {
@@ -314,7 +314,7 @@ public class InteractivePanel extends Container implements MenuHost,
 
 	public void dispatchMouseEvent(int id, int x, int y, int modifiers,
 			int clickCount) {
-		Rectangle bb = getBounds();
+		Rectangle bounds = getBounds();
 		if (!Config.altFlow) {
 			if (id != MouseEvent.MOUSE_RELEASED) {
 				// previous position outside the previous bounds: entering or ignored
@@ -323,8 +323,8 @@ public class InteractivePanel extends Container implements MenuHost,
 						|| dragStartY > area.y + area.height) {
 					dragStartX = x;
 					dragStartY = y;
-					if (x >= bb.x && x <= bb.x + bb.width && y >= bb.y
-							&& y <= bb.y + bb.height) {
+					if (x >= bounds.x && x <= bounds.x + bounds.width && y >= bounds.y
+							&& y <= bounds.y + bounds.height) {
 						id = MouseEvent.MOUSE_ENTERED;
 					} else if (id != MouseEvent.MOUSE_DRAGGED) {
 						return;
@@ -334,22 +334,22 @@ public class InteractivePanel extends Container implements MenuHost,
 				if (dragStartX >= area.x && dragStartX <= area.x + area.width
 						&& dragStartY >= area.y
 						&& dragStartY <= area.y + area.height) {
-					if (x < bb.x || x > bb.x + bb.width || y < bb.y
-							|| y > bb.y + bb.height) {
+					if (x < bounds.x || x > bounds.x + bounds.width || y < bounds.y
+							|| y > bounds.y + bounds.height) {
 						id = MouseEvent.MOUSE_EXITED;
 					}
 					dragStartX = x;
 					dragStartY = y;
 				}
 			}
-			area.setBounds(bb);
+			area.setBounds(bounds);
 			mouseX = x;
 			mouseY = y;
 			this.modifiers = modifiers;
 			this.clickCount = clickCount;
 		}
 		MouseEvent me = new MouseEvent(this, id, System.currentTimeMillis(),
-				modifiers, x - bb.x, y - bb.y, clickCount, false);
+				modifiers, x - bounds.x, y - bounds.y, clickCount, false);
 		if (!Config.altFlow) {
 			if (me.getID() == MouseEvent.MOUSE_MOVED) {
 				processMouseMotionEvent(me);
