@@ -206,15 +206,15 @@ public class SceneViewer extends Scene {
 		}
 	}
 
-	public void autoPanScene(int pitch, int yaw, int roll) {
-		autoPanScene((double)pitch, (double)yaw, (double)roll);
+	public void autoPanScene(int tilt, int pan, int fov) {
+		autoPanScene((double)tilt, (double)pan, (double)fov);
 	}
 
 	// pans the view from where it is to the given tilt, pan and field of view
-	public void autoPanScene(final double pitch, final double yaw, final double roll) {
+	public void autoPanScene(final double tilt, final double pan, final double fov) {
 		invokeInTurn(new Task() {
 			public void run() {
-				startAutoPan(Math.toRadians(pitch), Math.toRadians(yaw), Math.toRadians(roll));
+				startAutoPan(Math.toRadians(tilt), Math.toRadians(pan), Math.toRadians(fov));
 			}
 		});
 	}
