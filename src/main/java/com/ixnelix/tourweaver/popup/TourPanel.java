@@ -127,7 +127,7 @@ public class TourPanel extends Panel
 
     super.processMouseEvent(e);
 
-    if (e.getID() == 501) this.manager.removeListbox();
+    if (e.getID() == MouseEvent.MOUSE_PRESSED) this.manager.removeListbox();
   }
 
   public ImagePanel getImagePanel()
