@@ -28,7 +28,7 @@ public class TourPanel extends Panel
   ImageOverlay overlay = null;
 
   int maxLayer = -1;
-  PopupMenu listener = null;
+  PopupMenu popup = null;
   Image offscreenImage = null;
   Graphics offscreenGraphics = null;
   SceneViewer mainComponent = null;
@@ -60,45 +60,45 @@ public class TourPanel extends Panel
     Component[] components = getComponents();
     if (this.mainComponent == null)
       return;
-    Rectangle r1 = this.mainComponent.getBounds();
+    Rectangle mainArea = this.mainComponent.getBounds();
 
     for (int i = 0; i < components.length; i++)
     {
       if ((components[i] instanceof ImageButton) && (!(components[i] instanceof StandaloneElement)))
       {
-        Rectangle r2 = components[i].getBounds();
-        if (r1.intersects(r2))
+        Rectangle bounds = components[i].getBounds();
+        if (mainArea.intersects(bounds))
         {
-          components[i].setBounds(r2.x - r1.x, r2.y - r1.y, r2.width, r2.height);
+          components[i].setBounds(bounds.x - mainArea.x, bounds.y - mainArea.y, bounds.width, bounds.height);
           this.mainComponent.addChild((TourElement)components[i]);
           remove(components[i]);
         }
-        else if ((this.sideBounds != null) && (this.sideBounds.intersects(r2)))
+        else if ((this.sideBounds != null) && (this.sideBounds.intersects(bounds)))
         {
-          components[i].setBounds(r2.x - this.sideBounds.x, r2.y - this.sideBounds.y, r2.width, r2.height);
+          components[i].setBounds(bounds.x - this.sideBounds.x, bounds.y - this.sideBounds.y, bounds.width, bounds.height);
           this.sideComponent.addPanel((InteractivePanel)components[i]);
           remove(components[i]);
         }
       }
       else if ((components[i] instanceof SceneViewer) || (components[i] instanceof SecondaryViewer))
       {
-        Rectangle r2 = components[i].getBounds();
-        Panel ip = new Panel();
-        ip.setLayout(null);
-        ip.setBounds(r2);
-        components[i].setBounds(0, 0, r2.width, r2.height);
-        ip.add(components[i]);
-        InteractivePanel ia = (InteractivePanel)components[i];
+        Rectangle bounds = components[i].getBounds();
+        Panel wrapper = new Panel();
+        wrapper.setLayout(null);
+        wrapper.setBounds(bounds);
+        components[i].setBounds(0, 0, bounds.width, bounds.height);
+        wrapper.add(components[i]);
+        InteractivePanel viewer = (InteractivePanel)components[i];
 
         System.out.println(strings[0] + components[i]);
-        if (ia.getLayer() > this.maxLayer)
+        if (viewer.getLayer() > this.maxLayer)
         {
-          super.add(ip, Math.min(1, getComponentCount()));
-          this.maxLayer = ia.getLayer();
+          super.add(wrapper, Math.min(1, getComponentCount()));
+          this.maxLayer = viewer.getLayer();
         }
         else
         {
-          super.add(ip, Math.min(2, getComponentCount()));
+          super.add(wrapper, Math.min(2, getComponentCount()));
         }
       }
       else if (components[i] instanceof FloatingPanel)
@@ -108,7 +108,7 @@ public class TourPanel extends Panel
     }
   }
 
-  public void setImagePanel(ImagePanel data)
+  public void setImagePanel(ImagePanel imagePanel)
   {
   }
 
@@ -135,13 +135,13 @@ public class TourPanel extends Panel
     return null;
   }
 
-  public void setPopup(PopupMenu listener)
+  public void setPopup(PopupMenu popup)
   {
-    this.listener = listener;
+    this.popup = popup;
   }
 
   public PopupMenu getPopup() {
-    return this.listener;
+    return this.popup;
   }
 
   public void refresh()
@@ -211,11 +211,11 @@ public class TourPanel extends Panel
 
       if (this.overlay != null)
       {
-        Rectangle r = getBounds();
-        int x = (r.width - this.imageWidth) / 2;
-        int y = (r.height - this.imageHeight) / 2;
-        Rectangle r2 = this.overlay.getBounds();
-        this.overlay.setImageRegion(image, x - r2.x, y - r2.y, this.imageWidth, this.imageHeight);
+        Rectangle bounds = getBounds();
+        int x = (bounds.width - this.imageWidth) / 2;
+        int y = (bounds.height - this.imageHeight) / 2;
+        Rectangle overlayBounds = this.overlay.getBounds();
+        this.overlay.setImageRegion(image, x - overlayBounds.x, y - overlayBounds.y, this.imageWidth, this.imageHeight);
       }
 
       refresh();
@@ -241,16 +241,15 @@ public class TourPanel extends Panel
       return c;
     }
 
-    InteractivePanel nc = (InteractivePanel)c;
+    InteractivePanel panel = (InteractivePanel)c;
     int newindex = -1;
     for (int i = comps.length - 1; i >= 0; i--)
     {
       if (!(comps[i] instanceof InteractivePanel)) {
         continue;
       }
-      Component c0 = comps[i];
-      InteractivePanel compi = (InteractivePanel)c0;
-      if (compi.getLayer() > nc.getLayer())
+      InteractivePanel other = (InteractivePanel)comps[i];
+      if (other.getLayer() > panel.getLayer())
       {
         add(c, i + 1);
         newindex = i;
@@ -265,39 +264,39 @@ public class TourPanel extends Panel
     return c;
   }
 
-  public void addChild(TourElement tp)
+  public void addChild(TourElement element)
   {
-    if (!(tp instanceof Component))
+    if (!(element instanceof Component))
       return;
 
-    add((Component)tp);
-    this.children.addElement(tp);
+    add((Component)element);
+    this.children.addElement(element);
 
-    if (tp instanceof ImageOverlay)
+    if (element instanceof ImageOverlay)
     {
-      this.overlay = ((ImageOverlay)tp);
+      this.overlay = ((ImageOverlay)element);
       return;
     }
-    if (tp instanceof SceneViewer)
+    if (element instanceof SceneViewer)
     {
-      this.mainComponent = ((SceneViewer)tp);
+      this.mainComponent = ((SceneViewer)element);
       this.mainBounds = this.mainComponent.getBounds();
       return;
     }
-    if (tp instanceof SecondaryViewer)
+    if (element instanceof SecondaryViewer)
     {
-      this.sideComponent = ((SecondaryViewer)tp);
+      this.sideComponent = ((SecondaryViewer)element);
       this.sideBounds = this.sideComponent.getBounds();
     }
   }
 
-  public void removeChild(TourElement tp)
+  public void removeChild(TourElement element)
   {
-    if ((tp instanceof InteractivePanel))
+    if ((element instanceof InteractivePanel))
     {
-      remove((InteractivePanel)tp);
+      remove((InteractivePanel)element);
       if (this.children == null) return;
-      this.children.removeElement(tp);
+      this.children.removeElement(element);
     }
   }
 
