@@ -27,7 +27,7 @@ public class InteractivePanel extends Container implements MenuHost,
 	PopupMenu popup = null;
 	ImagePanel imagePanel = null;
 	int layer = 0;
-	int dragStartX = 0, dragStartY = 0;
+	int previousX = 0, previousY = 0;
 	int mouseX = 0, mouseY = 0, modifiers = 0, clickCount = 0;
 	Rectangle area = new Rectangle();
 	ActionController scriptHost;
@@ -318,11 +318,11 @@ public class InteractivePanel extends Container implements MenuHost,
 		if (!Config.altFlow) {
 			if (id != MouseEvent.MOUSE_RELEASED) {
 				// previous position outside the previous bounds: entering or ignored
-				if (dragStartX < area.x || dragStartX > area.x + area.width
-						|| dragStartY < area.y
-						|| dragStartY > area.y + area.height) {
-					dragStartX = x;
-					dragStartY = y;
+				if (previousX < area.x || previousX > area.x + area.width
+						|| previousY < area.y
+						|| previousY > area.y + area.height) {
+					previousX = x;
+					previousY = y;
 					if (x >= bounds.x && x <= bounds.x + bounds.width && y >= bounds.y
 							&& y <= bounds.y + bounds.height) {
 						id = MouseEvent.MOUSE_ENTERED;
@@ -331,15 +331,15 @@ public class InteractivePanel extends Container implements MenuHost,
 					}
 				}
 				// previous position inside: leaving when the point is now outside
-				if (dragStartX >= area.x && dragStartX <= area.x + area.width
-						&& dragStartY >= area.y
-						&& dragStartY <= area.y + area.height) {
+				if (previousX >= area.x && previousX <= area.x + area.width
+						&& previousY >= area.y
+						&& previousY <= area.y + area.height) {
 					if (x < bounds.x || x > bounds.x + bounds.width || y < bounds.y
 							|| y > bounds.y + bounds.height) {
 						id = MouseEvent.MOUSE_EXITED;
 					}
-					dragStartX = x;
-					dragStartY = y;
+					previousX = x;
+					previousY = y;
 				}
 			}
 			area.setBounds(bounds);

@@ -224,8 +224,8 @@ public class InteractivePanel extends Container implements MenuHost,
 		host.registerComponent(this);
 	}
 
-	private int dragStartX = 0;
-	private int dragStartY = 0;
+	private int previousX = 0;
+	private int previousY = 0;
 
 	private Rectangle hitBounds = new Rectangle();
 
@@ -233,47 +233,47 @@ public class InteractivePanel extends Container implements MenuHost,
 	public void handleMouse(int eventId, int x, int y, int modifiers,
 			int clicks) {
 
-		Rectangle rbound = getBounds();
+		Rectangle bounds = getBounds();
 		if(eventId!= MouseEvent.MOUSE_RELEASED){
-			if(dragStartX < hitBounds.x
-					|| dragStartX > hitBounds.x + hitBounds.width
-					|| dragStartY < hitBounds.y
-					|| dragStartY > hitBounds.y + hitBounds.height)
+			if(previousX < hitBounds.x
+					|| previousX > hitBounds.x + hitBounds.width
+					|| previousY < hitBounds.y
+					|| previousY > hitBounds.y + hitBounds.height)
 			{
-				dragStartX = x;
-				dragStartY = y;
-				if (x < rbound.x
-						|| x > rbound.x + rbound.width
-						|| y < rbound.y
-						|| y > rbound.y + rbound.height) {
+				previousX = x;
+				previousY = y;
+				if (x < bounds.x
+						|| x > bounds.x + bounds.width
+						|| y < bounds.y
+						|| y > bounds.y + bounds.height) {
 					if (eventId != MouseEvent.MOUSE_DRAGGED)
 						return;
 				}
 				else
 					eventId = MouseEvent.MOUSE_ENTERED;
 			}
-			if(dragStartX >= hitBounds.x
-					&& dragStartX <= hitBounds.x + hitBounds.width
-					&& dragStartY >= hitBounds.y
-					&& dragStartY <= hitBounds.y + hitBounds.height)
+			if(previousX >= hitBounds.x
+					&& previousX <= hitBounds.x + hitBounds.width
+					&& previousY >= hitBounds.y
+					&& previousY <= hitBounds.y + hitBounds.height)
 			{
-				if (x < rbound.x
-						|| x > rbound.x + rbound.width
-						|| y < rbound.y
-						|| y > rbound.y + rbound.height)
+				if (x < bounds.x
+						|| x > bounds.x + bounds.width
+						|| y < bounds.y
+						|| y > bounds.y + bounds.height)
 					eventId = MouseEvent.MOUSE_EXITED;
-				dragStartX = x;
-				dragStartY = y;
+				previousX = x;
+				previousY = y;
 			}
 		}
-		hitBounds.setBounds(rbound);
+		hitBounds.setBounds(bounds);
 		lastX = x;
 		lastY = y;
 		lastModifiers = modifiers;
 		lastClickCount = clicks;
 		MouseEvent mouseevent = new MouseEvent(this, eventId,
-				System.currentTimeMillis(), modifiers, x - rbound.x, y
-						- rbound.y, clicks, false);
+				System.currentTimeMillis(), modifiers, x - bounds.x, y
+						- bounds.y, clicks, false);
 		if (mouseevent.getID() == MouseEvent.MOUSE_MOVED) {
 			processMouseMotionEvent(mouseevent);
 			return;
