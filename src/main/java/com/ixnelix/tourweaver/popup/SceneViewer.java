@@ -174,7 +174,7 @@ public class SceneViewer extends Scene {
 		}
 		manager.updateNodes();
 		BaseRenderer renderer = transitionKind == RADIAL ? new RadialRenderer()
-				: transitionKind == SLICE ? (BaseRenderer)new SliceTransition() : new FadeRenderer();
+				: transitionKind == SLICE ? new SliceTransition() : new FadeRenderer();
 		renderer.setParent(current);
 		renderer.setChild(next);
 		PlaybackAnimation playback = new PlaybackAnimation();
