@@ -10,6 +10,7 @@ import com.ixnelix.tourweaver.popup.InteractivePanel;
 import com.ixnelix.tourweaver.popup.SceneViewer;
 import com.ixnelix.tourweaver.popup.SecondaryViewer;
 import com.ixnelix.tourweaver.popup.StandaloneElement;
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -44,7 +45,7 @@ extends Panel implements MenuHost, TourElement {
 
     public ImagePanel() {
         this.setLayout(null);
-        this.enableEvents(48L);
+        this.enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
     }
 
     public void repaint() {
