@@ -103,8 +103,8 @@ public class TourDataStore {
 		return layers.size();
 	}
 
-	public String getPrevName(final String s) {
-		int index = panoNames.indexOf(s) - 1;
+	public String getPrevName(final String name) {
+		int index = panoNames.indexOf(name) - 1;
 		if (!ActionController.skipChecks) {
 			if (index < 0) {
 				index = panoNames.size() - 1;
@@ -113,8 +113,8 @@ public class TourDataStore {
 		return (String) panoNames.elementAt(index);
 	}
 
-	public String getNextName(final String s) {
-		int index = panoNames.indexOf(s) + 1;
+	public String getNextName(final String name) {
+		int index = panoNames.indexOf(name) + 1;
 		if (!ActionController.skipChecks) {
 			if (index >= panoNames.size()) {
 				index = 0;
@@ -158,10 +158,10 @@ public class TourDataStore {
 		scenes.put(scene.getName(), scene);
 	}
 
-	private LinkBase buildLink(final LinkEndpoint linkEndpoint, final LinkEndpoint linkEndpoint2) {
+	private LinkBase buildLink(final LinkEndpoint linkEndpoint, final LinkEndpoint peer) {
 		final boolean skip = ActionController.skipChecks;
-		LinkBase linkBase3 = null;
-		Endpoint endpoint = linkEndpoint2;
+		LinkBase link = null;
+		Endpoint endpoint = peer;
 	placeholder:
 		{
 			if (!skip) {
@@ -171,53 +171,53 @@ public class TourDataStore {
 				endpoint = linkEndpoint;
 			}
 			Position start = endpoint.getPosition();
-			Position end = linkEndpoint2.getPosition();
+			Position end = peer.getPosition();
 			if (!skip) {
 				if (start == end) {
 					break placeholder;
 				}
 				start = linkEndpoint.getPosition();
-				end = linkEndpoint2.getPosition();
+				end = peer.getPosition();
 			}
 			if (!skip) {
 				if (start == end) {
-					return linkBase3;
+					return link;
 				}
 				start = linkEndpoint.getPosition();
-				end = linkEndpoint2.getPosition();
+				end = peer.getPosition();
 			}
 			return createLink(start, end, listener, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
 		}
-		linkBase3 = new PlaceholderLink();
-		((PlaceholderLink) linkBase3).setSettings(this.getSubStore());
-		return linkBase3;
+		link = new PlaceholderLink();
+		((PlaceholderLink) link).setSettings(this.getSubStore());
+		return link;
 	}
 
 	public void initScene(final Scene scene) {
 		final boolean skip = ActionController.skipChecks;
-		final Enumeration iterator = scene.getEndpoints();
-		while (iterator.hasMoreElements()) {
-			final LinkEndpoint e = (LinkEndpoint) iterator.nextElement();
-			e.setPosition((Position) this.getPano(e.getTargetName()));
-			final LinkEndpoint e2 = (LinkEndpoint) e.getPeer();
-			if (e2 != null) {
-				e2.setPosition((Position) this.getPano(e2.getTargetName()));
+		final Enumeration endpoints = scene.getEndpoints();
+		while (endpoints.hasMoreElements()) {
+			final LinkEndpoint endpoint = (LinkEndpoint) endpoints.nextElement();
+			endpoint.setPosition((Position) this.getPano(endpoint.getTargetName()));
+			final LinkEndpoint peer = (LinkEndpoint) endpoint.getPeer();
+			if (peer != null) {
+				peer.setPosition((Position) this.getPano(peer.getTargetName()));
 			}
-			e.setLink(this.buildLink(e, e2));
-			e.setCallback(this.listener);
+			endpoint.setLink(this.buildLink(endpoint, peer));
+			endpoint.setCallback(this.listener);
 			if (skip) {
 				break;
 			}
 		}
 	}
 
-	public Scene getScene(final String s) {
-		Object found = s;
+	public Scene getScene(final String name) {
+		Object found = name;
 		if (!ActionController.skipChecks) {
 			if (found == null) {
 				return null;
 			}
-			found = scenes.get(s);
+			found = scenes.get(name);
 		}
 		return (Scene) found;
 	}
@@ -255,23 +255,23 @@ public class TourDataStore {
 		return (Layer) found;
 	}
 
-	public Layer findLayerByItem(final String s) {
+	public Layer findLayerByItem(final String itemId) {
 		final boolean skip = ActionController.skipChecks;
-		final Enumeration enumeration4 = layerElements();
-		while (enumeration4.hasMoreElements()) {
-			Object current = enumeration4.nextElement();
+		final Enumeration layerList = layerElements();
+		while (layerList.hasMoreElements()) {
+			Object current = layerList.nextElement();
 		layerLoop:
 			while (true) {
-				final Layer layer4 = (Layer) current;
-				final Enumeration enumeration5 = layer4.getItems();
-				while (enumeration5.hasMoreElements()) {
-					final String id = ((NamedElement) enumeration5.nextElement()).getId();
+				final Layer layer = (Layer) current;
+				final Enumeration items = layer.getItems();
+				while (items.hasMoreElements()) {
+					final String id = ((NamedElement) items.nextElement()).getId();
 					current = id;
 					if (skip) {
 						continue layerLoop;
 					}
-					if (id != null && id.equals(s)) {
-						return layer4;
+					if (id != null && id.equals(itemId)) {
+						return layer;
 					}
 				}
 				if (skip) {
@@ -283,44 +283,44 @@ public class TourDataStore {
 		return null;
 	}
 
-	public Panorama getPano(final String s) {
-		Object found = s;
+	public Panorama getPano(final String name) {
+		Object found = name;
 		if (!ActionController.skipChecks) {
 			if (found == null) {
 				return null;
 			}
-			found = panos.get(s);
+			found = panos.get(name);
 		}
 		return (Panorama) found;
 	}
 
-	public Scene findSceneContaining(final String s) {
+	public Scene findSceneContaining(final String panoName) {
 		final boolean skip = ActionController.skipChecks;
-		findPano(s);
-		final Enumeration enumeration5 = scenes.elements();
-		while (enumeration5.hasMoreElements()) {
-			final Scene scene4 = (Scene) enumeration5.nextElement();
+		findPano(panoName);
+		final Enumeration sceneList = scenes.elements();
+		while (sceneList.hasMoreElements()) {
+			final Scene scene = (Scene) sceneList.nextElement();
 			if (skip) {
-				return scene4;
+				return scene;
 			}
-			if (scene4.contains(s)) {
-				return scene4;
+			if (scene.contains(panoName)) {
+				return scene;
 			}
 		}
 		return null;
 	}
 
-	public Panorama findPano(final String s) {
+	public Panorama findPano(final String alias) {
 		final boolean skip = ActionController.skipChecks;
-		if (s == null) {
+		if (alias == null) {
 			return null;
 		}
-		final Enumeration enumeration4 = panoElements();
-		while (enumeration4.hasMoreElements()) {
-			final Panorama panorama = (Panorama) enumeration4.nextElement();
-			final String alias = panorama.getAlias();
-			if (skip || alias != null) {
-				if (alias.equals(s)) {
+		final Enumeration panoList = panoElements();
+		while (panoList.hasMoreElements()) {
+			final Panorama panorama = (Panorama) panoList.nextElement();
+			final String panoAlias = panorama.getAlias();
+			if (skip || panoAlias != null) {
+				if (panoAlias.equals(alias)) {
 					return panorama;
 				}
 			}
@@ -331,35 +331,35 @@ public class TourDataStore {
 		return null;
 	}
 
-	public void setPanoPosition(final int n, final int n2, final int n3, final int n4, final String s) {
-		final Panorama pano = findPano(s);
+	public void setPanoPosition(final int x, final int y, final int width, final int height, final String alias) {
+		final Panorama pano = findPano(alias);
 		if (!ActionController.skipChecks) {
 			if (pano == null) {
 				return;
 			}
-			pano.setOffset(n, n2);
+			pano.setOffset(x, y);
 		}
-		pano.setViewSize(n3, n4);
+		pano.setViewSize(width, height);
 	}
 
-	public void updatePanoImage(final byte[] array, final int n, final int n2, final int n3, final int n4, final String s) {
-		final Panorama pano = findPano(s);
+	public void updatePanoImage(final byte[] data, final int id, final int trans, final int x, final int y, final String alias) {
+		final Panorama pano = findPano(alias);
 		if (ActionController.skipChecks || pano != null) {
-			pano.updateImage(array, n, n2, n3, n4);
-		}
-	}
-
-	public void setPanoBytes(final byte[] array, final String s, final int n, final int n2) {
-		final Panorama pano = findPano(s);
-		if (ActionController.skipChecks || pano != null) {
-			pano.setBytes(array, n, n2);
+			pano.updateImage(data, id, trans, x, y);
 		}
 	}
 
-	public void setPanoValues(final int n, final int n2, final int n3, final String s) {
-		final Panorama pano = findPano(s);
+	public void setPanoBytes(final byte[] data, final String alias, final int x, final int y) {
+		final Panorama pano = findPano(alias);
 		if (ActionController.skipChecks || pano != null) {
-			pano.setValues(n, n2, n3);
+			pano.setBytes(data, x, y);
+		}
+	}
+
+	public void setPanoValues(final int value1, final int value2, final int value3, final String alias) {
+		final Panorama pano = findPano(alias);
+		if (ActionController.skipChecks || pano != null) {
+			pano.setValues(value1, value2, value3);
 		}
 	}
 
@@ -394,44 +394,44 @@ public class TourDataStore {
 		return transition;
 	}
 
-	public static TransitionLink createLink(final Position position, final Position position2, final TourCallback tourCallback, final double n, final double n2, final double n3, final double n4, final double n5, final double n6, final double n7, final double n8, final double n9) {
-		return createLinkWithTransition(position, position2, position2.getTransitionType(), position2.getTransitionTime(), tourCallback, n, n2, n3, n4, n5, n6, n7, n8, n9);
+	public static TransitionLink createLink(final Position from, final Position to, final TourCallback callback, final double p1, final double p2, final double p3, final double p4, final double p5, final double p6, final double pan, final double tilt, final double fov) {
+		return createLinkWithTransition(from, to, to.getTransitionType(), to.getTransitionTime(), callback, p1, p2, p3, p4, p5, p6, pan, tilt, fov);
 	}
 
-	public static TransitionLink createLinkWithTransition(final Position position, final Position position2, final String s, final long n, final TourCallback tourCallback, final double n2, final double n3, final double n4, final double n5, final double n6, final double n7, final double n8, final double n9, final double n10) {
-		if (position == position2) {
+	public static TransitionLink createLinkWithTransition(final Position from, final Position to, final String transitionType, final long duration, final TourCallback callback, final double p1, final double p2, final double p3, final double p4, final double p5, final double p6, final double pan, final double tilt, final double fov) {
+		if (from == to) {
 			return null;
 		}
-		final Transition transition = createTransition(s);
+		final Transition transition = createTransition(transitionType);
 		if (transition == null) {
 			return null;
 		}
-		if (s.equals(strings[0])) {
-			((CubeTransition) transition).setParameters(n2, n3, n4, n5, n6, n7, n8, n9, n10);
+		if (transitionType.equals(strings[0])) {
+			((CubeTransition) transition).setParameters(p1, p2, p3, p4, p5, p6, pan, tilt, fov);
 		}
 		final TransitionLink link = new TransitionLink();
 		link.setTransition(transition);
-		transition.setFrom(position);
-		transition.setTo(position2);
-		link.setDuration(n);
-		link.setCallback(tourCallback);
-		link.setTargetView(n8, n9, n10);
+		transition.setFrom(from);
+		transition.setTo(to);
+		link.setDuration(duration);
+		link.setCallback(callback);
+		link.setTargetView(pan, tilt, fov);
 		return link;
 	}
 
-	public void putExtra(final TourExtra tourExtra, final String s) {
-		extras.put(s, tourExtra);
+	public void putExtra(final TourExtra extra, final String name) {
+		extras.put(name, extra);
 	}
 
 	public Enumeration extraElements() {
 		return extras.elements();
 	}
 
-	public void removeExtra(final String s) {
-		extras.remove(s);
+	public void removeExtra(final String name) {
+		extras.remove(name);
 	}
 
-	public TourExtra getExtra(final String s) {
-		return (TourExtra) extras.get(s);
+	public TourExtra getExtra(final String name) {
+		return (TourExtra) extras.get(name);
 	}
 }
