@@ -198,10 +198,10 @@ public class TourDataStore {
 		final Enumeration endpoints = scene.getEndpoints();
 		while (endpoints.hasMoreElements()) {
 			final LinkEndpoint endpoint = (LinkEndpoint) endpoints.nextElement();
-			endpoint.setPosition((Position) this.getPano(endpoint.getTargetName()));
+			endpoint.setPosition(this.getPano(endpoint.getTargetName()));
 			final LinkEndpoint peer = (LinkEndpoint) endpoint.getPeer();
 			if (peer != null) {
-				peer.setPosition((Position) this.getPano(peer.getTargetName()));
+				peer.setPosition(this.getPano(peer.getTargetName()));
 			}
 			endpoint.setLink(this.buildLink(endpoint, peer));
 			endpoint.setCallback(this.listener);
