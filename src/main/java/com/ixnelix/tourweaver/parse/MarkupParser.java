@@ -10,8 +10,8 @@ import java.util.Vector;
 
 public class MarkupParser {
 	Vector elements = new Vector();
-	StringBuffer textBuffer = new StringBuffer();
 	StringBuffer tagBuffer = new StringBuffer();
+	StringBuffer textBuffer = new StringBuffer();
 
 	StringBuffer currentBuffer = null;
 	boolean inTag = false;
@@ -216,11 +216,11 @@ public class MarkupParser {
 		case '<':
 			this.inTag = true;
 			flushText();
-			this.currentBuffer = this.textBuffer;
+			this.currentBuffer = this.tagBuffer;
 			return;
 		case '>':
 			handleTag();
-			this.currentBuffer = this.tagBuffer;
+			this.currentBuffer = this.textBuffer;
 			return;
 		}
 		
@@ -329,12 +329,12 @@ public class MarkupParser {
 	        }
 
 	public void resetBuffer(StringBuffer b) {
-	    if (b == this.textBuffer) {
-	            this.textBuffer = new StringBuffer();
-	            return;
-	        }
 	    if (b == this.tagBuffer) {
 	            this.tagBuffer = new StringBuffer();
+	            return;
+	        }
+	    if (b == this.textBuffer) {
+	            this.textBuffer = new StringBuffer();
 	        }
 	    }
 

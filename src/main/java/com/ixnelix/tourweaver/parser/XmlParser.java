@@ -13,8 +13,8 @@ import java.util.Vector;
 
 public class XmlParser {
     private Vector nodes = new Vector();
+    private StringBuffer tagBuffer = new StringBuffer();
     private StringBuffer textBuffer = new StringBuffer();
-    private StringBuffer rawBuffer = new StringBuffer();
     private StringBuffer currentBuffer = null;
     boolean inTag = false;
     private boolean skipContent = false;
@@ -239,10 +239,10 @@ public class XmlParser {
         if (ch == '<') {
             inTag = true;
             setNodeText();
-            currentBuffer = textBuffer;
+            currentBuffer = tagBuffer;
         } else if (ch == '>') {
             processTag();
-            currentBuffer = rawBuffer;
+            currentBuffer = textBuffer;
         } else if (inTag) {
             currentBuffer.append(ch);
         }
@@ -335,10 +335,10 @@ public class XmlParser {
     }
 
     public void resetBuffer(StringBuffer buffer) {
-        if (buffer == textBuffer) {
+        if (buffer == tagBuffer) {
+            tagBuffer = new StringBuffer();
+        } else if (buffer == textBuffer) {
             textBuffer = new StringBuffer();
-        } else if (buffer == rawBuffer) {
-            rawBuffer = new StringBuffer();
         }
     }
 }
