@@ -31,13 +31,13 @@ public class MarkupParser {
   
   private String unescape(char[] src, int start, int len, char[] buffer)
   {
-    char[] aChar = buffer;
-    if (aChar.length < len) {
+    char[] out = buffer;
+    if (out.length < len) {
       int size = len * 2;
       if (size < 0) {
         size = Integer.MAX_VALUE;
       }
-      aChar = new char[size];
+      out = new char[size];
     }
     
     int count = 0;
@@ -54,7 +54,7 @@ public class MarkupParser {
         {
           // \\uXXXX escape
           int value = 0;
-          for (int i1 = 0; i1 < 4; i1++)
+          for (int digit = 0; digit < 4; digit++)
           {
             ch = src[(start++)];
             switch (ch)
@@ -92,7 +92,7 @@ public class MarkupParser {
             }
           }
           
-          aChar[(count++)] = ((char)value);
+          out[(count++)] = ((char)value);
           continue;
         }
         
@@ -105,10 +105,10 @@ public class MarkupParser {
         } else if (ch == 102)
           ch = 12;
       }
-      aChar[(count++)] = ch;
+      out[(count++)] = ch;
     }
     
-    return new String(aChar, 0, count);
+    return new String(out, 0, count);
   }
 	
   private void skipComment(InputStream in) throws IOException {
@@ -137,33 +137,33 @@ public class MarkupParser {
       throws IOException
   {
     InputStream stream = new BufferedInputStream(in);
-    byte[] buf2 = new byte[40960];
+    byte[] data = new byte[40960];
     int total = 0;
     int read;
     
-    while ((read = stream.read(buf2, total, 10240)) != -1)
+    while ((read = stream.read(data, total, 10240)) != -1)
     {
       total += read;
-      if (total + 10240 <= buf2.length) {
+      if (total + 10240 <= data.length) {
         continue;
       }
       
       byte[] buf = new byte[total + 10240];
-      System.arraycopy(buf2, 0, buf, 0, total);
-      buf2 = buf;
+      System.arraycopy(data, 0, buf, 0, total);
+      data = buf;
     }
     
-    if (total < buf2.length) {
+    if (total < data.length) {
       byte[] buf = new byte[total];
-      System.arraycopy(buf2, 0, buf, 0, total);
-      buf2 = buf;
+      System.arraycopy(data, 0, buf, 0, total);
+      data = buf;
     }
     
     if ((!AppSettings.plainData) || (AppSettings.dataMode == literals[1])) {
-      TourUtils.scramble(buf2);
+      TourUtils.scramble(data);
     }
     
-    parseTokens(new ByteArrayInputStream(buf2));
+    parseTokens(new ByteArrayInputStream(data));
   }
 
   public void parseTokens(InputStream in)
@@ -288,10 +288,10 @@ public class MarkupParser {
 		int elementCount = this.elements.size();
 		
 		if (elementCount != 0) {
-			Element element1 = (Element) this.elements.elementAt(elementCount - 1);
-	            element1 = findOpenParent(element1);
-			if (element1 != null) {
-				element1.addChild(element);
+			Element parent = (Element) this.elements.elementAt(elementCount - 1);
+	            parent = findOpenParent(parent);
+			if (parent != null) {
+				parent.addChild(element);
 			}
 		}
 
