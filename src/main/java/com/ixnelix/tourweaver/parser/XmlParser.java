@@ -211,7 +211,7 @@ public class XmlParser {
                 } else {
                     if (inTag) {
                         if (currentBuffer != null) {
-                            currentBuffer.append((char) '/');
+                            currentBuffer.append('/');
                         }
                     }
                     handleChar((char) ch);
@@ -229,9 +229,9 @@ public class XmlParser {
         if (src == null) {
             return;
         }
-        char[] cb = src.toCharArray();
-        for (int i = 0; i < cb.length; i++) {
-            handleChar(cb[i]);
+        char[] chars = src.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            handleChar(chars[i]);
         }
     }
 
@@ -293,16 +293,16 @@ public class XmlParser {
     }
 
     private void openTag() {
-        Element xn = new Element(currentBuffer.toString().trim());
+        Element node = new Element(currentBuffer.toString().trim());
         int n = nodes.size();
         if (n != 0) {
             /* find the last open tag to be the parent of the new tag */
             Element parent = findOpen((Element) nodes.elementAt(n - 1));
             if (parent != null) {/* adds as child */
-                parent.addChild(xn);
+                parent.addChild(node);
             }
         }
-        nodes.addElement(xn);
+        nodes.addElement(node);
         resetBuffer(currentBuffer);
     }
 
@@ -312,8 +312,8 @@ public class XmlParser {
         }
         for (int i = nodes.size() - 1; i >= 0; i--) {
             Element node = (Element) nodes.elementAt(i);
-            String xName = node.getName();
-            if (xName != null && xName.equals(name) && !node.isClosed()) {
+            String nodeName = node.getName();
+            if (nodeName != null && nodeName.equals(name) && !node.isClosed()) {
                 return node;
             }
         }
@@ -323,10 +323,10 @@ public class XmlParser {
     private void closeNode() {
         String name = currentBuffer.toString().trim();
         name = name.substring(1);// strip the leading '/'
-        Element xn = findNodeByName(name);
-        if (xn != null) {
-            xn.setClosed(true);
-            if (xn.getName() != null && xn.getName().toLowerCase().equals(
+        Element node = findNodeByName(name);
+        if (node != null) {
+            node.setClosed(true);
+            if (node.getName() != null && node.getName().toLowerCase().equals(
                     strings[5])) {
                 skipContent = true;
             }
