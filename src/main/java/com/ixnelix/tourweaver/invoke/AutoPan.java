@@ -14,14 +14,14 @@ public class AutoPan implements Task {
         if( InteractivePanel.sharedCount != 0 ) instanceCount++;
     }
 
-    public AutoPan( SceneViewer s, double p, double y, double r, String sn, int m )
+    public AutoPan( SceneViewer scene, double pitch, double yaw, double roll, String sceneName, int mode )
     {
-        pitch = p;
-        yaw = y;
-        roll = r;
-        scene = s;
-        sceneName = sn;
-        mode = m;
+        this.pitch = pitch;
+        this.yaw = yaw;
+        this.roll = roll;
+        this.scene = scene;
+        this.sceneName = sceneName;
+        this.mode = mode;
         if( instanceCount != 0 ) InteractivePanel.sharedCount++;
     }
 
