@@ -46,8 +46,8 @@ public class TourPlayer {
 		model.destroy();
 	}
 
-	public void setBgSoundEnabled(boolean z) {
-		scriptController.setHasBgSound(z);
+	public void setBgSoundEnabled(boolean enabled) {
+		scriptController.setHasBgSound(enabled);
 	}
 
 		public void setWindowBounds(int x, int y, int w, int h) { // set window size
