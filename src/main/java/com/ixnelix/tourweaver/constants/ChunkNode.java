@@ -20,7 +20,7 @@ public class ChunkNode {
 	Vector children = new Vector();
 	ChunkNode parent = null;
 
-	// encoded messages used by read and readPayload
+	// encoded messages used by read and readImageData
 	private static String[] messages = new String[] { buildString(ChunkNode.xorChars("")),
 			buildString(ChunkNode.xorChars("")) };
 
@@ -163,17 +163,17 @@ public class ChunkNode {
 		}
 		String tag = new String(data);
 		if (tag.equals(keyD)) {
-			readFirstBlock(in);
+			readViewport(in);
 		} else if (tag.equals(keyK)) {
-			readSecondBlock(in);
+			readAngles(in);
 		} else if (tag.equals(keyP)) {
-			readThirdBlock(in);
+			readRange(in);
 		} else if (tag.equals(keyW)) {
-			readFlagBlock(in);
+			readFlag(in);
 		} else if (tag.equals(keyY)) {
-			readPairBlock(in);
+			readSize(in);
 		} else if (tag.equals(keyD2)) {
-			readPayload(in);
+			readImageData(in);
 		}
 		for (int i = 0; i < headerSize; i++) {
 			bytesRead = readFully(in, scratch);
@@ -189,7 +189,7 @@ public class ChunkNode {
 		return node;
 	}
 
-	private void readFirstBlock(InputStream in) throws IOException {
+	private void readViewport(InputStream in) throws IOException {
 		int bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
 			attributes.put(keyH, new Integer(bytesToInt(scratch)));
@@ -210,46 +210,46 @@ public class ChunkNode {
 		if (bytesRead != 0) {
 			attributes.put(keyE, new Integer(bytesToInt(scratch)));
 		}
-		int w = (Integer) attributes.get(keyH);
-		int h = (Integer) attributes.get(keyI);
-		int r = (Integer) attributes.get(keyE);
-		int g = (Integer) attributes.get(keyF);
+		int x = (Integer) attributes.get(keyH);
+		int y = (Integer) attributes.get(keyI);
+		int width = (Integer) attributes.get(keyE);
+		int height = (Integer) attributes.get(keyF);
 
-		builder.handleNodeData(null, TourBuilder.VIEWPORT | TourBuilder.VIEWPORT_ATTRIBUTES, 0, 0, 0, 0, 0, w, h, r, g);
+		builder.handleNodeData(null, TourBuilder.VIEWPORT | TourBuilder.VIEWPORT_ATTRIBUTES, 0, 0, 0, 0, 0, x, y, width, height);
 		builder.addBytesRead(20);
 	}
 
-	private void readSecondBlock(InputStream in) throws IOException {
+	private void readAngles(InputStream in) throws IOException {
 		int bytesRead;
 
-		int r = 0;
-		int g = 0;
-		int b = 0;
+		int angleL = 0;
+		int angleP = 0;
+		int angleZ = 0;
 		bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
-			r = new Integer(bytesToInt(scratch));
-			attributes.put(keyL, new Integer(r));
+			angleL = new Integer(bytesToInt(scratch));
+			attributes.put(keyL, new Integer(angleL));
 		}
 		bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
-			g = new Integer(bytesToInt(scratch));
-			attributes.put(keyN, new Integer(g));
+			angleP = new Integer(bytesToInt(scratch));
+			attributes.put(keyN, new Integer(angleP));
 		}
 		bytesRead = readFully(in, scratch);
 		if (bytesRead == 0) {
-			builder.handleNodeData(null, TourBuilder.ANGLES, 0, 0, r, g, b, 0, 0, 0, 0);
+			builder.handleNodeData(null, TourBuilder.ANGLES, 0, 0, angleL, angleP, angleZ, 0, 0, 0, 0);
 			builder.addBytesRead(12);
 			return;
 		}
 
-		b = new Integer(bytesToInt(scratch));
-		attributes.put(keyO, new Integer(b));
+		angleZ = new Integer(bytesToInt(scratch));
+		attributes.put(keyO, new Integer(angleZ));
 
-		builder.handleNodeData(null, TourBuilder.ANGLES, 0, 0, r, g, b, 0, 0, 0, 0);
+		builder.handleNodeData(null, TourBuilder.ANGLES, 0, 0, angleL, angleP, angleZ, 0, 0, 0, 0);
 		builder.addBytesRead(12);
 	}
 
-	private void readThirdBlock(InputStream in) throws IOException {
+	private void readRange(InputStream in) throws IOException {
 		int bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
 			attributes.put(keyQ, new Integer(bytesToInt(scratch)));
@@ -273,7 +273,7 @@ public class ChunkNode {
 		builder.addBytesRead(20);
 	}
 
-	private void readFlagBlock(InputStream in) throws IOException {
+	private void readFlag(InputStream in) throws IOException {
 		int bytesRead;
 		bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
@@ -282,7 +282,7 @@ public class ChunkNode {
 		builder.addBytesRead(4);
 	}
 
-	private void readPairBlock(InputStream in) throws IOException {
+	private void readSize(InputStream in) throws IOException {
 		int bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
 			attributes.put(keyZ, new Integer(bytesToInt(scratch)));
@@ -298,29 +298,29 @@ public class ChunkNode {
 		builder.addBytesRead(12);
 	}
 
-	private void readPayload(InputStream in) throws IOException {
+	private void readImageData(InputStream in) throws IOException {
 		int bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
 
 		}
 		// didn't need the data but we'll get it anyway.
 		bytesRead = readFully(in, scratch);
-		int w = 0;
-		int h = 0;
-		int id = -1;
+		int angleL = 0;
+		int angleP = 0;
+		int angleZ = -1;
 
 		if (bytesRead != 0) {
-			w = bytesToInt(scratch);
+			angleL = bytesToInt(scratch);
 		}
 
 		bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
-			h = bytesToInt(scratch);
+			angleP = bytesToInt(scratch);
 		}
 
 		bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
-			id = bytesToInt(scratch);
+			angleZ = bytesToInt(scratch);
 		}
 		bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
@@ -331,39 +331,39 @@ public class ChunkNode {
 			bytesRead = readFully(in, scratch);
 		}
 		int count = (Integer) attributes.get(keyH2);
-		byte[] maskData = readBlock(in, count);
-		int exists = -1;
-		int priority = -1;
-		bytesRead = maskData.length;
+		byte[] imageData = readBlock(in, count);
+		int id = -1;
+		int trans = -1;
+		bytesRead = imageData.length;
 		if (bytesRead != 0) {
-			attributes.put(keyI2, maskData);
+			attributes.put(keyI2, imageData);
 		}
-		builder.addBytesRead(36 + maskData.length);
+		builder.addBytesRead(36 + imageData.length);
 
 		for (int i = 1; i <= builder.getRangeCount(); i++) {
-			ChunkNode n = (ChunkNode) builder.nodeTable.get(keyP + new Integer(i).toString());
-			int rid = (Integer) n.getAttributes().get(keyU);
-			if (rid == id) {
-				exists = (Integer) n.getAttributes().get(keyQ);
-				priority = (Integer) n.getAttributes().get(keyR);
+			ChunkNode range = (ChunkNode) builder.nodeTable.get(keyP + new Integer(i).toString());
+			int rangeAngle = (Integer) range.getAttributes().get(keyU);
+			if (rangeAngle == angleZ) {
+				id = (Integer) range.getAttributes().get(keyQ);
+				trans = (Integer) range.getAttributes().get(keyR);
 				break;
 			}
 		}
 
-		if (id == -1) {
+		if (angleZ == -1) {
 			System.out.println(messages[1]);
 			return;
 		}
 
-		if (exists != -1) {
-			builder.handleNodeData(maskData, TourBuilder.IMAGE_WITH_RANGE, exists, priority, 0, 0, 0, w, h, 0, 0);
+		if (id != -1) {
+			builder.handleNodeData(imageData, TourBuilder.IMAGE_WITH_RANGE, id, trans, 0, 0, 0, angleL, angleP, 0, 0);
 			return;
 		}
-		if (priority == -1) {
-			builder.handleNodeData(maskData, TourBuilder.IMAGE, exists, priority, 0, 0, 0, w, h, 0, 0);
+		if (trans == -1) {
+			builder.handleNodeData(imageData, TourBuilder.IMAGE, id, trans, 0, 0, 0, angleL, angleP, 0, 0);
 			return;
 		}
-		builder.handleNodeData(maskData, TourBuilder.IMAGE_WITH_RANGE, exists, priority, 0, 0, 0, w, h, 0, 0);
+		builder.handleNodeData(imageData, TourBuilder.IMAGE_WITH_RANGE, id, trans, 0, 0, 0, angleL, angleP, 0, 0);
 	}
 
 	public static synchronized int readFully(InputStream in, byte[] b) throws IOException {
