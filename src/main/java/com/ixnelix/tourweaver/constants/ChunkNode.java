@@ -227,12 +227,12 @@ public class ChunkNode {
 		int angleZ = 0;
 		bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
-			angleL = new Integer(bytesToInt(scratch));
+			angleL = bytesToInt(scratch);
 			attributes.put(keyL, new Integer(angleL));
 		}
 		bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
-			angleP = new Integer(bytesToInt(scratch));
+			angleP = bytesToInt(scratch);
 			attributes.put(keyN, new Integer(angleP));
 		}
 		bytesRead = readFully(in, scratch);
@@ -242,7 +242,7 @@ public class ChunkNode {
 			return;
 		}
 
-		angleZ = new Integer(bytesToInt(scratch));
+		angleZ = bytesToInt(scratch);
 		attributes.put(keyO, new Integer(angleZ));
 
 		builder.handleNodeData(null, TourBuilder.ANGLES, 0, 0, angleL, angleP, angleZ, 0, 0, 0, 0);
@@ -341,7 +341,7 @@ public class ChunkNode {
 		builder.addBytesRead(36 + imageData.length);
 
 		for (int i = 1; i <= builder.getRangeCount(); i++) {
-			ChunkNode range = (ChunkNode) builder.nodeTable.get(keyP + new Integer(i).toString());
+			ChunkNode range = (ChunkNode) builder.nodeTable.get(keyP + Integer.toString(i));
 			int rangeAngle = (Integer) range.getAttributes().get(keyU);
 			if (rangeAngle == angleZ) {
 				id = (Integer) range.getAttributes().get(keyQ);

@@ -361,17 +361,17 @@ public class Node
         //3个角度信息
         if (readFully(in, intBuffer) != 0)
         {
-            l = new Integer(bytesToInt(intBuffer)).intValue();
+            l = bytesToInt(intBuffer);
             attributes.put(tagL, new Integer(l));
         }
         if (readFully(in, intBuffer) != 0)
         {
-            p = new Integer(bytesToInt(intBuffer)).intValue();
+            p = bytesToInt(intBuffer);
             attributes.put(tagN, new Integer(p));
         }
         if (readFully(in, intBuffer) != 0)
         {
-            z = new Integer(bytesToInt(intBuffer)).intValue();
+            z = bytesToInt(intBuffer);
             attributes.put(tagO, new Integer(z));
         }
 
@@ -496,7 +496,7 @@ public class Node
 
         for (int i = 1; i <= builder.getRangeCount(); i++)
         {
-            Node child = (Node) builder.nodeTable.get(tagP + new Integer(i).toString());
+            Node child = (Node) builder.nodeTable.get(tagP + Integer.toString(i));
             int nNeedTrans = ((Integer)child.getAttributes().get(tagU)).intValue();
             if(nNeedTrans == nAngle_z)
             {

@@ -324,7 +324,7 @@ public class TagNode {
         int value = readFully(stream, this.buffer);
         if(flag == 0) {
             if(value != 0) {
-                foreground = new Integer(fromBytes(this.buffer));
+                foreground = fromBytes(this.buffer);
                 this.attributes.put(styleForegroundKey, new Integer(foreground));
             }
 
@@ -333,7 +333,7 @@ public class TagNode {
 
         if(flag == 0) {
             if(value != 0) {
-                background = new Integer(fromBytes(this.buffer));
+                background = fromBytes(this.buffer);
                 this.attributes.put(styleBackgroundKey, new Integer(background));
             }
 
@@ -347,7 +347,7 @@ public class TagNode {
                 return;
             }
 
-            value = new Integer(fromBytes(this.buffer));
+            value = fromBytes(this.buffer);
         }
 
         font = value;
@@ -514,7 +514,7 @@ public class TagNode {
         int column = -1;
         int index = 1;
         while(index <= this.sink.getRangeCount()) {
-            TagNode matrix = (TagNode)this.sink.nodeTable.get(matrixTag + (new Integer(index)).toString());
+            TagNode matrix = (TagNode)this.sink.nodeTable.get(matrixTag + Integer.toString(index));
             int matrixId = (Integer)matrix.getAttributes().get(matrixIdKey);
             if(flag != 0) {
                 break;
