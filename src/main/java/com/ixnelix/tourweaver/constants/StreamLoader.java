@@ -107,9 +107,7 @@ public class StreamLoader implements Loader {
 	}
 
 	private void readZipEntries() throws IOException {
-		ZipInputStream zipin = null;
-
-		zipin = new ZipInputStream(input);
+		ZipInputStream zipin = new ZipInputStream(input);
 
 		ZipEntry entry = null;
 		while (true) {
@@ -139,11 +137,10 @@ public class StreamLoader implements Loader {
 				// unknown size: read in chunks, growing the buffer, then trim it
 				pos = 0;
 				while (true) {
-					int rdsiz = zipin.read(data, pos, 10 * 1024), rdpos;
+					int rdsiz = zipin.read(data, pos, 10 * 1024);
 					if (TourBuilder.singlePass || rdsiz == -1)
 						break;
-					rdpos = pos;
-					pos = rdpos + rdsiz;	
+					pos += rdsiz;
 					if (TourBuilder.singlePass || ((pos + (10 * 1024)) > data.length)) {
 						byte newdata[] = new byte[pos + (10 * 1024)];
 						System.arraycopy(data, 0, newdata, 0, pos);
@@ -151,17 +148,14 @@ public class StreamLoader implements Loader {
 					}
 				}
 				if (TourBuilder.singlePass || pos < data.length) {
-					int siz;
-					byte newdata[];
-					siz = pos;
-					newdata = new byte[siz];
+					byte newdata[] = new byte[pos];
 					System.arraycopy(data, 0, newdata, 0, pos);
 					data = newdata;
 				}
 			} else {
 				pos = 0;
 				while (TourBuilder.singlePass || pos < size) {
-					int rdsiz, rdpos;
+					int rdsiz;
 					if (pos == data.length) {
 						// grow the buffer as data arrives, up to the declared size
 						byte newdata[] = new byte[(int) Math.min((long) size, 2L * data.length)];
@@ -173,8 +167,7 @@ public class StreamLoader implements Loader {
 					else rdsiz = zipin.read(data, pos, data.length - pos);
 					if (TourBuilder.singlePass || rdsiz == -1)
 						break;
-					rdpos = pos;
-					pos = rdpos + rdsiz;
+					pos += rdsiz;
 					if (TourBuilder.singlePass)
 						break;
 				}
