@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public interface Loader {
-	public void open() throws IOException;
-	public void save() throws IOException;
+	public void close() throws IOException;
+	public void readAll() throws IOException;
 	public void load(InputStream is);
 	public void addListener(LoadListener listener);
 	public void removeListener(LoadListener listener);

@@ -70,7 +70,7 @@ public class StreamLoader implements Loader {
 	}
 
 	// Reads the whole stream in the way selected by the mode, then closes it.
-	public void save() throws IOException {
+	public void readAll() throws IOException {
 		boolean flag = TourBuilder.singlePass;
 		try {
 			if (!flag) {
@@ -101,7 +101,7 @@ public class StreamLoader implements Loader {
 		mode = m;
 	}
 
-	public void open() throws IOException {
+	public void close() throws IOException {
 		if (TourBuilder.singlePass || input != null)
 			input.close();
 	}

@@ -57,7 +57,7 @@ public class ResourceLoader implements ResourceManager, LoadListener, Runnable {
 			};
 			StreamLoader loader = new StreamLoader(input, StreamLoader.MODE_ZIP);
 			loader.addListener(this);
-			loader.save();
+			loader.readAll();
 		} catch (Exception e) {
 			Log.error(this, String.valueOf(e));
 			notifyState(STATE_ERROR, 0);

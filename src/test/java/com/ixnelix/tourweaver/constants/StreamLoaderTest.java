@@ -41,7 +41,7 @@ public class StreamLoaderTest {
 		StreamLoader loader = new StreamLoader(new ByteArrayInputStream(in), mode);
 		loader.addListener(r);
 		loader.addListener(r);
-		loader.save();
+		loader.readAll();
 		return r;
 	}
 
@@ -87,7 +87,7 @@ public class StreamLoaderTest {
 		StreamLoader loader = new StreamLoader(new ByteArrayInputStream(in), StreamLoader.MODE_ZIP);
 		loader.addListener(r);
 		try {
-			loader.save();
+			loader.readAll();
 			fail();
 		} catch (ZipException e) {
 		}
