@@ -18,10 +18,10 @@ public class StreamLoader implements Loader {
 	InputStream input;
 	int mode = MODE_ZIP;
 
-	public StreamLoader(InputStream inp, int m) {
+	public StreamLoader(InputStream in, int mode) {
 
-		load(inp);
-		mode = m;
+		load(in);
+		this.mode = mode;
 	}
 
 	public synchronized void addListener(LoadListener l) {
@@ -93,12 +93,12 @@ public class StreamLoader implements Loader {
 		}
 	}
 
-	public void load(InputStream inp) {
-		input = new BufferedInputStream(inp);
+	public void load(InputStream in) {
+		input = new BufferedInputStream(in);
 	}
 
-	public void setMode(int m) {
-		mode = m;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
 	public void close() throws IOException {
