@@ -105,16 +105,16 @@ public class TourBuilder
     /**
      * Hands a record to the data store through the setPano* call its arguments fit.
      */
-    public void handleNodeData(byte[] data, int type, int a1, int a2, int a3, int a4, int a5,
-                               int a6, int a7, int a8, int a9)
+    public void handleNodeData(byte[] data, int type, int id, int trans, int angleL, int angleP, int angleZ,
+                               int x, int y, int width, int height)
     {
         if ((type & VIEWPORT) != 0)
-            store.setPanoPosition(a6, a7, a8, a9, alias);
+            store.setPanoPosition(x, y, width, height, alias);
         else if (type == ANGLES)
-            store.setPanoValues(a3, a4, a5, alias);
+            store.setPanoValues(angleL, angleP, angleZ, alias);
         else if (type == IMAGE_WITH_RANGE)
-            store.updatePanoImage(data, a1, a2, a6, a7, alias);
+            store.updatePanoImage(data, id, trans, x, y, alias);
         else if (type == IMAGE)
-            store.setPanoBytes(data, alias, a6, a7);
+            store.setPanoBytes(data, alias, x, y);
     }
 }
