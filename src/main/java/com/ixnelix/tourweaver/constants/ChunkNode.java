@@ -27,33 +27,33 @@ public class ChunkNode {
 	static String keyA = "";
 	static String keyB = "";
 	static String keyC = "";
-	static String keyD = "";
+	static String viewportTag = "";
 	static String keyE = "";
 	static String keyF = "";
 	static String keyG = "";
 	static String keyH = "";
 	static String keyI = "";
 	static String keyJ = "";
-	static String keyK = "";
+	static String anglesTag = "";
 	static String keyL = "";
 	static String keyM = "";
 	static String keyN = "";
 	static String keyO = "";
-	static String keyP = "";
+	static String rangeTag = "";
 	static String keyQ = "";
 	static String keyR = "";
 	static String keyS = "";
 	static String keyT = "";
 	static String keyU = "";
 	static String keyV = "";
-	static String keyW = "";
+	static String flagTag = "";
 	static String keyX = "";
-	static String keyY = "";
+	static String sizeTag = "";
 	static String keyZ = "";
 	static String keyA2 = "";
 	static String keyB2 = "";
 	static String keyC2 = "";
-	static String keyD2 = "";
+	static String imageTag = "";
 	static String keyE2 = "";
 	static String keyF2 = "";
 	static String keyG2 = "";
@@ -103,9 +103,9 @@ public class ChunkNode {
 	 */
 	private void parseTag() {
 		String tag = new String(data);
-		if (tag.equals(keyD) || tag.equals(keyK) || tag.equals(keyW)) {
+		if (tag.equals(viewportTag) || tag.equals(anglesTag) || tag.equals(flagTag)) {
 			headerSize = 16;
-		} else if (tag.equals(keyP)) {
+		} else if (tag.equals(rangeTag)) {
 			headerSize = 4;
 		}
 	}
@@ -162,17 +162,17 @@ public class ChunkNode {
 			}
 		}
 		String tag = new String(data);
-		if (tag.equals(keyD)) {
+		if (tag.equals(viewportTag)) {
 			readViewport(in);
-		} else if (tag.equals(keyK)) {
+		} else if (tag.equals(anglesTag)) {
 			readAngles(in);
-		} else if (tag.equals(keyP)) {
+		} else if (tag.equals(rangeTag)) {
 			readRange(in);
-		} else if (tag.equals(keyW)) {
+		} else if (tag.equals(flagTag)) {
 			readFlag(in);
-		} else if (tag.equals(keyY)) {
+		} else if (tag.equals(sizeTag)) {
 			readSize(in);
-		} else if (tag.equals(keyD2)) {
+		} else if (tag.equals(imageTag)) {
 			readImageData(in);
 		}
 		for (int i = 0; i < headerSize; i++) {
@@ -341,7 +341,7 @@ public class ChunkNode {
 		builder.addBytesRead(36 + imageData.length);
 
 		for (int i = 1; i <= builder.getRangeCount(); i++) {
-			ChunkNode range = (ChunkNode) builder.nodeTable.get(keyP + Integer.toString(i));
+			ChunkNode range = (ChunkNode) builder.nodeTable.get(rangeTag + Integer.toString(i));
 			int rangeAngle = (Integer) range.getAttributes().get(keyU);
 			if (rangeAngle == angleZ) {
 				id = (Integer) range.getAttributes().get(keyQ);
@@ -424,33 +424,33 @@ public class ChunkNode {
 		keyA = buildString(ChunkNode.xorChars(""));
 		keyB = buildString(ChunkNode.xorChars(""));
 		keyC = buildString(ChunkNode.xorChars(""));
-		keyD = buildString(ChunkNode.xorChars(""));
+		viewportTag = buildString(ChunkNode.xorChars(""));
 		keyE = buildString(ChunkNode.xorChars(""));
 		keyF = buildString(ChunkNode.xorChars(""));
 		keyG = buildString(ChunkNode.xorChars(""));
 		keyH = buildString(ChunkNode.xorChars(""));
 		keyI = buildString(ChunkNode.xorChars(""));
 		keyJ = buildString(ChunkNode.xorChars(""));
-		keyK = buildString(ChunkNode.xorChars(""));
+		anglesTag = buildString(ChunkNode.xorChars(""));
 		keyL = buildString(ChunkNode.xorChars(""));
 		keyM = buildString(ChunkNode.xorChars(""));
 		keyN = buildString(ChunkNode.xorChars(""));
 		keyO = buildString(ChunkNode.xorChars(""));
-		keyP = buildString(ChunkNode.xorChars(""));
+		rangeTag = buildString(ChunkNode.xorChars(""));
 		keyQ = "";
 		keyR = "";
 		keyS = buildString(ChunkNode.xorChars(""));
 		keyT = buildString(ChunkNode.xorChars(""));
 		keyU = buildString(ChunkNode.xorChars(""));
 		keyV = buildString(ChunkNode.xorChars(""));
-		keyW = buildString(ChunkNode.xorChars(""));
+		flagTag = buildString(ChunkNode.xorChars(""));
 		keyX = buildString(ChunkNode.xorChars(""));
-		keyY = buildString(ChunkNode.xorChars(""));
+		sizeTag = buildString(ChunkNode.xorChars(""));
 		keyZ = buildString(ChunkNode.xorChars(""));
 		keyA2 = buildString(ChunkNode.xorChars(""));
 		keyB2 = buildString(ChunkNode.xorChars(""));
 		keyC2 = buildString(ChunkNode.xorChars(""));
-		keyD2 = buildString(ChunkNode.xorChars(""));
+		imageTag = buildString(ChunkNode.xorChars(""));
 		keyE2 = buildString(ChunkNode.xorChars(""));
 		keyF2 = buildString(ChunkNode.xorChars(""));
 		keyG2 = buildString(ChunkNode.xorChars(""));

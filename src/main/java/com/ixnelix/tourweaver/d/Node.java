@@ -13,33 +13,33 @@ public class Node
     static String tagA;
     static String tagB;
     static String tagC;
-    static String tagD;
+    static String viewportTag;
     static String tagE;
     static String tagF;
     static String tagG;
     static String tagH;
     static String tagI2;
     static String tagJ;
-    static String tagK;
+    static String anglesTag;
     static String tagL;
     static String tagM;
     static String tagN;
     static String tagO;
-    static String tagP;
+    static String rangeTag;
     static String tagQ;
     static String tagR;
     static String tagS;
     static String tagT;
     static String tagU;
     static String tagV;
-    static String tagW;
+    static String flagTag;
     static String tagX;
-    static String tagY;
+    static String sizeTag;
     static String tagZ;
     static String tagUpperA;
     static String tagUpperB;
     static String tagUpperC;
-    static String tagUpperD;
+    static String imageTag;
     static String tagUpperE;
     static String tagUpperF;
     static String tagUpperG;
@@ -53,34 +53,34 @@ public class Node
         tagA = decodeString(decodeChars(""));
         tagB = decodeString(decodeChars(""));
         tagC = decodeString(decodeChars(""));
-        tagD = decodeString(decodeChars(""));
+        viewportTag = decodeString(decodeChars(""));
         tagE = decodeString(decodeChars(""));
         tagF = decodeString(decodeChars(""));
         tagG = decodeString(decodeChars(""));
         tagH = decodeString(decodeChars(""));
         tagI2 = decodeString(decodeChars(""));
         tagJ = decodeString(decodeChars(""));
-        tagK = decodeString(decodeChars(""));
+        anglesTag = decodeString(decodeChars(""));
 
         tagL = decodeString(decodeChars(""));
         tagM = decodeString(decodeChars(""));
         tagN = decodeString(decodeChars(""));
         tagO = decodeString(decodeChars(""));
-        tagP = decodeString(decodeChars(""));
+        rangeTag = decodeString(decodeChars(""));
         tagQ = "";
         tagR = "";
         tagS = decodeString(decodeChars(""));
         tagT = decodeString(decodeChars(""));
         tagU = decodeString(decodeChars(""));
         tagV = decodeString(decodeChars(""));
-        tagW = decodeString(decodeChars(""));
+        flagTag = decodeString(decodeChars(""));
         tagX = decodeString(decodeChars(""));
-        tagY = decodeString(decodeChars(""));
+        sizeTag = decodeString(decodeChars(""));
         tagZ  = decodeString(decodeChars(""));
         tagUpperA   = decodeString(decodeChars(""));
         tagUpperB = decodeString(decodeChars(""));
         tagUpperC = decodeString(decodeChars(""));
-        tagUpperD = decodeString(decodeChars(""));
+        imageTag = decodeString(decodeChars(""));
         tagUpperE = decodeString(decodeChars(""));
         tagUpperF = decodeString(decodeChars(""));
         tagUpperG = decodeString(decodeChars(""));
@@ -161,14 +161,14 @@ public class Node
     private void resolveType()
     {
         String strName = new String(data);
-        if (strName.equals(tagD) ||
-            strName.equals(tagK) ||
-            strName.equals(tagW))
+        if (strName.equals(viewportTag) ||
+            strName.equals(anglesTag) ||
+            strName.equals(flagTag))
         {
             skipCount = 16; //跳过16个int
             return;
         }
-        if (strName.equals(tagP))
+        if (strName.equals(rangeTag))
         {
             skipCount = 4; //跳过4个int
             return;
@@ -269,30 +269,30 @@ public class Node
         }
 
         String strName = new String(data);
-        if (strName.equals(tagD))
+        if (strName.equals(viewportTag))
         {
             readViewport(in);
         }
 
-        else if (strName.equals(tagK))
+        else if (strName.equals(anglesTag))
         {
             readAngles(in);
         }
-        else if (strName.equals(tagP))
+        else if (strName.equals(rangeTag))
         {
             readRange(in);
         }
-        else if (strName.equals(tagW))
+        else if (strName.equals(flagTag))
         {
             readFlag(in);
         }
 
-        else if (strName.equals(tagY))
+        else if (strName.equals(sizeTag))
         {
             readSize(in);
         }
 
-        else if (strName.equals(tagUpperD))
+        else if (strName.equals(imageTag))
         {
             readImageData(in);
         }
@@ -496,7 +496,7 @@ public class Node
 
         for (int i = 1; i <= builder.getRangeCount(); i++)
         {
-            Node child = (Node) builder.nodeTable.get(tagP + Integer.toString(i));
+            Node child = (Node) builder.nodeTable.get(rangeTag + Integer.toString(i));
             int nNeedTrans = ((Integer)child.getAttributes().get(tagU)).intValue();
             if(nNeedTrans == nAngle_z)
             {

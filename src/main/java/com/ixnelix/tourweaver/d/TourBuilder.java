@@ -25,7 +25,7 @@ public class TourBuilder
     public static final int IMAGE_WITH_RANGE = 8;
     public static final int IMAGE = 16;
 
-    // range chunks by tagP + their number (1..rangeCount)
+    // range chunks by rangeTag + their number (1..rangeCount)
     public Hashtable nodeTable = new Hashtable();
     int rangeCount = 0;
     int bytesRead = 0;
@@ -64,10 +64,10 @@ public class TourBuilder
             node.read(in);
             if (node.size == -1)
                 throw new EOFException();
-            if (new String(node.data).equals(Node.tagP))
+            if (new String(node.data).equals(Node.rangeTag))
             {
                 rangeCount++;
-                nodeTable.put(Node.tagP + Integer.toString(rangeCount), node);
+                nodeTable.put(Node.rangeTag + Integer.toString(rangeCount), node);
             }
             skip(in, node.size - (bytesRead - start - 4));
         }
