@@ -143,9 +143,9 @@ public final class TourUtils {
         return (angleDegrees * Math.PI) / 180.0;
     }
 
-    public static String replaceAll(String outer, String oldToken, String newToken) {
+    public static String replaceAll(String text, String oldToken, String newToken) {
         int m = mode;
-        String result = outer;
+        String result = text;
         int idx = 0;
         while ((idx = result.indexOf(oldToken, idx)) != -1) {
             String before = result.substring(0, idx);
@@ -195,12 +195,12 @@ public final class TourUtils {
     }
 
     // True when the value lies strictly between -EPSILON and EPSILON
-    public static boolean isNonZero(double validatedValue) {
+    public static boolean isNonZero(double value) {
         int m = mode;
-        int result = validatedValue < EPSILON ? -1 : validatedValue == EPSILON ? 0 : 1;
+        int result = value < EPSILON ? -1 : value == EPSILON ? 0 : 1;
         if (m == 0) {
             if (result < 0) {
-                result = validatedValue > -EPSILON ? 1 : validatedValue == -EPSILON ? 0 : -1;
+                result = value > -EPSILON ? 1 : value == -EPSILON ? 0 : -1;
                 if (m != 0) {
                     return (result & 1) != 0;
                 }
@@ -236,9 +236,9 @@ public final class TourUtils {
             size = width * height;
         }
         int[] pixels = new int[size];
-        PixelGrabber pg = new PixelGrabber(image, 0, 0, width, height, pixels, 0, width);
+        PixelGrabber grabber = new PixelGrabber(image, 0, 0, width, height, pixels, 0, width);
         try {
-            pg.grabPixels();
+            grabber.grabPixels();
         } catch (Exception e) {
             pixels = null;
         }
@@ -361,30 +361,29 @@ public final class TourUtils {
         documentUrl = url;
     }
 
-    public static URL resolveUrl(URL baseUrl, String replacement) {
+    public static URL resolveUrl(URL baseUrl, String spec) {
         if (baseUrl == null)
             return null;
-        if (replacement == null)
+        if (spec == null)
             return null;
         try {
-            return new URL(baseUrl, replacement);
+            return new URL(baseUrl, spec);
         } catch (MalformedURLException e) {
             return baseUrl;
         }
     }
 
-    public static URL toUrl(String replacement) {
+    public static URL toUrl(String spec) {
         int m = mode;
-        String path = replacement;
+        String path = spec;
         if (m == 0) {
             if (path == null)
                 return null;
-            path = replacement;
+            path = spec;
         }
         if (!path.equals("")) {
             try {
-                URL url = new URL(baseUrl, replacement);
-                return url;
+                return new URL(baseUrl, spec);
             } catch (MalformedURLException e) {
                 return baseUrl;
             }
