@@ -5,7 +5,7 @@ import java.util.Enumeration;
 
 public interface Element {
 	public void addAttributes(String key, String val);
-	public void setImage(Image i, String hs);
+	public void setImage(Image image, String key);
 	public void addChild(Element node);
 	public Element findChild(String name);
 	public Enumeration getChildren();

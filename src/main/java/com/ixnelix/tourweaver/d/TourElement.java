@@ -6,7 +6,7 @@ import java.util.Enumeration;
 public interface TourElement
 {
 
-    public void addAttributes(String k, String v);
+    public void addAttributes(String key, String value);
     public void setImage(Image image, String type);
 
     public void addChild(TourElement newElement);
