@@ -28,7 +28,7 @@ public class TourDataStore {
 	Hashtable panos = new Hashtable();
 	Hashtable layers = new Hashtable();
 	Hashtable scenes = new Hashtable();
-	TourSettings subStore;
+	TourSettings settings;
 	TourCallback listener = null;
 	// 存储名字信息的数组
 	Vector panoNames = new Vector();
@@ -135,14 +135,14 @@ public class TourDataStore {
 		return (Layer) first;
 	}
 
-	public TourSettings getSubStore() {
-		TourSettings tourSettings = subStore;
+	public TourSettings getSettings() {
+		TourSettings tourSettings = settings;
 		if (!ActionController.skipChecks) {
 			if (tourSettings == null) {
-				subStore = new TourSettings();
-				subStore.setCallback(listener);
+				settings = new TourSettings();
+				settings.setCallback(listener);
 			}
-			tourSettings = subStore;
+			tourSettings = settings;
 		}
 		return tourSettings;
 	}
@@ -189,7 +189,7 @@ public class TourDataStore {
 			return createLink(start, end, listener, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
 		}
 		link = new PlaceholderLink();
-		((PlaceholderLink) link).setSettings(this.getSubStore());
+		((PlaceholderLink) link).setSettings(this.getSettings());
 		return link;
 	}
 
