@@ -305,10 +305,10 @@ public class Node
         }
     }
 
-    public Node findAncestor(String Name)
+    public Node findAncestor(String name)
     {
         Node node = this;
-        while (!new String(node.data).equals(Name))
+        while (!new String(node.data).equals(name))
         {
             node = node.parent;
         }
