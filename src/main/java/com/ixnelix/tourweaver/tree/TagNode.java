@@ -578,8 +578,8 @@ public class TagNode {
         return total;
     }
 
-    public void setSink(TourBuilder loader) {
-        this.sink = loader;
+    public void setSink(TourBuilder sink) {
+        this.sink = sink;
     }
 
     // Reads up to length bytes, growing the buffer only as data arrives
