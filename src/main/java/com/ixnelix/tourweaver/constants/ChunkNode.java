@@ -20,40 +20,40 @@ public class ChunkNode {
 	Vector children = new Vector();
 	ChunkNode parent = null;
 
-	// encoded messages used by read and readPayload
+	// encoded messages used by read and readImageData
 	private static String[] messages = new String[] { buildString(ChunkNode.xorChars("")),
 			buildString(ChunkNode.xorChars("")) };
 
 	static String keyA = "";
 	static String keyB = "";
 	static String keyC = "";
-	static String keyD = "";
+	static String viewportTag = "";
 	static String keyE = "";
 	static String keyF = "";
 	static String keyG = "";
 	static String keyH = "";
 	static String keyI = "";
 	static String keyJ = "";
-	static String keyK = "";
+	static String anglesTag = "";
 	static String keyL = "";
 	static String keyM = "";
 	static String keyN = "";
 	static String keyO = "";
-	static String keyP = "";
+	static String rangeTag = "";
 	static String keyQ = "";
 	static String keyR = "";
 	static String keyS = "";
 	static String keyT = "";
 	static String keyU = "";
 	static String keyV = "";
-	static String keyW = "";
+	static String flagTag = "";
 	static String keyX = "";
-	static String keyY = "";
+	static String sizeTag = "";
 	static String keyZ = "";
 	static String keyA2 = "";
 	static String keyB2 = "";
 	static String keyC2 = "";
-	static String keyD2 = "";
+	static String imageTag = "";
 	static String keyE2 = "";
 	static String keyF2 = "";
 	static String keyG2 = "";
@@ -103,9 +103,9 @@ public class ChunkNode {
 	 */
 	private void parseTag() {
 		String tag = new String(data);
-		if (tag.equals(keyD) || tag.equals(keyK) || tag.equals(keyW)) {
+		if (tag.equals(viewportTag) || tag.equals(anglesTag) || tag.equals(flagTag)) {
 			headerSize = 16;
-		} else if (tag.equals(keyP)) {
+		} else if (tag.equals(rangeTag)) {
 			headerSize = 4;
 		}
 	}
@@ -162,18 +162,18 @@ public class ChunkNode {
 			}
 		}
 		String tag = new String(data);
-		if (tag.equals(keyD)) {
-			readFirstBlock(in);
-		} else if (tag.equals(keyK)) {
-			readSecondBlock(in);
-		} else if (tag.equals(keyP)) {
-			readThirdBlock(in);
-		} else if (tag.equals(keyW)) {
-			readFlagBlock(in);
-		} else if (tag.equals(keyY)) {
-			readPairBlock(in);
-		} else if (tag.equals(keyD2)) {
-			readPayload(in);
+		if (tag.equals(viewportTag)) {
+			readViewport(in);
+		} else if (tag.equals(anglesTag)) {
+			readAngles(in);
+		} else if (tag.equals(rangeTag)) {
+			readRange(in);
+		} else if (tag.equals(flagTag)) {
+			readFlag(in);
+		} else if (tag.equals(sizeTag)) {
+			readSize(in);
+		} else if (tag.equals(imageTag)) {
+			readImageData(in);
 		}
 		for (int i = 0; i < headerSize; i++) {
 			bytesRead = readFully(in, scratch);
@@ -189,7 +189,7 @@ public class ChunkNode {
 		return node;
 	}
 
-	private void readFirstBlock(InputStream in) throws IOException {
+	private void readViewport(InputStream in) throws IOException {
 		int bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
 			attributes.put(keyH, new Integer(bytesToInt(scratch)));
@@ -210,46 +210,46 @@ public class ChunkNode {
 		if (bytesRead != 0) {
 			attributes.put(keyE, new Integer(bytesToInt(scratch)));
 		}
-		int w = (Integer) attributes.get(keyH);
-		int h = (Integer) attributes.get(keyI);
-		int r = (Integer) attributes.get(keyE);
-		int g = (Integer) attributes.get(keyF);
+		int x = (Integer) attributes.get(keyH);
+		int y = (Integer) attributes.get(keyI);
+		int width = (Integer) attributes.get(keyE);
+		int height = (Integer) attributes.get(keyF);
 
-		builder.handleNodeData(null, TourBuilder.VIEWPORT | TourBuilder.VIEWPORT_ATTRIBUTES, 0, 0, 0, 0, 0, w, h, r, g);
+		builder.handleNodeData(null, TourBuilder.VIEWPORT | TourBuilder.VIEWPORT_ATTRIBUTES, 0, 0, 0, 0, 0, x, y, width, height);
 		builder.addBytesRead(20);
 	}
 
-	private void readSecondBlock(InputStream in) throws IOException {
+	private void readAngles(InputStream in) throws IOException {
 		int bytesRead;
 
-		int r = 0;
-		int g = 0;
-		int b = 0;
+		int angleL = 0;
+		int angleP = 0;
+		int angleZ = 0;
 		bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
-			r = new Integer(bytesToInt(scratch));
-			attributes.put(keyL, new Integer(r));
+			angleL = bytesToInt(scratch);
+			attributes.put(keyL, new Integer(angleL));
 		}
 		bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
-			g = new Integer(bytesToInt(scratch));
-			attributes.put(keyN, new Integer(g));
+			angleP = bytesToInt(scratch);
+			attributes.put(keyN, new Integer(angleP));
 		}
 		bytesRead = readFully(in, scratch);
 		if (bytesRead == 0) {
-			builder.handleNodeData(null, TourBuilder.ANGLES, 0, 0, r, g, b, 0, 0, 0, 0);
+			builder.handleNodeData(null, TourBuilder.ANGLES, 0, 0, angleL, angleP, angleZ, 0, 0, 0, 0);
 			builder.addBytesRead(12);
 			return;
 		}
 
-		b = new Integer(bytesToInt(scratch));
-		attributes.put(keyO, new Integer(b));
+		angleZ = bytesToInt(scratch);
+		attributes.put(keyO, new Integer(angleZ));
 
-		builder.handleNodeData(null, TourBuilder.ANGLES, 0, 0, r, g, b, 0, 0, 0, 0);
+		builder.handleNodeData(null, TourBuilder.ANGLES, 0, 0, angleL, angleP, angleZ, 0, 0, 0, 0);
 		builder.addBytesRead(12);
 	}
 
-	private void readThirdBlock(InputStream in) throws IOException {
+	private void readRange(InputStream in) throws IOException {
 		int bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
 			attributes.put(keyQ, new Integer(bytesToInt(scratch)));
@@ -273,7 +273,7 @@ public class ChunkNode {
 		builder.addBytesRead(20);
 	}
 
-	private void readFlagBlock(InputStream in) throws IOException {
+	private void readFlag(InputStream in) throws IOException {
 		int bytesRead;
 		bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
@@ -282,7 +282,7 @@ public class ChunkNode {
 		builder.addBytesRead(4);
 	}
 
-	private void readPairBlock(InputStream in) throws IOException {
+	private void readSize(InputStream in) throws IOException {
 		int bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
 			attributes.put(keyZ, new Integer(bytesToInt(scratch)));
@@ -298,29 +298,29 @@ public class ChunkNode {
 		builder.addBytesRead(12);
 	}
 
-	private void readPayload(InputStream in) throws IOException {
+	private void readImageData(InputStream in) throws IOException {
 		int bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
 
 		}
 		// didn't need the data but we'll get it anyway.
 		bytesRead = readFully(in, scratch);
-		int w = 0;
-		int h = 0;
-		int id = -1;
+		int angleL = 0;
+		int angleP = 0;
+		int angleZ = -1;
 
 		if (bytesRead != 0) {
-			w = bytesToInt(scratch);
+			angleL = bytesToInt(scratch);
 		}
 
 		bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
-			h = bytesToInt(scratch);
+			angleP = bytesToInt(scratch);
 		}
 
 		bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
-			id = bytesToInt(scratch);
+			angleZ = bytesToInt(scratch);
 		}
 		bytesRead = readFully(in, scratch);
 		if (bytesRead != 0) {
@@ -331,39 +331,39 @@ public class ChunkNode {
 			bytesRead = readFully(in, scratch);
 		}
 		int count = (Integer) attributes.get(keyH2);
-		byte[] maskData = readBlock(in, count);
-		int exists = -1;
-		int priority = -1;
-		bytesRead = maskData.length;
+		byte[] imageData = readBlock(in, count);
+		int id = -1;
+		int trans = -1;
+		bytesRead = imageData.length;
 		if (bytesRead != 0) {
-			attributes.put(keyI2, maskData);
+			attributes.put(keyI2, imageData);
 		}
-		builder.addBytesRead(36 + maskData.length);
+		builder.addBytesRead(36 + imageData.length);
 
 		for (int i = 1; i <= builder.getRangeCount(); i++) {
-			ChunkNode n = (ChunkNode) builder.nodeTable.get(keyP + new Integer(i).toString());
-			int rid = (Integer) n.getAttributes().get(keyU);
-			if (rid == id) {
-				exists = (Integer) n.getAttributes().get(keyQ);
-				priority = (Integer) n.getAttributes().get(keyR);
+			ChunkNode range = (ChunkNode) builder.nodeTable.get(rangeTag + Integer.toString(i));
+			int rangeAngle = (Integer) range.getAttributes().get(keyU);
+			if (rangeAngle == angleZ) {
+				id = (Integer) range.getAttributes().get(keyQ);
+				trans = (Integer) range.getAttributes().get(keyR);
 				break;
 			}
 		}
 
-		if (id == -1) {
+		if (angleZ == -1) {
 			System.out.println(messages[1]);
 			return;
 		}
 
-		if (exists != -1) {
-			builder.handleNodeData(maskData, TourBuilder.IMAGE_WITH_RANGE, exists, priority, 0, 0, 0, w, h, 0, 0);
+		if (id != -1) {
+			builder.handleNodeData(imageData, TourBuilder.IMAGE_WITH_RANGE, id, trans, 0, 0, 0, angleL, angleP, 0, 0);
 			return;
 		}
-		if (priority == -1) {
-			builder.handleNodeData(maskData, TourBuilder.IMAGE, exists, priority, 0, 0, 0, w, h, 0, 0);
+		if (trans == -1) {
+			builder.handleNodeData(imageData, TourBuilder.IMAGE, id, trans, 0, 0, 0, angleL, angleP, 0, 0);
 			return;
 		}
-		builder.handleNodeData(maskData, TourBuilder.IMAGE_WITH_RANGE, exists, priority, 0, 0, 0, w, h, 0, 0);
+		builder.handleNodeData(imageData, TourBuilder.IMAGE_WITH_RANGE, id, trans, 0, 0, 0, angleL, angleP, 0, 0);
 	}
 
 	public static synchronized int readFully(InputStream in, byte[] b) throws IOException {
@@ -424,33 +424,33 @@ public class ChunkNode {
 		keyA = buildString(ChunkNode.xorChars(""));
 		keyB = buildString(ChunkNode.xorChars(""));
 		keyC = buildString(ChunkNode.xorChars(""));
-		keyD = buildString(ChunkNode.xorChars(""));
+		viewportTag = buildString(ChunkNode.xorChars(""));
 		keyE = buildString(ChunkNode.xorChars(""));
 		keyF = buildString(ChunkNode.xorChars(""));
 		keyG = buildString(ChunkNode.xorChars(""));
 		keyH = buildString(ChunkNode.xorChars(""));
 		keyI = buildString(ChunkNode.xorChars(""));
 		keyJ = buildString(ChunkNode.xorChars(""));
-		keyK = buildString(ChunkNode.xorChars(""));
+		anglesTag = buildString(ChunkNode.xorChars(""));
 		keyL = buildString(ChunkNode.xorChars(""));
 		keyM = buildString(ChunkNode.xorChars(""));
 		keyN = buildString(ChunkNode.xorChars(""));
 		keyO = buildString(ChunkNode.xorChars(""));
-		keyP = buildString(ChunkNode.xorChars(""));
+		rangeTag = buildString(ChunkNode.xorChars(""));
 		keyQ = "";
 		keyR = "";
 		keyS = buildString(ChunkNode.xorChars(""));
 		keyT = buildString(ChunkNode.xorChars(""));
 		keyU = buildString(ChunkNode.xorChars(""));
 		keyV = buildString(ChunkNode.xorChars(""));
-		keyW = buildString(ChunkNode.xorChars(""));
+		flagTag = buildString(ChunkNode.xorChars(""));
 		keyX = buildString(ChunkNode.xorChars(""));
-		keyY = buildString(ChunkNode.xorChars(""));
+		sizeTag = buildString(ChunkNode.xorChars(""));
 		keyZ = buildString(ChunkNode.xorChars(""));
 		keyA2 = buildString(ChunkNode.xorChars(""));
 		keyB2 = buildString(ChunkNode.xorChars(""));
 		keyC2 = buildString(ChunkNode.xorChars(""));
-		keyD2 = buildString(ChunkNode.xorChars(""));
+		imageTag = buildString(ChunkNode.xorChars(""));
 		keyE2 = buildString(ChunkNode.xorChars(""));
 		keyF2 = buildString(ChunkNode.xorChars(""));
 		keyG2 = buildString(ChunkNode.xorChars(""));

@@ -18,10 +18,10 @@ public class StreamLoader implements Loader {
 	InputStream input;
 	int mode = MODE_ZIP;
 
-	public StreamLoader(InputStream inp, int m) {
+	public StreamLoader(InputStream in, int mode) {
 
-		load(inp);
-		mode = m;
+		load(in);
+		this.mode = mode;
 	}
 
 	public synchronized void addListener(LoadListener l) {
@@ -70,7 +70,7 @@ public class StreamLoader implements Loader {
 	}
 
 	// Reads the whole stream in the way selected by the mode, then closes it.
-	public void save() throws IOException {
+	public void readAll() throws IOException {
 		boolean flag = TourBuilder.singlePass;
 		try {
 			if (!flag) {
@@ -93,23 +93,21 @@ public class StreamLoader implements Loader {
 		}
 	}
 
-	public void load(InputStream inp) {
-		input = new BufferedInputStream(inp);
+	public void load(InputStream in) {
+		input = new BufferedInputStream(in);
 	}
 
-	public void setMode(int m) {
-		mode = m;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
-	public void open() throws IOException {
+	public void close() throws IOException {
 		if (TourBuilder.singlePass || input != null)
 			input.close();
 	}
 
 	private void readZipEntries() throws IOException {
-		ZipInputStream zipin = null;
-
-		zipin = new ZipInputStream(input);
+		ZipInputStream zipin = new ZipInputStream(input);
 
 		ZipEntry entry = null;
 		while (true) {
@@ -139,11 +137,10 @@ public class StreamLoader implements Loader {
 				// unknown size: read in chunks, growing the buffer, then trim it
 				pos = 0;
 				while (true) {
-					int rdsiz = zipin.read(data, pos, 10 * 1024), rdpos;
+					int rdsiz = zipin.read(data, pos, 10 * 1024);
 					if (TourBuilder.singlePass || rdsiz == -1)
 						break;
-					rdpos = pos;
-					pos = rdpos + rdsiz;	
+					pos += rdsiz;
 					if (TourBuilder.singlePass || ((pos + (10 * 1024)) > data.length)) {
 						byte newdata[] = new byte[pos + (10 * 1024)];
 						System.arraycopy(data, 0, newdata, 0, pos);
@@ -151,17 +148,14 @@ public class StreamLoader implements Loader {
 					}
 				}
 				if (TourBuilder.singlePass || pos < data.length) {
-					int siz;
-					byte newdata[];
-					siz = pos;
-					newdata = new byte[siz];
+					byte newdata[] = new byte[pos];
 					System.arraycopy(data, 0, newdata, 0, pos);
 					data = newdata;
 				}
 			} else {
 				pos = 0;
 				while (TourBuilder.singlePass || pos < size) {
-					int rdsiz, rdpos;
+					int rdsiz;
 					if (pos == data.length) {
 						// grow the buffer as data arrives, up to the declared size
 						byte newdata[] = new byte[(int) Math.min((long) size, 2L * data.length)];
@@ -173,8 +167,7 @@ public class StreamLoader implements Loader {
 					else rdsiz = zipin.read(data, pos, data.length - pos);
 					if (TourBuilder.singlePass || rdsiz == -1)
 						break;
-					rdpos = pos;
-					pos = rdpos + rdsiz;
+					pos += rdsiz;
 					if (TourBuilder.singlePass)
 						break;
 				}
