@@ -212,16 +212,16 @@ public class ViewAnimator extends Animation2
 	{
 		if(this.velocityX!=0.0D || this.velocityY!=0.0D || this.velocityZ!=0.0D)
 		{
-			if (!TourUtils.isNonZero(this.velocityX)) {
+			if (!TourUtils.isNearZero(this.velocityX)) {
 				this.velocityX -= this.stepX;
 			}
-			if (!TourUtils.isNonZero(this.velocityY)) {
+			if (!TourUtils.isNearZero(this.velocityY)) {
 				this.velocityY -= this.stepY;
 			}
-			if (!TourUtils.isNonZero(this.velocityZ)) {
+			if (!TourUtils.isNearZero(this.velocityZ)) {
 				this.velocityZ -= this.stepZ;
 			}
-			if((TourUtils.isNonZero(this.velocityX))&&(TourUtils.isNonZero(this.velocityY))&&(TourUtils.isNonZero(this.velocityZ))){
+			if((TourUtils.isNearZero(this.velocityX))&&(TourUtils.isNearZero(this.velocityY))&&(TourUtils.isNearZero(this.velocityZ))){
 				this.velocityX		= 0;
 				this.velocityY		= 0;
 				this.velocityZ		= 0;

@@ -195,7 +195,7 @@ public final class TourUtils {
     }
 
     // True when the value lies strictly between -EPSILON and EPSILON
-    public static boolean isNonZero(double value) {
+    public static boolean isNearZero(double value) {
         int m = mode;
         int result = value < EPSILON ? -1 : value == EPSILON ? 0 : 1;
         if (m == 0) {

@@ -17,8 +17,8 @@ public class TourUtilsTest {
 		assertEquals(1, TourUtils.parseIntOr("x", 1));
 		assertEquals(2.5, TourUtils.parseDoubleOr("x", 2.5), 0);
 		assertEquals(9L, TourUtils.parseLongOr("9", 3L));
-		assertTrue(TourUtils.isNonZero(1e-9));
-		assertFalse(TourUtils.isNonZero(0.1));
+		assertTrue(TourUtils.isNearZero(1e-9));
+		assertFalse(TourUtils.isNearZero(0.1));
 		URL base = new URL("http://host/tour/index.html");
 		assertEquals(new URL("http://host/tour/a.zip"), TourUtils.resolveUrl(base, "a.zip"));
 		URL old = TourUtils.baseUrl;
