@@ -8,7 +8,7 @@ import com.ixnelix.tourweaver.menu.PopupMenu;
 
 public class BufferedWindow extends Window
 {
-  PopupMenu listener = null;
+  PopupMenu popup = null;
   Image offscreenImage = null;
   Graphics offscreenGraphics = null;
 
@@ -23,12 +23,12 @@ public class BufferedWindow extends Window
     return true;
   }
 
-  public void setListener(PopupMenu listener)
+  public void setPopup(PopupMenu popup)
   {
-    this.listener = listener;
+    this.popup = popup;
   }
-  public PopupMenu getListener() {
-    return this.listener;
+  public PopupMenu getPopup() {
+    return this.popup;
   }
 
   public void paint(Graphics g) {
